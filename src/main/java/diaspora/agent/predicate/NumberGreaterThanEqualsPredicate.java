@@ -1,0 +1,23 @@
+package diaspora.agent.predicate;
+
+public class NumberGreaterThanEqualsPredicate extends NumberComparisonPredicate {
+
+	@Override
+	public PredicateValue evaluateImpl() {
+		Double[] r = evaluateTerms();
+		// compareTo ranks NaN above every value and -0.0 below 0.0, so NaN >= anything is True.
+		if ((r[0] == null) || (r[1] == null)) {
+			return PredicateValue.Undetermined;
+		} else if (r[0].compareTo(r[1]) >= 0) {
+			return PredicateValue.True;
+		} else {
+			return PredicateValue.False;
+		}
+	}
+
+	@Override
+	public String getName() {
+		return "GreaterThanOrEqual";
+	}
+
+}

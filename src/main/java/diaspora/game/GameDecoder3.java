@@ -1,0 +1,43 @@
+package diaspora.game;
+
+import diaspora.alliance.Alliance;
+import diaspora.faction.Faction;
+import diaspora.galactic.GalacticModelSaveData;
+import diaspora.galactic.generator.GalaxyGeneratorKey;
+import diaspora.resource.ResourceZoneManager;
+import diaspora.settings.SettingsManager;
+import diaspora.storyline.Storyline;
+import diaspora.uid.UIDManager;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Reader for format version 3, built on AbstractDecoder3 instead of AbstractDecoder1, so nested
+ * records use its formats.
+ */
+public class GameDecoder3 extends AbstractDecoder3 implements GameDecoderImpl {
+
+    public GameDecoder3(InputStream inputStream, GeneralProgressDialog progressDialog) {
+        super(inputStream, progressDialog);
+    }
+
+    @Override
+    public SaveFile readSaveFile() throws IOException {
+        final GalaxyGeneratorKey generatorKey = readGalaxyGeneratorKey();
+        final Storyline storyline = readStoryline();
+        final long clockTimeInMillans = readLong();
+        // First version to store the master gain, as a float right after the clock time.
+        final float masterGain = readFloat();
+        final UIDManager uidManager = readUIDManager();
+        final ResourceZoneManager resourceZoneManager = readResourceZoneManager();
+        final SettingsManager settingsManager = readSettingsManager();
+        final Map<String, Alliance> alliances = readAlliances();
+        final List<Faction> factions = readFactions(alliances, storyline);
+        final GalacticModelSaveData galacticModelSaveData = readGalacticModelSaveData();
+        final Map<String, String> namedObjects = readNamedObjects();
+        return new SaveFile(generatorKey, clockTimeInMillans, masterGain, uidManager, resourceZoneManager, settingsManager, storyline, alliances.values(), factions, galacticModelSaveData, namedObjects);
+    }
+}
