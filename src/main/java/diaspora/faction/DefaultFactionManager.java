@@ -405,7 +405,7 @@ public class DefaultFactionManager implements FactionManager
 	    			new Message(context.getClock().getTimeInMillans(),
 	    				    faction,
 	    				    "Faction destroyed",
-	    				    faction.getFullName(true)+"\" "+faction.getPresentPerfectTense()+" been destroyed.",
+	    				    faction.getFullName(true)+" "+faction.getPresentPerfectTense()+" been destroyed.",
 	    				    false);
 	    		// Stamped with the current clock time, with the destroyed faction as sender.
 	    		playerFaction.addMessage(newMessage);

@@ -771,6 +771,7 @@ public class GameGalacticFrame extends GalaxyFrame implements WizardStateListene
                             }
                         }
                         finally {
+                            context.getClock().release(generationLock);
                             dlg.destroy();
                         }
                     }

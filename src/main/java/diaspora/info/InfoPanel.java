@@ -8,6 +8,13 @@ import javax.swing.JPanel;
  */
 public abstract class InfoPanel extends JPanel {
 
+  /**
+   * @param title the panel's name, shown on its tab.
+   */
+  public InfoPanel(String title) {
+    setName(title);
+  }
+
   public void setParentFrameVisible(boolean visible) {
   }
 

@@ -145,7 +145,7 @@ public class NewGameInitializationDialog extends JDialog {
         NewGameInitializationDialog.this.context.getClock().release();
         NewGameInitializationDialog.this.context.getStoryline().startGame();
         
-        NewGameInitializationDialog.this.setVisible(false);
+        javax.swing.SwingUtilities.invokeLater(new Runnable() { public void run() { NewGameInitializationDialog.this.setVisible(false); } });
       }
     };
     

@@ -23,8 +23,8 @@ public class UIDManager {
     return "fleet" + nextFleet++;
   }
 
-  public synchronized String obtainShipUID() {
-    return "ship" + nextShip++;
+  public synchronized long obtainShipUID() {
+    return nextShip++;
   }
 
   public synchronized String obtainBehaviourUID() {

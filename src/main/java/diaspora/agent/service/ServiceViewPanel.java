@@ -355,6 +355,7 @@ public class ServiceViewPanel extends JPanel implements TermEditorContainer, Tas
             // Clearing before the rebuild drops editors keyed by hrefs from the previous
             // rendering, so a click can never reach an editor for a term that has been replaced.
             systemTermEditors.clear();
+            service.getSystem().init(agent);
             // prepareEditors writes the markup into sb and fills the map with one editor per
             // clickable sub-term. The mouse listener resolves hrefs through this map.
             service.getSystem().prepareEditors(ROOT_KEY, systemTermEditors, sb);
@@ -362,6 +363,7 @@ public class ServiceViewPanel extends JPanel implements TermEditorContainer, Tas
         } else if (component == taskEditorPane) {
             StringBuilder sb = new StringBuilder();
             taskTermEditors.clear();
+            service.getTask().init(context, agent);
             service.getTask().prepareEditors(ROOT_KEY, taskTermEditors, sb);
             taskEditorPane.setText(sb.toString());
             // The task is rebound only after the new markup is shown, so the service picks up the
@@ -372,6 +374,7 @@ public class ServiceViewPanel extends JPanel implements TermEditorContainer, Tas
             // what prepareEditors produced.
             StringBuilder sb = new StringBuilder("<html>");
             utilityTermEditors.clear();
+            service.getUtility().init(agent);
             service.getUtility().prepareEditors(ROOT_KEY, utilityTermEditors, sb);
             sb.append("</html>");
             utilityEditorPane.setText(sb.toString());
@@ -379,6 +382,7 @@ public class ServiceViewPanel extends JPanel implements TermEditorContainer, Tas
         } else if (component == switchingCostEditorPane) {
             StringBuilder sb = new StringBuilder();
             switchingCostTermEditors.clear();
+            service.getSwitchingCost().init(agent);
             service.getSwitchingCost().prepareEditors(ROOT_KEY, switchingCostTermEditors, sb);
             switchingCostEditorPane.setText(sb.toString());
             service.rebindSwitchingCost();

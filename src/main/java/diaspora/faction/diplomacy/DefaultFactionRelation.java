@@ -338,13 +338,13 @@ public class DefaultFactionRelation implements FactionRelation
 		{
 			// Example: op = 10, tf = 0.5 gives 1 + (int)(100 * 0.5 / 10) = 6.
 			int i = 1 + (int)( ( op*op*tf )  / 10d );
-			incrementInfluence(i);
+			influence = Math.max(0, Math.min(65535, influence + i));
 		} else if (op < 0)
 		{
 			// Example: op = -10, tf = 0.5 gives -1 - (int)(100 / 2.5) = -41. A weaker target, with
 			// a smaller tf, makes the loss larger.
 			int i = -1 - (int) ( ( op*op ) / ( 5d*tf ) );
-			incrementInfluence(i);
+			influence = Math.max(0, Math.min(65535, influence + i));
 		}
 		if (influence != influ && listeners.size() > 0)
 		{

@@ -81,7 +81,7 @@ public class PendingLegislationView extends AbstractTableModel implements Factio
 		switch ( columnIndex ) {
 			case COL_POLICY: return String.class;
 			case COL_TYPE: return LegislationType.class;
-			case COL_PROBABILITY: return Double.class;
+			case COL_PROBABILITY: return Integer.class;
 			case COL_DEADLINE: return DeadlineProgress.class;
 			default: return Object.class;
 		}

@@ -564,7 +564,7 @@ public class GalaxyGenerator1 implements GalaxyGenerator {
 			final int star2Age = (int)(random.nextInt(3) + random.nextInt(3) + random.nextInt(3));
 			final int star2Mass = getMass (star2Type, star2Age, random);
 			final int star2Radius = getRadius (star2Type, star2Mass);
-			final int star2Temperature = getTemperature (star1Type, star2Mass);
+			final int star2Temperature = getTemperature (star2Type, star2Mass);
 			
 			final StarType brightestStarType;
 			final int brightestStarAge;

@@ -186,7 +186,7 @@ public abstract class Volume
               Faction otherFaction = fleet.getFaction();
               // Sightings are recorded both ways: the player sees each faction present, and each
               // of them sees the player.
-              playerFaction.setSeen(otherFaction, true, this.solarModel);
+              playerFaction.setSeen(otherFaction, true, neighbour.getSolarModel());
               otherFaction.setSeen(playerFaction, true);
             }
           }

@@ -2921,7 +2921,7 @@ public abstract class AbstractClassicFactionController implements
 
 		case 11:
 			final Fleet existingInterdiction =
-					getGuardFleet(fleet.getSolarModel());
+					getInterdictionFleet(fleet.getSolarModel());
 			if (existingInterdiction != null) {
 				fleet.setTask(new RendezvousTask(fleet, context,
 						DEFAULT_TASK_CALLBACK, existingInterdiction,

@@ -325,7 +325,7 @@ public class ClassicStoryline extends AbstractStoryline implements SettingsListe
 		case Abandoned:
 			return AbandonedGroupStaticData.factionKnowledge;
 		default:
-			throw new IllegalArgumentException("Unknown group " + this);
+			throw new IllegalArgumentException("Unknown group " + group);
 		}
 	}
 
@@ -940,7 +940,7 @@ public class ClassicStoryline extends AbstractStoryline implements SettingsListe
 					int allianceMembers = Math.min(bases.size(), 2 + random.nextInt(2));
 					int index = 0;
 					if (allianceMembers < bases.size()) {
-						index = Math.max(0, random.nextInt(bases.size() - allianceMembers));
+						index = Math.max(0, random.nextInt(bases.size() - allianceMembers + 1));
 					}
 					Faction messageFaction = null;
 					Faction player = context.getFactionManager().getPlayerFaction();
@@ -1031,7 +1031,7 @@ public class ClassicStoryline extends AbstractStoryline implements SettingsListe
 					int allianceMembers = Math.min(bases.size(), 3 + random.nextInt(6));
 					int index = 0;
 					if (allianceMembers < bases.size()) {
-						index = Math.max(0, random.nextInt(bases.size() - allianceMembers));
+						index = Math.max(0, random.nextInt(bases.size() - allianceMembers + 1));
 					}
 					Faction messageFaction = null;
 					Faction player = context.getFactionManager().getPlayerFaction();

@@ -33,7 +33,7 @@ public class OurFactionConstant extends AbstractConstant implements FactionTerm 
     @Override
     public Faction evaluate() {
         // Read on every call, so it follows any change of the managed fleet or its faction.
-        return agent.getManaging().getFaction();
+        return (agent.getManaging() == null) ? null : agent.getManaging().getFaction();
     }
     
     /**

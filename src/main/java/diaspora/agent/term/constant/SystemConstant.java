@@ -120,4 +120,9 @@ public class SystemConstant extends AbstractConstant implements SystemTerm {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return (systemUID == null) ? 0 : systemUID.hashCode();
+    }
 }

@@ -203,6 +203,7 @@ public class LightweightBaseFleetMember implements FleetMember, LightweightDockC
         long dst = (long) (equipmentModules * template.getEquipmentDeflectorStabiliserProportion());
         long epm = (long) (equipmentModules * template.getEquipmentEPMShellProportion());
         long epma = (long) (equipmentModules * template.getEquipmentEPMAgencyProportion());
+        capabilities.reset();
         EquipmentDesign.addCapabilities(EquipmentType.Armour, armour, armour, capabilities);
         EquipmentDesign.addCapabilities(EquipmentType.DeflectorField, dfg, dfg, capabilities);
         EquipmentDesign.addCapabilities(EquipmentType.DeflectorStabliser, dst, dst, capabilities);
@@ -540,7 +541,7 @@ public class LightweightBaseFleetMember implements FleetMember, LightweightDockC
 
     public void healAll() {
         damage = 0l;
-        mountings.healAll();
+        if (mountings != null) mountings.healAll();
     }
     
     /**
@@ -675,7 +676,7 @@ public class LightweightBaseFleetMember implements FleetMember, LightweightDockC
     }
 
     public double getMaintenanceSCU() {
-        return getMaintenance() / 2048L;
+        return getMaintenance() / 2048d;
     }
 
     /**
@@ -832,7 +833,7 @@ public class LightweightBaseFleetMember implements FleetMember, LightweightDockC
         if (amount > 0l) {
             damage = Math.max(0l, damage - amount);
         }
-        mountings.healAll();
+        if (mountings != null) mountings.healAll();
     }
 
     /**

@@ -146,7 +146,7 @@ public class RendezvousTask extends InterceptTask {
 	}
 
 	public RecoverableTask getRecoverableTask() {
-		return new RecoverableRendezvousTask(getBehaviourUID(), target.getUID(), range, action, chainedTask.getRecoverableTask());
+		return new RecoverableRendezvousTask(getBehaviourUID(), target.getUID(), range, action, chainedTask == null ? null : chainedTask.getRecoverableTask());
 	}
 
 	public String getTargetUID() {

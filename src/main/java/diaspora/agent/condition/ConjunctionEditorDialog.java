@@ -1,0 +1,282 @@
+package diaspora.agent.condition;
+
+import diaspora.DiasporaContext;
+import diaspora.IconLoader;
+import diaspora.agent.Agent;
+import diaspora.agent.predicate.Predicate;
+import diaspora.agent.predicate.True;
+import diaspora.agent.term.Term;
+import diaspora.agent.term.TermEditor;
+import diaspora.agent.term.TermEditorContainer;
+import diaspora.agent.term.TermEditorUtil;
+import diaspora.agent.term.TermType;
+import diaspora.command.ToolAction;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JEditorPane;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.JToolBar;
+import javax.swing.border.TitledBorder;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.Element;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
+
+/**
+ * Modal editor of a conjunction: one clickable pane per predicate, each with a delete button,
+ * and a button to add a predicate. Clicking a predicate's name replaces it through the predicate
+ * menu; clicking an argument edits that argument. The conjunction passed in is edited in place, so
+ * callers hand in a copy; read getConjunction() only after checking isCancelled().
+ */
+public class ConjunctionEditorDialog extends JDialog implements TermEditorContainer {
+
+	/**
+	 * Href of the predicate itself in every pane.
+	 */
+	public static final String ROOT_KEY = "r";
+
+	private final DiasporaContext context;
+	private final Agent agent;
+	private final boolean autoClientSide;
+	private final Conjunction conjunction;
+	/**
+	 * Starts true so closing the window by its frame counts as a cancel; only Ok sets it false.
+	 */
+	private boolean cancelled = true;
+	private final JPanel predicatesPanel = new JPanel();
+	private final List<PredicateRow> rows = new ArrayList<PredicateRow>();
+
+	public ConjunctionEditorDialog(Window parent, DiasporaContext context, Agent agent, boolean autoClientSide, Conjunction conjunction) {
+
+		super(parent, "Conjunction", Dialog.ModalityType.APPLICATION_MODAL);
+
+		setLayout(new BorderLayout());
+
+		this.context = context;
+		this.agent = agent;
+		this.autoClientSide = autoClientSide;
+		this.conjunction = conjunction;
+
+		predicatesPanel.setLayout(new BoxLayout(predicatesPanel, BoxLayout.Y_AXIS));
+		rebuildRows();
+
+		JPanel panel = new JPanel(new BorderLayout());
+		panel.setBorder(new TitledBorder("Predicates"));
+		JPanel north = new JPanel(new BorderLayout());
+		north.add(predicatesPanel, BorderLayout.NORTH);
+		panel.add(new JScrollPane(north), BorderLayout.CENTER);
+
+		JToolBar toolBar = new JToolBar(JToolBar.VERTICAL);
+		toolBar.add(new JButton(new ToolAction(IconLoader.getIcon("diaspora/icons/dias_add.png"), "add predicate") {
+
+			public void actionPerformed(ActionEvent e) {
+
+				// True() leaves the conjunction unchanged until the user edits it.
+				Predicate p = new True();
+				p.init(ConjunctionEditorDialog.this.agent);
+				ConjunctionEditorDialog.this.conjunction.add(p);
+				rebuildRows();
+			}
+		}));
+		toolBar.setFloatable(false);
+		panel.add(toolBar, BorderLayout.EAST);
+
+		add(panel, BorderLayout.CENTER);
+		add(getButtonsPanel(), BorderLayout.SOUTH);
+		setPreferredSize(new Dimension(500, 300));
+		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+	}
+
+	public boolean isCancelled() {
+
+		return cancelled;
+	}
+
+	/**
+	 * Returns the edited conjunction even after Cancel, so callers must check isCancelled() first.
+	 */
+	public Conjunction getConjunction() {
+
+		return conjunction;
+	}
+
+	/**
+	 * Redraws the pane passed in, which is one of the predicate panes.
+	 */
+	@Override
+	public void refreshTermEditor(Object component) {
+
+		for (PredicateRow row : rows) {
+			if (row.pane == component) {
+				row.refresh();
+			}
+		}
+	}
+
+	private void rebuildRows() {
+
+		rows.clear();
+		predicatesPanel.removeAll();
+		List<Predicate> predicates = conjunction.getPredicates();
+		for (int i = 0; i < predicates.size(); i++) {
+			PredicateRow row = new PredicateRow(i);
+			rows.add(row);
+			predicatesPanel.add(row.panel);
+		}
+		predicatesPanel.revalidate();
+		predicatesPanel.repaint();
+	}
+
+	private Component getButtonsPanel() {
+
+		JPanel panel = new JPanel(new FlowLayout(FlowLayout.CENTER));
+
+		JButton cancel = new JButton("Cancel");
+		cancel.addActionListener(new ActionListener() {
+
+			public void actionPerformed(ActionEvent e) {
+
+				cancelled = true;
+				setVisible(false);
+				dispose();
+			}
+		});
+
+		JButton ok = new JButton("Ok");
+		ok.addActionListener(new ActionListener() {
+
+			public void actionPerformed(ActionEvent e) {
+
+				// Terms picked from the menus may not know the agent yet.
+				conjunction.init(agent);
+				cancelled = false;
+				setVisible(false);
+				dispose();
+			}
+		});
+
+		panel.add(ok);
+		panel.add(cancel);
+
+		return panel;
+	}
+
+	/**
+	 * The pane and delete button of the predicate at one index of the conjunction.
+	 */
+	private final class PredicateRow {
+
+		private final int index;
+		private final JEditorPane pane = new JEditorPane("text/html", "");
+		private final Map<String, TermEditor> editors = new HashMap<String, TermEditor>();
+		private final JPanel panel = new JPanel(new BorderLayout());
+
+		/**
+		 * Reads and replaces the predicate at this row's index.
+		 */
+		private final TermEditor rootEditor = new TermEditor() {
+
+			public void set(Term term) {
+
+				conjunction.replace(conjunction.getPredicates().get(index), (Predicate) term);
+			}
+
+			public TermType getType() {
+
+				return TermType.Predicate;
+			}
+
+			public Term get() {
+
+				return conjunction.getPredicates().get(index);
+			}
+		};
+
+		private PredicateRow(int index) {
+
+			this.index = index;
+			pane.setEditable(false);
+			refresh();
+			pane.addMouseListener(new MouseAdapter() {
+
+				@Override
+				public void mouseClicked(MouseEvent event) {
+
+					String href = getHref(event);
+					if (href != null) {
+						TermEditor editor = href.equals(ROOT_KEY) ? rootEditor : editors.get(href);
+						if (editor != null) {
+							JPopupMenu menu = TermEditorUtil.getTermPopupMenu(context, ConjunctionEditorDialog.this, agent, editor, ConjunctionEditorDialog.this, pane, autoClientSide);
+							if (menu != null) {
+								menu.show(pane, event.getX(), event.getY());
+							}
+						}
+					}
+				}
+			});
+
+			JButton delete = new JButton(new ToolAction(IconLoader.getIcon("diaspora/icons/dias_delete.png"), "delete predicate") {
+
+				public void actionPerformed(ActionEvent e) {
+
+					conjunction.remove(conjunction.getPredicates().get(PredicateRow.this.index));
+					rebuildRows();
+				}
+			});
+
+			panel.add(pane, BorderLayout.CENTER);
+			panel.add(delete, BorderLayout.EAST);
+			// Predicates after the first are joined by the logical-and sign.
+			if (index > 0) {
+				panel.setBorder(new TitledBorder("\u2227"));
+			}
+		}
+
+		private void refresh() {
+
+			StringBuilder sb = new StringBuilder("<html>");
+			editors.clear();
+			conjunction.getPredicates().get(index).prepareEditors(ROOT_KEY, editors, sb);
+			sb.append("</html>");
+			pane.setText(sb.toString());
+		}
+
+		/**
+		 * @return the href of the link under the mouse, or null
+		 */
+		private String getHref(MouseEvent event) {
+
+			int pos = pane.viewToModel(new Point(event.getX(), event.getY()));
+			HTMLDocument doc = (HTMLDocument) pane.getDocument();
+			Element e = doc.getCharacterElement(pos);
+			AttributeSet anchor = (AttributeSet) e.getAttributes().getAttribute(HTML.Tag.A);
+			if (anchor != null) {
+				Object href = anchor.getAttribute(HTML.Attribute.HREF);
+				if (href != null) {
+					return href.toString();
+				}
+			}
+			return null;
+		}
+	}
+}

@@ -1,0 +1,112 @@
+package diaspora.agent.term;
+
+import diaspora.DiasporaContext;
+import diaspora.freight.FreightType;
+import diaspora.freight.FreightTypeSet;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.GridLayout;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.EnumMap;
+import java.util.Map;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.border.TitledBorder;
+
+/**
+ * Modal editor of a set of freight types, one check box per type. The set passed in is never
+ * changed; read getSet() only after checking isCancelled().
+ */
+public class FreightTypeSetDialog extends JDialog {
+
+	private final DiasporaContext context;
+	/**
+	 * Starts true so closing the window by its frame counts as a cancel; only Ok sets it false.
+	 */
+	private boolean cancelled = true;
+	private final Map<FreightType, JCheckBox> boxes = new EnumMap<FreightType, JCheckBox>(FreightType.class);
+
+	public FreightTypeSetDialog(Window parent, FreightTypeSet value, DiasporaContext context) {
+
+		super(parent, "Freight Types", Dialog.ModalityType.APPLICATION_MODAL);
+
+		setLayout(new BorderLayout());
+
+		this.context = context;
+
+		JPanel grid = new JPanel(new GridLayout(0, 2));
+		for (FreightType type : FreightType.values()) {
+			JCheckBox box = new JCheckBox(type.toString(), value != null && value.contains(type));
+			boxes.put(type, box);
+			grid.add(box);
+		}
+
+		JPanel panel = new JPanel(new BorderLayout());
+		panel.setBorder(new TitledBorder("Freight Types"));
+		panel.add(new JScrollPane(grid), BorderLayout.CENTER);
+		add(panel, BorderLayout.CENTER);
+		add(getButtonsPanel(), BorderLayout.SOUTH);
+		setPreferredSize(new Dimension(500, 400));
+		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+	}
+
+	public boolean isCancelled() {
+
+		return cancelled;
+	}
+
+	/**
+	 * @return a new set of the checked types
+	 */
+	public FreightTypeSet getSet() {
+
+		FreightTypeSet set = new FreightTypeSet();
+		for (Map.Entry<FreightType, JCheckBox> en : boxes.entrySet()) {
+			if (en.getValue().isSelected())
+				set.add(en.getKey());
+		}
+		return set;
+	}
+
+	private Component getButtonsPanel() {
+
+		JPanel panel = new JPanel(new FlowLayout(FlowLayout.CENTER));
+
+		JButton cancel = new JButton("Cancel");
+		cancel.addActionListener(new ActionListener() {
+
+			public void actionPerformed(ActionEvent e) {
+
+				cancelled = true;
+				setVisible(false);
+				dispose();
+			}
+		});
+
+		JButton ok = new JButton("Ok");
+		ok.addActionListener(new ActionListener() {
+
+			public void actionPerformed(ActionEvent e) {
+
+				cancelled = false;
+				setVisible(false);
+				dispose();
+			}
+		});
+
+		panel.add(ok);
+		panel.add(cancel);
+
+		return panel;
+	}
+}

@@ -1,0 +1,148 @@
+package diaspora.agent.term;
+
+import diaspora.DiasporaContext;
+import diaspora.freight.FreightType;
+import diaspora.freight.Manifest;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.border.TitledBorder;
+import javax.swing.table.AbstractTableModel;
+
+/**
+ * Modal editor of a manifest: an editable volume per freight type. The manifest passed in is
+ * never changed; read getManifest() only after checking isCancelled().
+ */
+public class ManifestDialog extends JDialog {
+
+	private final DiasporaContext context;
+	/**
+	 * Starts true so closing the window by its frame counts as a cancel; only Ok sets it false.
+	 */
+	private boolean cancelled = true;
+	private final Manifest value;
+	private final FreightType[] types = FreightType.values();
+	private final JTable table;
+
+	public ManifestDialog(Window parent, Manifest value, DiasporaContext context) {
+
+		super(parent, "Manifest", Dialog.ModalityType.APPLICATION_MODAL);
+
+		setLayout(new BorderLayout());
+
+		this.context = context;
+		this.value = (value == null) ? new Manifest() : value.copy();
+
+		table = new JTable(new VolumesModel());
+		table.getTableHeader().setReorderingAllowed(false);
+
+		JPanel panel = new JPanel(new BorderLayout());
+		panel.setBorder(new TitledBorder("Volumes"));
+		panel.add(new JScrollPane(table), BorderLayout.CENTER);
+		add(panel, BorderLayout.CENTER);
+		add(getButtonsPanel(), BorderLayout.SOUTH);
+		setPreferredSize(new Dimension(400, 500));
+		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+	}
+
+	public boolean isCancelled() {
+
+		return cancelled;
+	}
+
+	/**
+	 * Returns the edited copy even after Cancel, so callers must check isCancelled() first.
+	 */
+	public Manifest getManifest() {
+
+		return value;
+	}
+
+	private Component getButtonsPanel() {
+
+		JPanel panel = new JPanel(new FlowLayout(FlowLayout.CENTER));
+
+		JButton cancel = new JButton("Cancel");
+		cancel.addActionListener(new ActionListener() {
+
+			public void actionPerformed(ActionEvent e) {
+
+				cancelled = true;
+				setVisible(false);
+				dispose();
+			}
+		});
+
+		JButton ok = new JButton("Ok");
+		ok.addActionListener(new ActionListener() {
+
+			public void actionPerformed(ActionEvent e) {
+
+				// A cell still being edited is committed first.
+				if (table.isEditing())
+					table.getCellEditor().stopCellEditing();
+				cancelled = false;
+				setVisible(false);
+				dispose();
+			}
+		});
+
+		panel.add(ok);
+		panel.add(cancel);
+
+		return panel;
+	}
+
+	/**
+	 * One row per freight type; the volume column is editable and writes to the copy.
+	 */
+	private final class VolumesModel extends AbstractTableModel {
+
+		public int getRowCount() {
+			return types.length;
+		}
+
+		public int getColumnCount() {
+			return 2;
+		}
+
+		@Override
+		public String getColumnName(int column) {
+			return (column == 0) ? "Freight" : "Volume";
+		}
+
+		@Override
+		public Class<?> getColumnClass(int column) {
+			return (column == 0) ? String.class : Long.class;
+		}
+
+		@Override
+		public boolean isCellEditable(int row, int column) {
+			return column == 1;
+		}
+
+		public Object getValueAt(int row, int column) {
+			return (column == 0) ? types[row].toString() : Long.valueOf(value.getVolume(types[row]));
+		}
+
+		@Override
+		public void setValueAt(Object v, int row, int column) {
+			if (column == 1 && v instanceof Long) {
+				value.setVolume(types[row], (Long) v);
+				fireTableRowsUpdated(row, row);
+			}
+		}
+	}
+}

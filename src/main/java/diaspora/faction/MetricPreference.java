@@ -1,0 +1,10 @@
+package diaspora.faction;
+
+/**
+ * The direction a government prefers one of its metrics to move.
+ */
+public enum MetricPreference {
+	Increase,
+	Neutral,
+	Decrease;
+}

@@ -1,0 +1,126 @@
+package diaspora.faction.diplomacy.demand;
+
+import diaspora.DiasporaContext;
+import diaspora.faction.Faction;
+import diaspora.faction.FactionAdapter;
+import diaspora.renderer.DeadlineProgress;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+import javax.swing.table.AbstractTableModel;
+
+/**
+ * Table model over the demands made of a faction. It registers with the faction, so dispose()
+ * must be called to unregister it.
+ */
+public class FactionDemandView extends AbstractTableModel {
+	public static final int COL_FACTION = 0;
+	public static final int COL_DEMAND = 1;
+	public static final int COL_DEADLINE = 2;
+
+	private final Faction faction;
+	private final DiasporaContext context;
+	private List<FactionDemand> data = new ArrayList<FactionDemand>();
+
+	private final FactionAdapter listener = new FactionAdapter() {
+		@Override
+		public void factionDemandImage(Faction faction, Collection<FactionDemand> demands) {
+			setData(demands);
+		}
+
+		@Override
+		public void factionDemandAdded(Faction faction, FactionDemand demand) {
+			setData(faction.getDemandsList());
+		}
+
+		@Override
+		public void factionDemandRemoved(Faction faction, FactionDemand demand) {
+			setData(faction.getDemandsList());
+		}
+	};
+
+	public FactionDemandView(Faction faction, DiasporaContext context) {
+		this.faction = faction;
+		this.context = context;
+		faction.addFactionListener(listener);
+	}
+
+	public void dispose() {
+		faction.removeFactionListener(listener);
+	}
+
+	private void setData(Collection<FactionDemand> demands) {
+		final List<FactionDemand> copy = new ArrayList<FactionDemand>(demands);
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				data = copy;
+				fireTableDataChanged();
+			}
+		});
+	}
+
+	/**
+	 * Redraws every row, so deadlines and tribute follow the clock.
+	 */
+	public void update() {
+		final int rows = getRowCount();
+		if (rows > 0) {
+			fireTableRowsUpdated(0, rows - 1);
+		}
+	}
+
+	@Override
+	public int getRowCount() {
+		return data.size();
+	}
+
+	@Override
+	public int getColumnCount() {
+		return 3;
+	}
+
+	@Override
+	public String getColumnName(int column) {
+		switch (column) {
+		case COL_FACTION: return "Faction";
+		case COL_DEMAND: return "Demand";
+		case COL_DEADLINE: return "Deadline";
+		default: return "col " + column;
+		}
+	}
+
+	@Override
+	public Class<?> getColumnClass(int column) {
+		switch (column) {
+		case COL_FACTION: return Faction.class;
+		case COL_DEMAND: return FactionDemandModel.class;
+		case COL_DEADLINE: return DeadlineProgress.class;
+		default: return Object.class;
+		}
+	}
+
+	@Override
+	public Object getValueAt(int rowIndex, int columnIndex) {
+		final FactionDemand demand = data.get(rowIndex);
+		switch (columnIndex) {
+		case COL_FACTION: return demand.getFaction();
+		case COL_DEMAND: return demand.getModel();
+		case COL_DEADLINE:
+			// No deadline, no progress
+			if (demand.getDeadlineMillans() == 0) {
+				return null;
+			}
+			return DeadlineProgress.getProgress(context.getClock().getTimeInMillans(), demand.getDeadlineMillans() - demand.getCreatedMillans(), demand.getDeadlineMillans());
+		default: return null;
+		}
+	}
+
+	@Override
+	public String toString() {
+		return getClass().getName() + " [" + faction + "]";
+	}
+}

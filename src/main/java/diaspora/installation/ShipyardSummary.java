@@ -1,0 +1,8 @@
+package diaspora.installation;
+
+public interface ShipyardSummary {
+
+    long getShipyardLoad();
+
+    long getShipyardCapacity();
+}

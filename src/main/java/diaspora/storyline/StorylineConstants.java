@@ -1,0 +1,7 @@
+package diaspora.storyline;
+
+/**
+ * Marks the fixed settings a storyline hands out through Storyline.getConstants.
+ */
+public interface StorylineConstants {
+}

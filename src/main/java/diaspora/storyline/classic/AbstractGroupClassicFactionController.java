@@ -1,0 +1,462 @@
+package diaspora.storyline.classic;
+
+import diaspora.agent.behaviour.Behaviour;
+import diaspora.faction.Faction;
+import diaspora.faction.FactionNameFactory;
+import diaspora.faction.FactionNeighbour;
+import diaspora.faction.Government;
+import diaspora.faction.Group;
+import diaspora.faction.diplomacy.RelationSummary;
+import diaspora.hardpoint.EmplacementType;
+import diaspora.hardpoint.MountingList;
+import diaspora.solar.SolarModel;
+import diaspora.solar.object.fleet.Fleet;
+import diaspora.solar.object.fleet.member.InfiniteMunitionModel;
+import diaspora.solar.object.fleet.member.LightweightBaseFleetMember;
+import diaspora.solar.object.fleet.member.MunitionModel;
+import diaspora.solar.object.fleet.task.FleetTask;
+import diaspora.solar.object.fleet.task.FleetTaskCallback;
+
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Fleet handling shared by the ten group controllers. Each fleet taken over is watched through
+ * the AI solar model listener in its system. Fleets holding a jump target (key 111) resume the
+ * jump; static assets, hubs and guards get a system threat tick when the group keeps defence
+ * fleets; interdiction fleets (purpose 10) get their patrol tick, and saved or unassigned mobile
+ * fleets their transport tick (both key 105). The rest are reset by purpose, assault fleets
+ * through resetAssault. On arrival at its key 111 target a fleet drops the key: assault fleets
+ * away from home (key 109) begin their assault, scouts drift and other fleets are reset by
+ * purpose. A new war sends the fleets already facing the enemy in our systems into action.
+ */
+public abstract class AbstractGroupClassicFactionController extends
+		AbstractClassicFactionController {
+
+	private static final MunitionModel MUNITION_MODEL =
+			new InfiniteMunitionModel();
+
+	/**
+	 * Bills stay open for 1,073,741,824 millans, 64 days.
+	 */
+	private static final long LEGISLATION_DEADLINE_MILLANS =
+			1024l * 1024 * 1024;
+
+	private static final int PENDING_LEGISLATION_COUNT = 3;
+
+	protected static final long DAY_MILLANS = 1024l * 1024 * 16;
+
+	/**
+	 * Arrival is handled by factionFleetArrived. A failed jump drops the target: assault fleets
+	 * are reset through resetAssault, others by purpose.
+	 */
+	private final FleetTaskCallback militaryJumpCallback =
+			new FleetTaskCallback() {
+
+				@Override
+				public void taskInterrupted(FleetTask task) {
+				}
+
+				@Override
+				public void taskComplete(final FleetTask task) {
+					context.getTaskManager().execute(new Runnable() {
+
+						@Override
+						public void run() {
+							final Fleet fleet = task.getFleet();
+							final SolarModel solarModel = fleet.getSolarModel();
+							if (!fleet.isDestroyed() && solarModel != null) {
+								factionFleetArrived(fleet, solarModel);
+							}
+						}
+
+					});
+				}
+
+				@Override
+				public void taskFailed(final FleetTask task) {
+					context.getTaskManager().execute(new Runnable() {
+
+						@Override
+						public void run() {
+							final Fleet fleet = task.getFleet();
+							fleet.removeAIStringValue(111);
+							if (isFleetPurpose(fleet, 8)) {
+								resetAssault(fleet);
+							}
+							else {
+								resetFleet(fleet);
+							}
+						}
+
+					});
+				}
+
+				@Override
+				public Behaviour getBehaviour() {
+					return null;
+				}
+
+				@Override
+				public void recover(FleetTask task) {
+				}
+
+			};
+
+	protected AbstractGroupClassicFactionController(Faction faction,
+			FactionNameFactory nameFactory) {
+		super(faction, nameFactory);
+	}
+
+	@Override
+	protected void establishControlImpl(Fleet fleet) {
+		final ReentrantLock lock = getLock();
+		lock.lock();
+		try {
+			final SolarModel solarModel = fleet.getSolarModel();
+			if (fleet.isDestroyed() || solarModel == null) {
+				return;
+			}
+			watchSystem(solarModel);
+
+			final Long purposeLong = fleet.getAIIntegerValue(100);
+			final int purpose = purposeLong == null ? 0 : purposeLong.intValue();
+
+			if (getDesiredNumberDefenceFleets() > 0
+					&& (!fleet.isMobile() || purpose == 3 || purpose == 16)) {
+				scheduleSystemThreatCheck(fleet);
+			}
+
+			if (purpose == 10) {
+				scheduleTick(fleet, new FleetInterdictionTick(fleet),
+						getInterdictionTickDurationMillans());
+			}
+			else if (fleet.isMobile()
+					&& fleet.isJumpCapable()
+					&& (purposeLong == null || fleet.getAIIntegerValue(105) != null)) {
+				scheduleTick(fleet, new FleetTransportTick(fleet),
+						getTransportTickDurationMillans());
+			}
+
+			final String targetUID = fleet.getAIStringValue(111);
+			final SolarModel target =
+					targetUID == null ? null : context.getGalacticModel()
+							.getSolarModelByUID(targetUID);
+			if (target != null && target != solarModel && fleet.isJumpCapable()) {
+				militaryJump(fleet, target);
+			}
+			else {
+				fleet.removeAIStringValue(111);
+				if (purpose == 8) {
+					resetAssault(fleet);
+				}
+				else {
+					resetFleet(fleet);
+				}
+			}
+
+			if (solarModel.hasHostileFleets(faction)) {
+				checkDefence(solarModel);
+				checkOffence(solarModel);
+			}
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	/**
+	 * Resumes a tick from its saved time under key 105, or starts it one duration from now.
+	 */
+	private void scheduleTick(Fleet fleet, Runnable tick, long durationMillans) {
+		Long tickTimeMillans = fleet.getAIIntegerValue(105);
+		if (tickTimeMillans == null) {
+			tickTimeMillans =
+					context.getClock().getTimeInMillans() + durationMillans;
+			fleet.putAIIntegerValue(105, tickTimeMillans);
+		}
+		context.getTaskManager().scheduleAbsolute(tick, tickTimeMillans);
+	}
+
+	/**
+	 * Registers the AI listener once; it removes itself when our last fleet leaves.
+	 */
+	protected void watchSystem(SolarModel solarModel) {
+		solarModel.removeSolarModelListener(aiSolarModelListener);
+		solarModel.addSolarModelListener(aiSolarModelListener);
+	}
+
+	@Override
+	public void factionFleetArrived(Fleet fleet, SolarModel solarModel) {
+		final ReentrantLock lock = getLock();
+		lock.lock();
+		try {
+			if (fleet.isDestroyed()) {
+				return;
+			}
+			watchSystem(solarModel);
+
+			final String targetUID = fleet.getAIStringValue(111);
+			final Long purposeLong = fleet.getAIIntegerValue(100);
+			final int purpose = purposeLong == null ? 0 : purposeLong.intValue();
+			if (targetUID != null && targetUID.equals(solarModel.getUID())) {
+				fleet.removeAIStringValue(111);
+				switch (purpose) {
+				case 8:
+					// Arriving home, or at a staging system taken as home, is not an assault.
+					if (solarModel.getUID().equals(fleet.getAIStringValue(109))) {
+						orbitPrimary(fleet);
+					}
+					else {
+						beginAssault(fleet, solarModel);
+					}
+					break;
+
+				case 7:
+					orbitRandom(fleet);
+					break;
+
+				default:
+					resetFleet(fleet);
+					break;
+				}
+			}
+
+			if (solarModel.hasHostileFleets(faction)) {
+				checkDefence(solarModel);
+				checkOffence(solarModel);
+				// Away from home an interdiction fleet is not found by checkDefence, which looks
+				// it up by its home system.
+				if (purpose == 10 && fleet.getActiveAI() == null) {
+					final DefaultTackleInterceptAI ai =
+							new DefaultTackleInterceptAI(this, context, faction,
+									fleet);
+					fleet.setActiveAI(context.getAIManager().addAI(ai));
+				}
+			}
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	@Override
+	protected void militaryJump(Fleet fleet, SolarModel destination) {
+		fleet.generalJump(destination, militaryJumpCallback,
+				getRouteConstraint(fleet));
+	}
+
+	/**
+	 * While the neutral zone holds, major factions act inside it only in self-defence: secondary
+	 * and scouting targets in the zone are dropped, while our own systems and their neighbours
+	 * stay primary targets.
+	 */
+	@Override
+	protected AssaultTargets getAssaultTargets() {
+		final AssaultTargets assaultTargets = super.getAssaultTargets();
+		if (faction.getGroup().isMajorFaction() && !isNeutralZoneDissolved()) {
+			removeNeutralZoneTargets(assaultTargets.secondaryTargets);
+			removeNeutralZoneTargets(assaultTargets.tertiaryTargets);
+		}
+		return assaultTargets;
+	}
+
+	private void removeNeutralZoneTargets(List<TargetSystem> targets) {
+		final ClassicStoryline storyline = getClassicStoryline();
+		final Iterator<TargetSystem> iterator = targets.iterator();
+		while (iterator.hasNext()) {
+			if (storyline.isNeutralZone(iterator.next().getSolarModel())) {
+				iterator.remove();
+			}
+		}
+	}
+
+	/**
+	 * Our fleets engage the player at once wherever it already is in our systems; later arrivals
+	 * are caught by the AI solar model listener.
+	 */
+	@Override
+	protected void beginHostilities(Faction object) {
+		engageHostiles();
+	}
+
+	/**
+	 * A new war with another AI faction, whichever side declared it, is met the same way as one
+	 * with the player.
+	 */
+	@Override
+	public void factionAttitudeChanged(Faction subject, Faction object,
+			RelationSummary pre, RelationSummary post) {
+		super.factionAttitudeChanged(subject, object, pre, post);
+		if (subject == faction && !object.isPlayerFaction() && !pre.isHostile()
+				&& post.isHostile()) {
+			context.getTaskManager().execute(new Runnable() {
+
+				@Override
+				public void run() {
+					engageHostiles();
+				}
+
+			});
+		}
+	}
+
+	private void engageHostiles() {
+		final ReentrantLock lock = getLock();
+		lock.lock();
+		try {
+			for (SolarModel occupiedSystem : getOccupiedSystems()) {
+				if (occupiedSystem.hasHostileFleets(faction)) {
+					checkDefence(occupiedSystem);
+					checkOffence(occupiedSystem);
+				}
+			}
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	/**
+	 * With the given chance, declares war on the most adjacent neighbour of the groups that is
+	 * neither the player, a friend nor already an enemy. Returns the target, or null.
+	 */
+	protected Faction declareWarOnNeighbour(double chance, Group group,
+			Group... groups) {
+		if (context.getRandomizer().nextDouble() >= chance) {
+			return null;
+		}
+		for (FactionNeighbour neighbour : getHubNeighbours(EnumSet.of(group,
+				groups))) {
+			if (isWarTarget(neighbour.getFaction())) {
+				declareWar(neighbour.getFaction());
+				return neighbour.getFaction();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Like declareWarOnNeighbour, but any faction of the groups will do, neighbour or not; one is
+	 * picked at random.
+	 */
+	protected Faction declareWarOnAny(double chance, Group group,
+			Group... groups) {
+		if (context.getRandomizer().nextDouble() >= chance) {
+			return null;
+		}
+		final EnumSet<Group> targetGroups = EnumSet.of(group, groups);
+		final List<Faction> targets = new ArrayList<Faction>();
+		for (Faction target : context.getFactionManager().getFactions()) {
+			if (targetGroups.contains(target.getGroup()) && isWarTarget(target)) {
+				targets.add(target);
+			}
+		}
+		if (targets.isEmpty()) {
+			return null;
+		}
+		final Faction target =
+				targets.get(context.getRandomizer().nextInt(targets.size()));
+		declareWar(target);
+		return target;
+	}
+
+	private boolean isWarTarget(Faction target) {
+		return target != faction && !target.isPlayerFaction()
+				&& !target.isDestroyed() && !isFriend(target)
+				&& !faction.isHostileTowards(target);
+	}
+
+	/**
+	 * Conflict escalation waits at stage 4 for the Convocation to expel the Empire (storyline key
+	 * 15). That happens once an Empire faction is at war with an Interior, Federation or Involved
+	 * faction, or when no Empire faction is left to expel.
+	 */
+	protected void checkEmpireExpulsion() {
+		if (getConflictStage() != 4) {
+			return;
+		}
+		final ClassicStoryline storyline = getClassicStoryline();
+		if (storyline.getAIIntegerValue(15, 0l) >= 1) {
+			return;
+		}
+		boolean empireRemains = false;
+		for (Faction empire : context.getFactionManager().getFactions()) {
+			if (empire.getGroup() != Group.Empire || empire.isDestroyed()) {
+				continue;
+			}
+			empireRemains = true;
+			for (Faction enemy : empire.getHostileMajorFactions()) {
+				switch (enemy.getGroup()) {
+				case Interior:
+				case Federation:
+				case Involved:
+					storyline.putAIIntegerValue(15, 1l);
+					return;
+
+				default:
+					break;
+				}
+			}
+		}
+		if (!empireRemains) {
+			storyline.putAIIntegerValue(15, 1l);
+		}
+	}
+
+	/**
+	 * Resolves bills past their deadline and keeps three open.
+	 */
+	protected void runLegislation(long timeInMillans) {
+		checkPendingLegislation(timeInMillans);
+		addPendingLegislation(timeInMillans, timeInMillans
+				+ LEGISLATION_DEADLINE_MILLANS, PENDING_LEGISLATION_COUNT);
+	}
+
+	/**
+	 * Arms a base with mounts of count weapons of individualPoints each, cycling through the
+	 * weapon kinds, until its hardpoint count or volume limit is reached.
+	 */
+	protected MountingList createBaseMountingList(
+			LightweightBaseFleetMember base, int count, int individualPoints) {
+		final MountingList mountings = new MountingList();
+		final EmplacementType[] types = EmplacementType.values();
+		int i = 0;
+		while (tryAddMounting(mountings, types[i % types.length], count,
+				individualPoints, base.getHardpointVolumeLimit(),
+				base.getHardpointCountLimit())) {
+			i++;
+		}
+		return mountings;
+	}
+
+	/**
+	 * The fleet kind followed by the system it is named for, if any.
+	 */
+	protected static String getFleetName(String kind, SolarModel solarModel) {
+		return solarModel == null ? kind : kind + " (" + solarModel.getName()
+				+ ")";
+	}
+
+	/**
+	 * AI fleets jump by any route.
+	 */
+	@Override
+	public String getRouteConstraint(Fleet fleet) {
+		return null;
+	}
+
+	/**
+	 * AI factions do not track munitions.
+	 */
+	@Override
+	public MunitionModel getMunitionModel() {
+		return MUNITION_MODEL;
+	}
+
+	@Override
+	protected String getNewFactionName(Government government) {
+		return nameFactory.getFactionName(government);
+	}
+
+}

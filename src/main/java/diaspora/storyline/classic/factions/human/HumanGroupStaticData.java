@@ -1,0 +1,96 @@
+package diaspora.storyline.classic.factions.human;
+
+import diaspora.DiasporaContext;
+import diaspora.faction.Faction;
+import diaspora.faction.FactionKnowledge;
+import diaspora.faction.Proficiency;
+import diaspora.solar.object.fleet.member.Designation;
+import diaspora.solar.object.fleet.member.FleetMember;
+import diaspora.solar.object.fleet.member.MobileHullDesign;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Humans settled before the diaspora: baseline knowledge and crews, with an ordinary navy.
+ */
+public final class HumanGroupStaticData {
+
+	/**
+	 * The group's default knowledge, which its factions start from.
+	 */
+	public static final FactionKnowledge factionKnowledge =
+			new FactionKnowledge();
+	static {
+		factionKnowledge.set(Proficiency.ExtractionYield, 1.0);
+	}
+
+	public static final int TARGETTING_SKILL = 0;
+	public static final int EVASION_SKILL = 0;
+
+	/**
+	 * Each base mount carries this many weapons of this many points.
+	 */
+	public static final int BASE_WEAPON_COUNT = 2;
+	public static final int BASE_WEAPON_POINTS = 20;
+
+	public static final int ASSAULT_FLEET_MAX_SIZE = 8;
+	public static final int DEFENCE_FLEET_MAX_SIZE = 8;
+
+	/**
+	 * Tick periods in days of 16,777,216 millans; 0 switches the tick off.
+	 */
+	public static final long ASSAULT_TICK_DAYS = 16;
+	public static final long DEFENCE_TICK_DAYS = 32;
+
+	public static final int DEFENCE_FLEETS = 1;
+
+	public static final String ASSAULT_FLEET_NAME = "Colonial Strike Group";
+	public static final String DEFENCE_FLEET_NAME = "Colonial Defence Group";
+
+	private static final String[] REMNANT_SHIP_NAMES = { "Perseverance",
+			"Endurance", "Providence", "Steadfast", "Resolute", "Deliverance",
+			"Covenant", "Fortitude", "Tenacity", "Exodus", "Haven", "Prospect",
+			"Vigilant", "Constance", "Redemption", "Sanctuary" };
+
+	/**
+	 * A scattered part of the player's 7th fleet: two to six ships of the player's own designs,
+	 * named, one in three military, not yet initialised and not in a fleet. Empty when the player
+	 * has no ship designs.
+	 */
+	public static List<FleetMember> generateFleetRemnant(DiasporaContext context) {
+		final List<FleetMember> ships = new ArrayList<FleetMember>();
+		final Faction playerFaction =
+				context.getFactionManager().getPlayerFaction();
+		final List<MobileHullDesign> designs =
+				new ArrayList<MobileHullDesign>(playerFaction.getShipDesigns());
+		if (designs.isEmpty()) {
+			return ships;
+		}
+
+		final Random random = context.getRandomizer();
+		final List<String> names = new ArrayList<String>();
+		Collections.addAll(names, REMNANT_SHIP_NAMES);
+		Collections.shuffle(names, random);
+
+		final int count = 2 + random.nextInt(5);
+		for (int i = 0; i < count; i++) {
+			final MobileHullDesign design =
+					designs.get(random.nextInt(designs.size()));
+			final FleetMember ship =
+					design.createLightweightFleetMember(context.getUIDManager()
+							.obtainShipUID(), playerFaction.createSkillModel());
+			ship.setName(names.get(i % names.size()));
+			ship.setDesignation(random.nextInt(3) == 0 ? Designation.Military
+					: Designation.Civilian);
+			ships.add(ship);
+		}
+		return ships;
+	}
+
+	private HumanGroupStaticData() {
+	}
+
+}

@@ -1,0 +1,46 @@
+package diaspora.storyline.classic.factions.interior;
+
+import diaspora.faction.FactionKnowledge;
+import diaspora.faction.Proficiency;
+
+/**
+ * The interior states: middling knowledge, small navies, names that follow their governments.
+ */
+public final class InteriorGroupStaticData {
+
+	/**
+	 * The group's default knowledge, which its factions start from.
+	 */
+	public static final FactionKnowledge factionKnowledge =
+			new FactionKnowledge();
+	static {
+		factionKnowledge.set(Proficiency.ExtractionYield, 1.2);
+	}
+
+	public static final int TARGETTING_SKILL = 1;
+	public static final int EVASION_SKILL = 1;
+
+	/**
+	 * Each base mount carries this many weapons of this many points.
+	 */
+	public static final int BASE_WEAPON_COUNT = 2;
+	public static final int BASE_WEAPON_POINTS = 30;
+
+	public static final int ASSAULT_FLEET_MAX_SIZE = 8;
+	public static final int DEFENCE_FLEET_MAX_SIZE = 8;
+
+	/**
+	 * Tick periods in days of 16,777,216 millans; 0 switches the tick off.
+	 */
+	public static final long ASSAULT_TICK_DAYS = 24;
+	public static final long DEFENCE_TICK_DAYS = 24;
+
+	public static final int DEFENCE_FLEETS = 1;
+
+	public static final String ASSAULT_FLEET_NAME = "Expeditionary Force";
+	public static final String DEFENCE_FLEET_NAME = "Defence Force";
+
+	private InteriorGroupStaticData() {
+	}
+
+}
