@@ -232,9 +232,13 @@ public class GalacticCanvas extends JComponent {
 		if(model == null || model.getVolumes().isEmpty())
 			return;
 
+		// Not laid out yet: the first paint centres instead.
+		if(getWidth() <= 0 || getHeight() <= 0)
+			return;
+
 		Rectangle2D bounds = model.getBounds();
-		int width = Math.max(getWidth(), 100);
-		int height = Math.max(getHeight(), 100);
+		int width = getWidth();
+		int height = getHeight();
 		double zoomX = width / Math.max(bounds.getWidth(), 1.0);
 		double zoomY = height / Math.max(bounds.getHeight(), 1.0);
 
@@ -400,6 +404,9 @@ public class GalacticCanvas extends JComponent {
 				drawProgress(g);
 				return;
 			}
+
+			if(!viewSet)
+				centreView();
 
 			drawBackgroundImage(g, model);
 

@@ -224,7 +224,7 @@ public class SolarFrame extends JFrame
 	 */
 	private void startGame()
 	{
-		NewGameInitializationDialog dialog = new NewGameInitializationDialog(this, context, solarModel);
+		NewGameInitializationDialog dialog = new NewGameInitializationDialog(null, context, solarModel);
 		dialog.pack();
 		dialog.setLocationRelativeTo(this);
 		dialog.setVisible(true);

@@ -4,7 +4,9 @@ import diaspora.BigLock;
 import diaspora.DiasporaContext;
 import diaspora.faction.Attitude;
 import diaspora.faction.Faction;
+import diaspora.faction.diplomacy.demand.DefaultFactionDemandModel;
 import diaspora.faction.diplomacy.demand.FactionDemand;
+import diaspora.faction.diplomacy.demand.FactionDemandType;
 import diaspora.galactic.generator.SystemInitialConfiguration;
 import diaspora.galactic.object.Volume;
 import diaspora.info.InfoGenerator;
@@ -616,17 +618,41 @@ public class SolarModel
 	}
 
 	/**
-	 * Drops the encroachment demands that no longer hold: the demanding faction has lost its claim
-	 * here, or the player has left.
+	 * Brings the encroachment demands up to date: each faction with a claim on this system that
+	 * is not allied with the player demands that the player withdraw while player fleets are
+	 * here; the demand is dropped once that no longer holds.
 	 */
 	public void updateEncroachmentDemands()
 	{
-		boolean playerPresent = hasPlayerFleets();
-		for (Faction faction : new ArrayList<Faction>(encroachmentDemands.keySet()))
+		Faction player = context.getFactionManager().getPlayerFaction();
+		if (player == null)
 		{
-			if (!playerPresent || !sovereigntyClaims.containsKey(faction))
+			return;
+		}
+		boolean playerPresent = hasPlayerFleets();
+		long now = context.getClock().getTimeInMillans();
+		for (Faction faction : sovereigntyClaims.keySet())
+		{
+			boolean demanded = playerPresent && faction != player && !faction.isAlliedWithPlayer();
+			FactionDemand existing = encroachmentDemands.get(faction);
+			if (demanded && existing == null)
+			{
+				FactionDemand demand = new FactionDemand(context, 0, now, 0, faction,
+					new DefaultFactionDemandModel(FactionDemandType.Encroachment, "Withdraw from " + name), null, this);
+				encroachmentDemands.put(faction, demand);
+				player.addDemand(demand);
+			}
+			else if (!demanded && existing != null)
 			{
 				encroachmentDemands.remove(faction);
+				player.removeDemand(existing);
+			}
+		}
+		for (Faction faction : new ArrayList<Faction>(encroachmentDemands.keySet()))
+		{
+			if (!sovereigntyClaims.containsKey(faction))
+			{
+				player.removeDemand(encroachmentDemands.remove(faction));
 			}
 		}
 	}

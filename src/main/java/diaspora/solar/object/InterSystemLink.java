@@ -206,6 +206,7 @@ public class InterSystemLink extends OrbitingSolarObject implements Orbitable, S
 	public void nameChanged(SolarModel model, String newName)
 	{
 		setName("#"+newName);
+		description[0] = this.name;
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class OrbitableStar extends Star implements Orbitable
 	{
 		// The final turn angle is a quarter turn back from the approach bearing, normalised by
 		// Fleet.
-		double theta = MotionPlan.getBearing(bearing, currentSpeed);
+		double theta = bearing;
 		OrbitalConfiguration config1 = config.getOrbitalConfiguration();
 		// Entry speed is only the orbital speed. Unlike InterSystemLink, no motion of the star
 		// itself is added.
