@@ -1,26 +1,71 @@
 package diaspora.game;
 
 import diaspora.agent.Agent;
+import diaspora.agent.term.TermType;
+import diaspora.agent.term.constant.AsteroidBeltTypeConstant;
+import diaspora.agent.term.constant.AttitudeConstant;
+import diaspora.agent.term.constant.ConstantTerm;
+import diaspora.agent.term.constant.DesignationConstant;
+import diaspora.agent.term.constant.FactionConstant;
+import diaspora.agent.term.constant.FleetConstant;
+import diaspora.agent.term.constant.FleetListConstant;
+import diaspora.agent.term.constant.FreightTypeConstant;
+import diaspora.agent.term.constant.FreightTypeSetConstant;
+import diaspora.agent.term.constant.LocalSystemConstant;
+import diaspora.agent.term.constant.ManifestConstant;
+import diaspora.agent.term.constant.MiningResourceTypeConstant;
+import diaspora.agent.term.constant.NumberConstant;
+import diaspora.agent.term.constant.OrbitableConstant;
+import diaspora.agent.term.constant.OurFactionConstant;
+import diaspora.agent.term.constant.StringConstant;
+import diaspora.agent.term.constant.SystemConstant;
+import diaspora.agent.term.constant.SystemListConstant;
+import diaspora.agent.term.constant.ThisFleetConstant;
 import diaspora.alliance.Alliance;
 import diaspora.color.GeneralColours;
+import diaspora.faction.Attitude;
 import diaspora.faction.Faction;
 import diaspora.faction.FactionColours;
+import diaspora.faction.FactionGovernmentMetrics;
 import diaspora.faction.FactionKnowledge;
+import diaspora.faction.Government;
+import diaspora.faction.Group;
 import diaspora.faction.Proficiency;
+import diaspora.faction.diplomacy.DefaultFactionRelation;
 import diaspora.faction.diplomacy.FactionRelation;
+import diaspora.faction.diplomacy.OpinionModifier;
+import diaspora.faction.diplomacy.OpinionModifierTrigger;
+import diaspora.faction.diplomacy.PendingLegislation;
+import diaspora.faction.diplomacy.PossibleTreaty;
+import diaspora.faction.diplomacy.Treaty;
+import diaspora.faction.diplomacy.TreatyType;
 import diaspora.faction.diplomacy.correspondence.Message;
+import diaspora.faction.diplomacy.demand.ContainmentFactionDemandModel;
+import diaspora.faction.diplomacy.demand.DefaultFactionDemandModel;
 import diaspora.faction.diplomacy.demand.FactionDemand;
+import diaspora.faction.diplomacy.demand.FactionDemandModel;
+import diaspora.faction.diplomacy.demand.FactionDemandType;
+import diaspora.faction.diplomacy.demand.TributeFactionDemandModel;
+import diaspora.faction.variable.definition.FactionVariableDefinition;
 import diaspora.faction.variable.definition.FactionVariableDefinitionSet;
+import diaspora.faction.variable.global.FactionGlobalVariableKey;
 import diaspora.faction.variable.global.FactionGlobalVariableSet;
+import diaspora.faction.variable.system.FactionSystemVariableKey;
 import diaspora.faction.variable.system.FactionSystemVariableSet;
 import diaspora.freight.FreightStoreLimits;
+import diaspora.freight.FreightType;
+import diaspora.freight.FreightTypeSet;
+import diaspora.freight.Manifest;
 import diaspora.galactic.GalacticModelSaveData;
 import diaspora.galactic.generator.GalaxyGeneratorKey;
 import diaspora.installation.equipment.Equipment;
 import diaspora.resource.ResourceZoneActivity;
+import diaspora.resource.ResourceType;
 import diaspora.resource.ResourceZoneManager;
 import diaspora.settings.SettingsManager;
+import diaspora.solar.ResourceBeltType;
 import diaspora.solar.object.fleet.Fleet;
+import diaspora.solar.object.fleet.member.Designation;
 import diaspora.solar.object.fleet.member.MobileHullDesign;
 import diaspora.solar.object.fleet.member.StaticHullDesign;
 import diaspora.storyline.Storyline;
@@ -45,9 +90,8 @@ import java.util.TreeMap;
 /**
  * Reads the sections of a save file, big-endian as DataInputStream does, never reading ahead of
  * what it consumes. The record readers are protected so that later versions can override those
- * whose layout changed. Readers of records whose layout is not settled yet (fleets, agents,
- * designs, variable sets, demands and messages, and the faction record before version 5) fail
- * with an IOException.
+ * whose layout changed. Fleets, agents and designs have no record layout yet: their sections
+ * hold a zero count, and any other count fails with an IOException.
  */
 public abstract class AbstractDecoder1 {
     private final DataInputStream in;
@@ -181,16 +225,98 @@ public abstract class AbstractDecoder1 {
         return factions;
     }
 
+    /**
+     * The faction record before version 5: the version 5 record without the government metrics
+     * and the pending legislation.
+     */
     protected Faction readFaction(boolean detailed, Map<String, Alliance> alliances, Storyline storyline) throws IOException {
-        throw unreadable("Faction (before version 5)");
+        final String id = readString();
+        final long creationTimeMillans = readLong();
+        final String name = readString();
+        final Group group = Group.valueOf(readString());
+        final Government government = Government.valueOf(readString());
+        final FactionColours colours = readFactionColours();
+        final String allianceId = readString();
+        final Map<String, FactionRelation> relations = readFactionRelations();
+        final FactionKnowledge knowledge = readFactionKnowledge();
+        final FactionVariableDefinitionSet definitions = readFactionVariableDefinitionSet();
+        final FactionGlobalVariableSet globalVariables = readFactionGlobalVariableSet(definitions);
+        final FactionSystemVariableSet systemVariables = readFactionSystemVariableSet(definitions);
+        final Faction faction = new Faction(storyline, id, creationTimeMillans, name, group, government, colours, detailed, knowledge, definitions, globalVariables,
+            systemVariables, new FactionGovernmentMetrics(), new ArrayList<PendingLegislation>());
+        if (allianceId != null && alliances.get(allianceId) != null) {
+            faction.setAlliance(alliances.get(allianceId));
+        }
+        faction.setRecoveredRelations(relations);
+        faction.setAIStringContext(readAIStringContext());
+        faction.setAIIntegerContext(readAIIntegerContext());
+        faction.setAIStringSetContext(readAIStringSetContext());
+        faction.setAIIntegerMapContext(readAIIntegerMapContext());
+        faction.setAIIntegerListContext(readAIIntegerListContext());
+        faction.setAIDoubleListContext(readAIDoubleListContext());
+        if (detailed) {
+            faction.setRouteConstraints(readFactionRouteConstraints());
+            faction.setFreightStoreLimits(readFactionFreightStoreLimits());
+            faction.setShipDesigns(readShipDesigns());
+            faction.setStructureDesigns(readStructureDesigns());
+            faction.setRecoveredFleetSystemSightings(readFleetSystemSightings());
+            faction.setDrams(readBigInteger());
+            faction.setRecoveredFactionDemands(readFactionDemands());
+            faction.setRecoveredCorrespondence(readFactionCorrespondence());
+        }
+        faction.setFleets(readFleets(faction));
+        faction.setAgents(readAgents());
+        return faction;
     }
 
     protected FactionColours readFactionColours() throws IOException {
         return new FactionColours(new Color(readInt(), true));
     }
 
+    /**
+     * The relation record before version 5, which holds no influence; records with unknown
+     * trigger or treaty names are skipped.
+     */
     protected Map<String, FactionRelation> readFactionRelations() throws IOException {
-        throw unreadable("Faction relation (before version 5)");
+        final Map<String, FactionRelation> relations = new TreeMap<String, FactionRelation>();
+        final int count = readInt();
+        for (int r = 0; r < count; ++r) {
+            final String otherFaction = readString();
+            final int flags = readInt();
+            final List<OpinionModifier> modifiers = new LinkedList<OpinionModifier>();
+            final int modifierCount = readInt();
+            for (int m = 0; m < modifierCount; ++m) {
+                final String trigger = readString();
+                final int modification = readInt();
+                final long timeMillans = readLong();
+                try {
+                    modifiers.add(new OpinionModifier(OpinionModifierTrigger.valueOf(trigger), modification, timeMillans));
+                } catch (IllegalArgumentException exception) {
+                }
+            }
+            final List<Treaty> treaties = new LinkedList<Treaty>();
+            final int treatyCount = readInt();
+            for (int t = 0; t < treatyCount; ++t) {
+                final String type = readString();
+                final long timeMillans = readLong();
+                try {
+                    treaties.add(new Treaty(TreatyType.valueOf(type), timeMillans));
+                } catch (IllegalArgumentException exception) {
+                }
+            }
+            final List<PossibleTreaty> possibleTreaties = new LinkedList<PossibleTreaty>();
+            final int possibleCount = readInt();
+            for (int t = 0; t < possibleCount; ++t) {
+                final String type = readString();
+                final BigInteger price = readBigInteger();
+                try {
+                    possibleTreaties.add(new PossibleTreaty(TreatyType.valueOf(type), price));
+                } catch (IllegalArgumentException exception) {
+                }
+            }
+            relations.put(otherFaction, new DefaultFactionRelation(flags, 0, modifiers, treaties, possibleTreaties));
+        }
+        return relations;
     }
 
     /**
@@ -210,16 +336,117 @@ public abstract class AbstractDecoder1 {
         return new FactionKnowledge(values);
     }
 
+    /**
+     * Key and term type of each variable; a definition of an unknown type is skipped.
+     */
     protected FactionVariableDefinitionSet readFactionVariableDefinitionSet() throws IOException {
-        throw unreadable("Faction variable definition");
+        final FactionVariableDefinitionSet definitions = new FactionVariableDefinitionSet();
+        final int count = readInt();
+        for (int i = 0; i < count; ++i) {
+            final String key = readString();
+            final String type = readString();
+            try {
+                definitions.add(new FactionVariableDefinition(key, TermType.valueOf(type)));
+            } catch (IllegalArgumentException | NullPointerException exception) {
+            }
+        }
+        return definitions;
     }
 
+    /**
+     * Values of variables that are not defined, or of an unknown kind, are skipped.
+     */
     protected FactionGlobalVariableSet readFactionGlobalVariableSet(FactionVariableDefinitionSet definitions) throws IOException {
-        throw unreadable("Faction global variable");
+        final FactionGlobalVariableSet variables = new FactionGlobalVariableSet();
+        final int count = readInt();
+        for (int i = 0; i < count; ++i) {
+            final FactionVariableDefinition definition = definitions.get(readString());
+            final ConstantTerm term = readConstantTerm();
+            if (definition != null && term != null) {
+                variables.put(new FactionGlobalVariableKey(definition), term);
+            }
+        }
+        return variables;
     }
 
     protected FactionSystemVariableSet readFactionSystemVariableSet(FactionVariableDefinitionSet definitions) throws IOException {
-        throw unreadable("Faction system variable");
+        final FactionSystemVariableSet variables = new FactionSystemVariableSet();
+        final int count = readInt();
+        for (int i = 0; i < count; ++i) {
+            final FactionVariableDefinition definition = definitions.get(readString());
+            final String systemUID = readString();
+            final ConstantTerm term = readConstantTerm();
+            if (definition != null && term != null) {
+                variables.put(new FactionSystemVariableKey(definition, new SystemConstant(systemUID)), term);
+            }
+        }
+        return variables;
+    }
+
+    /**
+     * The record AbstractEncoder.writeConstantTerm writes: kind, text, number and list. Null for
+     * an unknown kind or enum name, the record still read whole.
+     */
+    protected ConstantTerm readConstantTerm() throws IOException {
+        final String kind = readString();
+        final String text = readString();
+        final double number = readDouble();
+        final List<String> list = readStrings();
+        try {
+            switch (kind) {
+                case "AsteroidBeltTypeConstant":
+                    return new AsteroidBeltTypeConstant(text == null ? null : ResourceBeltType.valueOf(text));
+                case "AttitudeConstant":
+                    return new AttitudeConstant(text == null ? null : Attitude.valueOf(text));
+                case "DesignationConstant":
+                    return new DesignationConstant(text == null ? null : Designation.valueOf(text));
+                case "FreightTypeConstant":
+                    return new FreightTypeConstant(text == null ? null : FreightType.valueOf(text));
+                case "MiningResourceTypeConstant":
+                    return new MiningResourceTypeConstant(text == null ? null : ResourceType.valueOf(text));
+                case "FactionConstant":
+                    return new FactionConstant(text);
+                case "FleetConstant":
+                    return new FleetConstant(text);
+                case "SystemConstant":
+                    return new SystemConstant(text);
+                case "StringConstant":
+                    return new StringConstant(text);
+                case "NumberConstant":
+                    return new NumberConstant(text == null ? null : Double.valueOf(number));
+                case "OrbitableConstant":
+                    return new OrbitableConstant(text, list.isEmpty() ? null : list.get(0));
+                case "FleetListConstant":
+                    return new FleetListConstant(new ArrayList<String>(list));
+                case "SystemListConstant":
+                    return new SystemListConstant(new ArrayList<String>(list));
+                case "FreightTypeSetConstant": {
+                    final FreightTypeSet types = new FreightTypeSet();
+                    for (String type : list) {
+                        types.add(FreightType.valueOf(type));
+                    }
+                    return new FreightTypeSetConstant(types);
+                }
+                case "ManifestConstant": {
+                    final Manifest manifest = new Manifest();
+                    for (String item : list) {
+                        final int split = item.indexOf('=');
+                        manifest.setVolume(FreightType.valueOf(item.substring(0, split)), Long.parseLong(item.substring(split + 1)));
+                    }
+                    return new ManifestConstant(manifest);
+                }
+                case "OurFactionConstant":
+                    return new OurFactionConstant();
+                case "ThisFleetConstant":
+                    return new ThisFleetConstant();
+                case "LocalSystemConstant":
+                    return new LocalSystemConstant();
+                default:
+                    return null;
+            }
+        } catch (IllegalArgumentException exception) {
+            return null;
+        }
     }
 
     protected Map<Integer, String> readAIStringContext() throws IOException {
@@ -296,16 +523,59 @@ public abstract class AbstractDecoder1 {
         return readStringMap();
     }
 
+    /**
+     * The layout AbstractEncoder.writeFactionFreightStoreLimits gives; entries of an unknown
+     * freight type are skipped.
+     */
     protected Map<String, FreightStoreLimits> readFactionFreightStoreLimits() throws IOException {
-        throw unreadable("Freight store limit");
+        final Map<String, FreightStoreLimits> limits = new TreeMap<String, FreightStoreLimits>();
+        final int count = readInt();
+        for (int i = 0; i < count; ++i) {
+            final FreightStoreLimits limit = new FreightStoreLimits(readString());
+            final int entries = readInt();
+            for (int e = 0; e < entries; ++e) {
+                final String typeName = readString();
+                final int present = readInt();
+                final int bpLimit = readInt();
+                final int importThreshold = readInt();
+                final int exportThreshold = readInt();
+                final long minPrice = readLong();
+                final long maxPrice = readLong();
+                final FreightType type;
+                try {
+                    type = FreightType.valueOf(typeName);
+                } catch (IllegalArgumentException exception) {
+                    continue;
+                }
+                if ((present & 1) != 0) {
+                    limit.setBPLimit(type, bpLimit);
+                }
+                limit.setBPImportThreshold(type, (present & 2) != 0 ? Integer.valueOf(importThreshold) : null);
+                limit.setBPExportThreshold(type, (present & 4) != 0 ? Integer.valueOf(exportThreshold) : null);
+                limit.setLimitPrices(type, (present & 8) != 0 ? Long.valueOf(minPrice) : null, (present & 16) != 0 ? Long.valueOf(maxPrice) : null);
+            }
+            limits.put(limit.getID(), limit);
+        }
+        return limits;
     }
 
     protected Collection<MobileHullDesign> readShipDesigns() throws IOException {
-        throw unreadable("Ship design");
+        readNone("Ship design");
+        return new ArrayList<MobileHullDesign>();
     }
 
     protected Collection<StaticHullDesign> readStructureDesigns() throws IOException {
-        throw unreadable("Structure design");
+        readNone("Structure design");
+        return new ArrayList<StaticHullDesign>();
+    }
+
+    /**
+     * A count of records whose layout is not settled yet, which the encoder writes only as zero.
+     */
+    private void readNone(String record) throws IOException {
+        if (readInt() != 0) {
+            throw unreadable(record);
+        }
     }
 
     /**
@@ -315,20 +585,74 @@ public abstract class AbstractDecoder1 {
         return readStringMap();
     }
 
+    /**
+     * The layout AbstractEncoder.writeFactionDemands gives; a demand whose model kind or type is
+     * unknown is skipped.
+     */
     protected Collection<FactionDemand> readFactionDemands() throws IOException {
-        throw unreadable("Faction demand");
+        final List<FactionDemand> demands = new ArrayList<FactionDemand>();
+        final int count = readInt();
+        for (int i = 0; i < count; ++i) {
+            final int storylineID = readInt();
+            final long createdMillans = readLong();
+            final long deadlineMillans = readLong();
+            final long updatedMillans = readLong();
+            final String factionUID = readString();
+            final String fleetUID = readString();
+            final String solarModelUID = readString();
+            final String kind = readString();
+            final String typeName = readString();
+            final String message = readString();
+            final int first = readInt();
+            final int second = readInt();
+            final BigInteger required = readBigInteger();
+            final BigInteger delivered = readBigInteger();
+            final FactionDemandModel model;
+            try {
+                final FactionDemandType type = FactionDemandType.valueOf(typeName);
+                if ("ContainmentFactionDemandModel".equals(kind)) {
+                    model = new ContainmentFactionDemandModel(first, second);
+                } else if ("TributeFactionDemandModel".equals(kind)) {
+                    model = new TributeFactionDemandModel(required, delivered);
+                } else if ("DefaultFactionDemandModel".equals(kind)) {
+                    model = new DefaultFactionDemandModel(type, message);
+                } else {
+                    continue;
+                }
+            } catch (IllegalArgumentException | NullPointerException exception) {
+                continue;
+            }
+            demands.add(new FactionDemand(storylineID, createdMillans, deadlineMillans, updatedMillans, factionUID, model, fleetUID, solarModelUID));
+        }
+        return demands;
     }
 
     protected Collection<Message> readFactionCorrespondence() throws IOException {
-        throw unreadable("Message");
+        final List<Message> messages = new ArrayList<Message>();
+        final int count = readInt();
+        for (int i = 0; i < count; ++i) {
+            final long timeMillans = readLong();
+            final String senderUID = readString();
+            final String senderName = readString();
+            final String subject = readString();
+            final String body = readString();
+            final String fleetUID = readString();
+            final String solarModelUID = readString();
+            final boolean important = readBoolean();
+            final boolean read = readBoolean();
+            messages.add(new Message(timeMillans, senderUID, senderName, subject, body, fleetUID, solarModelUID, important, read));
+        }
+        return messages;
     }
 
     protected Collection<Fleet> readFleets(Faction faction) throws IOException {
-        throw unreadable("Fleet");
+        readNone("Fleet");
+        return new ArrayList<Fleet>();
     }
 
     protected Collection<Agent> readAgents() throws IOException {
-        throw unreadable("Agent");
+        readNone("Agent");
+        return new ArrayList<Agent>();
     }
 
     protected Equipment readEquipmentItem() throws IOException {
