@@ -1,6 +1,7 @@
 package diaspora;
 
 import java.awt.Image;
+import java.awt.image.BufferedImage;
 import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -8,8 +9,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.swing.ImageIcon;
 
 /**
- * Loads icons and images from the class path, once each. A missing resource gives an empty icon
- * and a message, never an exception.
+ * Loads icons and images from the class path, once each. A missing resource gives a blank
+ * one-pixel icon and a message, never an exception.
  */
 public final class IconLoader {
   private static final Map<String, ImageIcon> ICONS = new ConcurrentHashMap<String, ImageIcon>();
@@ -30,7 +31,7 @@ public final class IconLoader {
 
     if (url == null) {
       System.err.println("Missing image resource " + path);
-      return new ImageIcon();
+      return new ImageIcon(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB));
     }
     return new ImageIcon(url);
   }

@@ -21,6 +21,7 @@ import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.awt.Stroke;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -459,6 +460,8 @@ public class GalacticCanvas extends JComponent {
 			return;
 
 		double r = STARTER_RING_RADIUS / zoomFactor;
+		// The labels drawn next use the stroke found here for their boxes.
+		Stroke originalStroke = g.getStroke();
 
 		g.setStroke(SolarCanvas.getStroke((float) (1.0 / zoomFactor)));
 		g.setColor(context.getFactionManager().getPlayerFaction().getFactionColours().getPrimaryColor());
@@ -467,6 +470,8 @@ public class GalacticCanvas extends JComponent {
 			if(volume.getSolarModel().isStarterSystem())
 				g.draw(new Ellipse2D.Double(volume.getX() - r, volume.getY() - r, 2 * r, 2 * r));
 		}
+
+		g.setStroke(originalStroke);
 	}
 
 	/**
