@@ -71,6 +71,8 @@ class SaveFileCodecTest {
   void aSavedGameReadsBackEqualInWhatItHolds() throws IOException {
     byte[] saved = encode(sampleSave());
     SaveFile loaded = decode(saved);
+    // Recovery takes the saved relation up, as the running game holds it.
+    loaded.getFactions().get(1).getRelationTo(loaded.getFactions().get(0));
 
     // Every section is written from what was read: a field dropped or misread on either side
     // changes the bytes.
@@ -167,6 +169,7 @@ class SaveFileCodecTest {
     rival.setRecoveredRelations(Map.of("faction.Human", new DefaultFactionRelation(3, 42,
         Arrays.asList(new OpinionModifier(OpinionModifierTrigger.values()[0], -5, 11L)), Arrays.asList(new Treaty(TreatyType.Trade, 12L)),
         Arrays.asList(new PossibleTreaty(TreatyType.NonAggressionPact, BigInteger.valueOf(300))))));
+    rival.getRelationTo(player);
     rival.putAIIntegerValue(110, 1L << 28);
 
     ResourceZoneManager zones = new ResourceZoneManager();

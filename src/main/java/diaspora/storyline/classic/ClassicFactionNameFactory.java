@@ -38,7 +38,7 @@ public class ClassicFactionNameFactory implements FactionNameFactory {
 	/**
 	 * The government as the last word of a state's name; the adjectives take "State".
 	 */
-	private static String getGovernmentNoun(Government government) {
+	static String getGovernmentNoun(Government government) {
 		switch (government) {
 		case Socialist:
 		case Communist:

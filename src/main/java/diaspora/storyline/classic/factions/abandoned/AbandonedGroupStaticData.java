@@ -1,5 +1,7 @@
 package diaspora.storyline.classic.factions.abandoned;
 
+import diaspora.faction.Government;
+import diaspora.storyline.classic.GroupSettlement;
 import diaspora.faction.FactionKnowledge;
 import diaspora.faction.Proficiency;
 
@@ -39,6 +41,13 @@ public final class AbandonedGroupStaticData {
 
 	public static final String ASSAULT_FLEET_NAME = "Derelict Drift";
 	public static final String DEFENCE_FLEET_NAME = "Derelict Cluster";
+
+	/**
+	 * Derelict stations and vessels in three systems anywhere in the cluster.
+	 */
+	public static final GroupSettlement settlement = new GroupSettlement(
+			new String[] { "Abandoned" }, Government.Anarchy, 0.0, 1.0, 3, 300, "Derelict", 40, 20, 16,
+			2, 0, 0, 0);
 
 	private AbandonedGroupStaticData() {
 	}

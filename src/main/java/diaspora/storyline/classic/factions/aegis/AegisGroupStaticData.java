@@ -1,5 +1,7 @@
 package diaspora.storyline.classic.factions.aegis;
 
+import diaspora.faction.Government;
+import diaspora.storyline.classic.GroupSettlement;
 import diaspora.faction.FactionKnowledge;
 import diaspora.faction.Proficiency;
 
@@ -39,6 +41,13 @@ public final class AegisGroupStaticData {
 
 	public static final String ASSAULT_FLEET_NAME = "Aegis Sentinels";
 	public static final String DEFENCE_FLEET_NAME = "Aegis Bulwark";
+
+	/**
+	 * The Aegis guard two systems near the centre and keep no assault fleet.
+	 */
+	public static final GroupSettlement settlement = new GroupSettlement(
+			new String[] { "Aegis" }, Government.Theocracy, 0.0, 0.35, 2, 1000, "Aegis", 80, 40, 24,
+			5, 0, 0, 0);
 
 	private AegisGroupStaticData() {
 	}

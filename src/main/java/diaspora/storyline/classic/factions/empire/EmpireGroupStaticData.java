@@ -1,5 +1,7 @@
 package diaspora.storyline.classic.factions.empire;
 
+import diaspora.faction.Government;
+import diaspora.storyline.classic.GroupSettlement;
 import diaspora.faction.FactionKnowledge;
 import diaspora.faction.Proficiency;
 
@@ -39,6 +41,13 @@ public final class EmpireGroupStaticData {
 
 	public static final String ASSAULT_FLEET_NAME = "Imperial Strike Fleet";
 	public static final String DEFENCE_FLEET_NAME = "Imperial Home Guard";
+
+	/**
+	 * The Empire holds three systems between the interior and the neutral zone.
+	 */
+	public static final GroupSettlement settlement = new GroupSettlement(
+			new String[] { "Second Colonial Empire" }, Government.Autocracy, 0.5, 0.85, 3, 600, "Imperial", 60, 30, 20,
+			3, 6, 2, 0);
 
 	private EmpireGroupStaticData() {
 	}

@@ -1,5 +1,7 @@
 package diaspora.storyline.classic.factions.federation;
 
+import diaspora.faction.Government;
+import diaspora.storyline.classic.GroupSettlement;
 import diaspora.faction.FactionKnowledge;
 import diaspora.faction.Proficiency;
 
@@ -39,6 +41,13 @@ public final class FederationGroupStaticData {
 
 	public static final String ASSAULT_FLEET_NAME = "League Task Force";
 	public static final String DEFENCE_FLEET_NAME = "League Defence Squadron";
+
+	/**
+	 * The League holds three systems in the middle of the cluster.
+	 */
+	public static final GroupSettlement settlement = new GroupSettlement(
+			new String[] { "League of Free Systems" }, Government.Federation, 0.3, 0.7, 3, 600, "League", 60, 25, 20,
+			3, 4, 1, 0);
 
 	private FederationGroupStaticData() {
 	}

@@ -1,5 +1,6 @@
 package diaspora.storyline.classic.factions.human;
 
+import diaspora.storyline.classic.GroupSettlement;
 import diaspora.DiasporaContext;
 import diaspora.faction.Faction;
 import diaspora.faction.FactionKnowledge;
@@ -89,6 +90,13 @@ public final class HumanGroupStaticData {
 		}
 		return ships;
 	}
+
+	/**
+	 * Two earlier human settlements, each of one system, with governments at random.
+	 */
+	public static final GroupSettlement settlement = new GroupSettlement(
+			new String[] { "Hesperian", "Albion" }, null, 0.35, 0.85, 1, 400, "Colonial", 40, 20, 16,
+			2, 3, 1, 0);
 
 	private HumanGroupStaticData() {
 	}

@@ -1,5 +1,6 @@
 package diaspora.storyline.classic.factions.interior;
 
+import diaspora.storyline.classic.GroupSettlement;
 import diaspora.faction.FactionKnowledge;
 import diaspora.faction.Proficiency;
 
@@ -39,6 +40,13 @@ public final class InteriorGroupStaticData {
 
 	public static final String ASSAULT_FLEET_NAME = "Expeditionary Force";
 	public static final String DEFENCE_FLEET_NAME = "Defence Force";
+
+	/**
+	 * Four states, each of one system inside the cluster, with governments at random.
+	 */
+	public static final GroupSettlement settlement = new GroupSettlement(
+			new String[] { "Kepler", "Arcturus", "Procyon", "Vega" }, null, 0.15, 0.75, 1, 400, "Interior", 40, 25, 16,
+			3, 3, 1, 0);
 
 	private InteriorGroupStaticData() {
 	}

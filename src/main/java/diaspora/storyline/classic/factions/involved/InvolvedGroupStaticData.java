@@ -1,5 +1,7 @@
 package diaspora.storyline.classic.factions.involved;
 
+import diaspora.faction.Government;
+import diaspora.storyline.classic.GroupSettlement;
 import diaspora.faction.FactionKnowledge;
 import diaspora.faction.Proficiency;
 
@@ -40,6 +42,13 @@ public final class InvolvedGroupStaticData {
 
 	public static final String ASSAULT_FLEET_NAME = "Convocation Enforcers";
 	public static final String DEFENCE_FLEET_NAME = "Convocation Wardens";
+
+	/**
+	 * The Involved hold two systems at the heart of the cluster.
+	 */
+	public static final GroupSettlement settlement = new GroupSettlement(
+			new String[] { "The Involved" }, Government.Meritocracy, 0.0, 0.3, 2, 1000, "Involved", 80, 40, 24,
+			4, 2, 0, 0);
 
 	private InvolvedGroupStaticData() {
 	}

@@ -1,5 +1,7 @@
 package diaspora.storyline.classic.factions.outcast;
 
+import diaspora.faction.Government;
+import diaspora.storyline.classic.GroupSettlement;
 import diaspora.faction.FactionKnowledge;
 import diaspora.faction.Proficiency;
 
@@ -40,6 +42,13 @@ public final class OutcastGroupStaticData {
 
 	public static final String ASSAULT_FLEET_NAME = "Warband";
 	public static final String DEFENCE_FLEET_NAME = "Home Host";
+
+	/**
+	 * Three Outcast factions on the rim of the cluster proper, each of one system.
+	 */
+	public static final GroupSettlement settlement = new GroupSettlement(
+			new String[] { "Drexen Hegemony", "Vorr Clans", "Sable Dominion" }, Government.Dictatorship, 0.7, 0.85, 1, 400, "Outcast", 40, 30, 16,
+			2, 4, 1, 2);
 
 	private OutcastGroupStaticData() {
 	}

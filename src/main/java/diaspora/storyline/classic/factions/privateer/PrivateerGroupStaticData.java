@@ -1,5 +1,7 @@
 package diaspora.storyline.classic.factions.privateer;
 
+import diaspora.faction.Government;
+import diaspora.storyline.classic.GroupSettlement;
 import diaspora.faction.FactionKnowledge;
 import diaspora.faction.Proficiency;
 
@@ -40,6 +42,13 @@ public final class PrivateerGroupStaticData {
 
 	public static final String ASSAULT_FLEET_NAME = "Marauder Raid";
 	public static final String DEFENCE_FLEET_NAME = "Marauder Pack";
+
+	/**
+	 * Three hidden bases in the neutral zone, one of them with the raiders.
+	 */
+	public static final GroupSettlement settlement = new GroupSettlement(
+			new String[] { "Privateers" }, Government.Anarchy, 0.85, 1.0, 3, 300, "Marauder", 40, 30, 16,
+			1, 4, 1, 1);
 
 	private PrivateerGroupStaticData() {
 	}

@@ -1,5 +1,7 @@
 package diaspora.storyline.classic.factions.roamer;
 
+import diaspora.faction.Government;
+import diaspora.storyline.classic.GroupSettlement;
 import diaspora.faction.FactionKnowledge;
 import diaspora.faction.Proficiency;
 
@@ -39,6 +41,13 @@ public final class RoamerGroupStaticData {
 
 	public static final String ASSAULT_FLEET_NAME = "Company Raiders";
 	public static final String DEFENCE_FLEET_NAME = "Company Escort";
+
+	/**
+	 * Four mining companies, each with one station in the neutral zone.
+	 */
+	public static final GroupSettlement settlement = new GroupSettlement(
+			new String[] { "Kessler Mining Company", "Outer Drift Prospectors", "Halvard Salvage", "Brightwater Consortium" }, Government.Plutocracy, 0.85, 1.0, 1, 300, "Company", 30, 15, 16,
+			2, 1, 0, 0);
 
 	private RoamerGroupStaticData() {
 	}
