@@ -79,6 +79,13 @@ public class Agent {
 	}
 
 	/**
+	 * The cached UID of the managed fleet, until recover links it; null after.
+	 */
+	public String getRecoveredManagingUID() {
+		return recoveredManagingUID;
+	}
+
+	/**
 	 * Rebinds references after loading, and links the agent to the fleet it managed.
 	 */
 	public void recover(RecoveryYellowPages pages) {

@@ -172,6 +172,14 @@ public class Faction implements Comparable<Faction> {
 			if (factionSystemVariables != null) {
 				factionSystemVariables.recover(yellowPages);
 			}
+			// Fleets read from a save go back to their systems before the controller takes them up
+			for (Fleet fleet : getFleets()) {
+				fleet.recover(context, yellowPages);
+			}
+			for (Agent agent : getAgentsSet()) {
+				agent.init(context, this);
+				agent.recover(yellowPages);
+			}
 			if (factionController != null) {
 				factionController.recover(yellowPages);
 			}

@@ -1,5 +1,20 @@
 package diaspora.game;
 
+import diaspora.agent.Agent;
+import diaspora.agent.behaviour.Behaviour;
+import diaspora.agent.behaviour.BehaviourServiceBinding;
+import diaspora.agent.behaviour.RecoveredBehaviourServiceBinding;
+import diaspora.agent.belief.Belief;
+import diaspora.agent.condition.Condition;
+import diaspora.agent.condition.Conjunction;
+import diaspora.agent.postcondition.BeliefChange;
+import diaspora.agent.postcondition.BeliefChangeSet;
+import diaspora.agent.predicate.Predicate;
+import diaspora.agent.service.Service;
+import diaspora.agent.task.AgentTask;
+import diaspora.agent.term.Term;
+import diaspora.agent.term.TermParameterized;
+import diaspora.agent.term.belief.BeliefTerm;
 import diaspora.agent.term.constant.AsteroidBeltTypeConstant;
 import diaspora.agent.term.constant.AttitudeConstant;
 import diaspora.agent.term.constant.ConstantTerm;
@@ -19,6 +34,8 @@ import diaspora.agent.term.constant.StringConstant;
 import diaspora.agent.term.constant.SystemConstant;
 import diaspora.agent.term.constant.SystemListConstant;
 import diaspora.agent.term.constant.ThisFleetConstant;
+import diaspora.agent.term.variable.global.GlobalVariableTerm;
+import diaspora.agent.term.variable.system.FactionSystemVariableTerm;
 import diaspora.alliance.Alliance;
 import diaspora.faction.Faction;
 import diaspora.faction.FactionGovernmentMetrics;
@@ -42,16 +59,63 @@ import diaspora.faction.variable.global.FactionGlobalVariableKey;
 import diaspora.faction.variable.global.FactionGlobalVariableSet;
 import diaspora.faction.variable.system.FactionSystemVariable;
 import diaspora.faction.variable.system.FactionSystemVariableSet;
+import diaspora.freight.FreightItem;
 import diaspora.freight.FreightStoreLimits;
+import diaspora.freight.FreightSubType;
 import diaspora.freight.FreightType;
+import diaspora.freight.Manifest;
 import diaspora.freight.ManifestItem;
+import diaspora.freight.RawResourceFreightSubType;
+import diaspora.freight.XenotechFreightSubType;
 import diaspora.galactic.GalacticModelSaveData;
 import diaspora.galactic.generator.GalaxyGeneratorKey;
+import diaspora.hardpoint.Emplacement;
+import diaspora.hardpoint.HardpointModel;
+import diaspora.hardpoint.MountingList;
+import diaspora.installation.Installation;
+import diaspora.installation.InstallationDesign;
+import diaspora.installation.InstallationModuleModel;
+import diaspora.installation.equipment.Equipment;
+import diaspora.installation.equipment.EquipmentDesign;
+import diaspora.installation.factory.AbstractFactory;
+import diaspora.installation.factory.Factory;
+import diaspora.installation.factory.FactoryDesign;
 import diaspora.resource.ResourceZoneActivity;
 import diaspora.resource.ResourceZoneManager;
 import diaspora.settings.SettingsManager;
 import diaspora.solar.SolarModel;
+import diaspora.solar.object.OrbitalConfiguration;
+import diaspora.solar.object.fleet.ExportTypesRendezvousAction;
 import diaspora.solar.object.fleet.Fleet;
+import diaspora.solar.object.fleet.FreightRendezvousAction;
+import diaspora.solar.object.fleet.ImportTypesRendezvousAction;
+import diaspora.solar.object.fleet.OrbitingConfiguration;
+import diaspora.solar.object.fleet.RecoverableAbsoluteOrbitingConfiguration;
+import diaspora.solar.object.fleet.RecoverableOrbitingConfiguration;
+import diaspora.solar.object.fleet.RecoverableRelativeOrbitingConfiguration;
+import diaspora.solar.object.fleet.RendezvousAction;
+import diaspora.solar.object.fleet.member.AttributeModel;
+import diaspora.solar.object.fleet.member.DefaultFleetMember;
+import diaspora.solar.object.fleet.member.FleetMember;
+import diaspora.solar.object.fleet.member.FleetMemberHullModel;
+import diaspora.solar.object.fleet.member.HullDesign;
+import diaspora.solar.object.fleet.member.LightweightBaseFleetMember;
+import diaspora.solar.object.fleet.member.LightweightBaseTemplate;
+import diaspora.solar.object.fleet.member.LightweightMobileFleetMember;
+import diaspora.solar.object.fleet.member.MunitionModel;
+import diaspora.solar.object.fleet.member.MunitionSupply;
+import diaspora.solar.object.fleet.member.SkillModel;
+import diaspora.solar.object.fleet.motion.MotionSegment;
+import diaspora.solar.object.fleet.task.FleetTask;
+import diaspora.solar.object.fleet.task.RecoverableEnterAsteroidFieldTask;
+import diaspora.solar.object.fleet.task.RecoverableInterceptTask;
+import diaspora.solar.object.fleet.task.RecoverableJumpTask;
+import diaspora.solar.object.fleet.task.RecoverableMoveToTask;
+import diaspora.solar.object.fleet.task.RecoverableRelativeOrbitTask;
+import diaspora.solar.object.fleet.task.RecoverableRendezvousTask;
+import diaspora.solar.object.fleet.task.RecoverableStarOrbitTask;
+import diaspora.solar.object.fleet.task.RecoverableStopTask;
+import diaspora.solar.object.fleet.task.RecoverableTask;
 import diaspora.storyline.Storyline;
 import diaspora.uid.UIDManager;
 
@@ -64,6 +128,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 /**
  * Writes the sections of a save file, big-endian as DataOutputStream does. Strings may be null:
@@ -73,6 +138,12 @@ import java.util.Set;
 public abstract class AbstractEncoder {
     /** The storyline type written before the storyline state. */
     protected static final String CLASSIC_STORYLINE = "Classic";
+    /** The kinds of fleet member and orbit written before their fields. */
+    protected static final String LIGHTWEIGHT_SHIP = "LightweightShip";
+    protected static final String LIGHTWEIGHT_BASE = "LightweightBase";
+    protected static final String FULL_MEMBER = "Full";
+    protected static final String ABSOLUTE_ORBIT = "Absolute";
+    protected static final String RELATIVE_ORBIT = "Relative";
 
     private final DataOutputStream out;
     protected final GameProgressDialog progressDialog;
@@ -217,26 +288,15 @@ public abstract class AbstractEncoder {
         if (faction.isDetailed()) {
             writeStringMap(faction.getRouteConstraints());
             writeFactionFreightStoreLimits(faction.getFreightStoreLimits());
-            writeUnsupported(faction.getShipDesigns(), "ship designs");
-            writeUnsupported(faction.getStructureDesigns(), "structure designs");
+            writeHullDesigns(faction.getShipDesigns());
+            writeHullDesigns(faction.getStructureDesigns());
             writeStringMap(faction.getFleetSystemSightings());
             writeBigInteger(faction.getDrams());
             writeFactionDemands(faction.getDemandsList());
             writeFactionCorrespondence(faction.getMessages());
         }
-        writeUnsupported(faction.getFleets(), "fleets");
-        writeUnsupported(faction.getAgentsSet(), "agents");
-    }
-
-    /**
-     * Records of these kinds have no layout yet: an empty collection is written as a zero count,
-     * and anything else stops the save, leaving the last good save in place.
-     */
-    private void writeUnsupported(Collection<?> values, String kind) throws IOException {
-        if (values != null && !values.isEmpty()) {
-            throw new IOException("Saving " + kind + " is not supported yet");
-        }
-        writeInt(0);
+        writeFleets(faction.getFleets());
+        writeAgents(faction.getAgentsSet());
     }
 
     /**
@@ -529,6 +589,550 @@ public abstract class AbstractEncoder {
         for (Map.Entry<String, String> entry : map.entrySet()) {
             writeString(entry.getKey());
             writeString(entry.getValue());
+        }
+    }
+
+    /**
+     * A count, then each design: type, class, installation design, hardpoints and performance.
+     */
+    protected void writeHullDesigns(Collection<? extends HullDesign> designs) throws IOException {
+        writeInt(designs.size());
+        for (HullDesign design : designs) {
+            writeHullDesign(design);
+        }
+    }
+
+    protected void writeHullDesign(HullDesign design) throws IOException {
+        writeString(design.getType());
+        writeString(design.getTypeClass());
+        writeInstallationDesign(design.getInstallationDesign());
+        writeMountingList(design.getMountings());
+        writeAttributeModel(design.getAttributeModel());
+    }
+
+    /**
+     * The section modules, then each equipment design (type, modules) and each factory design
+     * (type, modules, specialization).
+     */
+    protected void writeInstallationDesign(InstallationDesign design) throws IOException {
+        writeLong(design.getHullModules());
+        writeLong(design.getCargoModules());
+        writeLong(design.getDockModules());
+        writeLong(design.getShipyardModules());
+        writeLong(design.getAccommodationModules());
+        writeLong(design.getRecreationModules());
+        writeInt(design.getEquipment().size());
+        for (EquipmentDesign equipment : design.getEquipment()) {
+            writeString(equipment.getType().name());
+            writeLong(equipment.getModules());
+        }
+        writeInt(design.getFactories().size());
+        for (FactoryDesign factory : design.getFactories()) {
+            writeString(factory.getFactoryType().name());
+            writeLong(factory.getModules());
+            writeString(name(factory.getSpecialization()));
+        }
+    }
+
+    /**
+     * Each hardpoint: the emplacement type (null for an empty mount), count, points and status.
+     */
+    protected void writeMountingList(MountingList mountings) throws IOException {
+        final List<HardpointModel> hardpoints = new ArrayList<HardpointModel>();
+        for (HardpointModel hardpoint : mountings) {
+            hardpoints.add(hardpoint);
+        }
+        writeInt(hardpoints.size());
+        for (HardpointModel hardpoint : hardpoints) {
+            final Emplacement emplacement = hardpoint.getEmplacement();
+            writeString(emplacement == null ? null : emplacement.getType().name());
+            writeInt(emplacement == null ? 0 : emplacement.getCount());
+            writeInt(emplacement == null ? 0 : emplacement.getIndividualPoints());
+            writeString(name(hardpoint.getStatus()));
+        }
+    }
+
+    protected void writeAttributeModel(AttributeModel model) throws IOException {
+        writeDouble(model.getAcceleration());
+        writeDouble(model.getJumpDriveRange());
+        writeDouble(model.getSEWRange());
+        writeDouble(model.getDredgeFactor());
+        writeDouble(model.getInfrastructureFactor());
+        writeDouble(model.getWarpBoost());
+    }
+
+    protected void writeSkillModel(SkillModel model) throws IOException {
+        writeInt(model.getTargettingSkill());
+        writeInt(model.getEvasionSkill());
+    }
+
+    protected void writeLightweightBaseTemplate(LightweightBaseTemplate template) throws IOException {
+        writeString(template.getTemplateID());
+        writeString(template.getType());
+        writeString(template.getTypeClass());
+        writeString(name(template.getDesignation()));
+        writeAttributeModel(template.getAttributeModel());
+        writeLong(template.getConstructionTimeMillans(null));
+        final double[] proportions = {template.getCargoProportion(), template.getDockProportion(), template.getShipyardProportion(),
+            template.getEquipmentProportion(), template.getAccommodationProportion(), template.getRecreationProportion(),
+            template.getIndustrialProportion(), template.getEquipmentArmourProportion(), template.getEquipmentDeflectorFieldProportion(),
+            template.getEquipmentDeflectorStabiliserProportion(), template.getEquipmentEPMShellProportion(), template.getEquipmentEPMAgencyProportion()};
+        for (double proportion : proportions) {
+            writeDouble(proportion);
+        }
+    }
+
+    protected void writeFleets(Collection<Fleet> fleets) throws IOException {
+        writeInt(fleets.size());
+        for (Fleet fleet : fleets) {
+            writeFleet(fleet);
+        }
+    }
+
+    /**
+     * The fleet, its people and stores, its members, its cargo (after the members, whose bays hold
+     * it), then where it is: system, position, course, orbit and task. A fleet read but not yet
+     * recovered writes what it was read with.
+     */
+    protected void writeFleet(Fleet fleet) throws IOException {
+        writeString(fleet.getUID());
+        writeString(fleet.getName());
+        writeString(name(fleet.getDesignation()));
+        writeInt(fleet.getFlags());
+        writeString(fleet.getFreightStoreLimitID());
+        writeAIIntegerContext(fleet.getAIIntegerContext());
+        writeAIStringContext(fleet.getAIStringContext());
+        writeLongs(fleet.getMales());
+        writeLongs(fleet.getFemales());
+        writeLong(fleet.getReplenishments());
+        writeLong(fleet.getSpares());
+        final List<FleetMember> members = fleet.getConstituents();
+        writeInt(members.size());
+        for (FleetMember member : members) {
+            writeFleetMember(member);
+        }
+        final List<FreightItem> freight = fleet.getFreightStore().getContents();
+        writeInt(freight.size());
+        for (FreightItem item : freight) {
+            final FreightSubType subType = item.getSubType();
+            writeString(item.getType().name());
+            writeInt(subType instanceof RawResourceFreightSubType ? ((RawResourceFreightSubType) subType).getYield() : -1);
+            writeString(subType instanceof XenotechFreightSubType ? name(((XenotechFreightSubType) subType).getGroup()) : null);
+            writeLong(item.getVolume());
+        }
+        final boolean recovered = fleet.getRecoveredSolarModelUID() == null;
+        writeString(recovered ? (fleet.getSolarModel() == null ? null : fleet.getSolarModel().getUID()) : fleet.getRecoveredSolarModelUID());
+        writeDouble(fleet.getX());
+        writeDouble(fleet.getY());
+        writeDouble(fleet.getAngle());
+        final OrbitingConfiguration orbit = fleet.getOrbitingConfiguration();
+        writeMotionSegments(recovered ? fleet.getMotionSegments() : fleet.getRecoveredMotionSegments());
+        writeRecoverableOrbit(recovered ? (orbit == null ? null : orbit.getRecoverableOrbitingConfiguration()) : fleet.getRecoveredOrbitingConfiguration());
+        final FleetTask task = fleet.getTask();
+        writeRecoverableTask(recovered ? (task == null ? null : task.getRecoverableTask()) : fleet.getRecoveredTask());
+    }
+
+    private void writeLongs(long[] values) throws IOException {
+        writeInt(values.length);
+        for (long value : values) {
+            writeLong(value);
+        }
+    }
+
+    /**
+     * The kind, then uid, name, designation and damage, then what the kind holds: a lightweight
+     * ship its design, skill, hardpoint statuses and munitions; a lightweight base its template,
+     * skill and construction; a full member its hull and installation.
+     */
+    protected void writeFleetMember(FleetMember member) throws IOException {
+        if (member instanceof LightweightMobileFleetMember) {
+            writeString(LIGHTWEIGHT_SHIP);
+        } else if (member instanceof LightweightBaseFleetMember) {
+            writeString(LIGHTWEIGHT_BASE);
+        } else if (member instanceof DefaultFleetMember) {
+            writeString(FULL_MEMBER);
+        } else {
+            throw new IOException("Saving " + member.getClass().getSimpleName() + " members is not supported");
+        }
+        writeLong(member.getUID());
+        writeString(member.getName());
+        writeString(name(member.getDesignation()));
+        writeLong(member.getDamage());
+        writeSkillModel(member.getSkillModel());
+        if (member instanceof LightweightMobileFleetMember) {
+            final LightweightMobileFleetMember ship = (LightweightMobileFleetMember) member;
+            writeHullDesign(ship.getDesign());
+            writeMountingList(ship.getHardpoints());
+            writeMunitions(ship.getMunitionModel());
+        } else if (member instanceof LightweightBaseFleetMember) {
+            final LightweightBaseFleetMember base = (LightweightBaseFleetMember) member;
+            writeLightweightBaseTemplate(base.getTemplate());
+            writeLong(base.getModules());
+            writeLong(base.getDesiredModules());
+            writeLong(base.getConstructionCompletionTimeMillans());
+        } else {
+            final FleetMemberHullModel hull = ((DefaultFleetMember) member).getHullModel();
+            writeString(hull.getClass().getSimpleName());
+            writeBoolean(hull.getDesign() != null);
+            if (hull.getDesign() != null) {
+                writeHullDesign(hull.getDesign());
+            }
+            writeString(hull.getTypeClass());
+            writeAttributeModel(hull.getAttributeModel());
+            writeMountingList(hull.getMountings());
+            writeMunitions(hull.getMunitionSupply());
+            writeInstallation(hull.getInstallation());
+        }
+    }
+
+    /**
+     * Mirror fields and ablative armour; a member drawing on its faction's stocks holds none.
+     */
+    private void writeMunitions(MunitionModel munitions) throws IOException {
+        final boolean own = munitions instanceof MunitionSupply;
+        writeLong(own ? ((MunitionSupply) munitions).getMirrorFields() : 0L);
+        writeLong(own ? ((MunitionSupply) munitions).getAblativeArmour() : 0L);
+    }
+
+    /**
+     * The real estate and each section in allocation order, then the equipment items and the
+     * factories.
+     */
+    protected void writeInstallation(Installation installation) throws IOException {
+        writeModuleModel(installation.getRealEstateModel());
+        for (InstallationModuleModel section : installation.getSections()) {
+            writeModuleModel(section);
+        }
+        final List<Equipment> equipment = installation.getEquipmentBayModel().getEquipment();
+        writeInt(equipment.size());
+        for (Equipment item : equipment) {
+            writeEquipmentItem(item);
+        }
+        final List<Factory> factories = installation.getIndustrialModel().getFactories();
+        writeInt(factories.size());
+        for (Factory factory : factories) {
+            final AbstractFactory built = (AbstractFactory) factory;
+            writeString(built.getFactoryType().name());
+            writeModuleFields(built.getModules(), built.getSpecifiedModules(), built.getAllocatedModules(), built.getPendingModules(),
+                built.getPendingModulesConstructionTimeMillans(), built.getPendingModulesCompletionTimeMillans(), built.isConstructionSuspended());
+            writeString(name(built.getSpecialization()));
+            writeString(name(built.getDesiredSpecialization()));
+            writeBoolean(built.isManufacturingSuspended());
+        }
+    }
+
+    /**
+     * The version 4 equipment record AbstractDecoder4.readEquipmentItem reads: type, then the
+     * module fields.
+     */
+    protected void writeEquipmentItem(Equipment equipment) throws IOException {
+        writeString(equipment.getType().name());
+        writeModuleModel((InstallationModuleModel) equipment);
+    }
+
+    protected void writeModuleModel(InstallationModuleModel model) throws IOException {
+        writeModuleFields(model.getModules(), model.getSpecifiedModules(), model.getAllocatedModules(), model.getPendingModules(),
+            model.getPendingModulesConstructionTimeMillans(), model.getPendingModulesCompletionTimeMillans(), model.isConstructionSuspended());
+    }
+
+    private void writeModuleFields(long modules, long specified, long allocated, long pending, long constructionTime, long completionTime,
+        boolean suspended) throws IOException {
+        writeLong(modules);
+        writeLong(specified);
+        writeLong(allocated);
+        writeLong(pending);
+        writeLong(constructionTime);
+        writeLong(completionTime);
+        writeBoolean(suspended);
+    }
+
+    /**
+     * A count (0 for none), then each segment: start, duration, start point, bearing, speed and
+     * acceleration.
+     */
+    protected void writeMotionSegments(List<MotionSegment> segments) throws IOException {
+        writeInt(segments == null ? 0 : segments.size());
+        if (segments != null) {
+            for (MotionSegment segment : segments) {
+                writeLong(segment.getStartTime());
+                writeLong(segment.getDuration());
+                writeDouble(segment.getStartX());
+                writeDouble(segment.getStartY());
+                writeDouble(segment.getBearing());
+                writeDouble(segment.getStartSpeed());
+                writeDouble(segment.getAcceleration());
+            }
+        }
+    }
+
+    /**
+     * The kind (null for none), then the fields of every kind: orbited uid, epoch, period, entry
+     * angle, radius and speed.
+     */
+    protected void writeRecoverableOrbit(RecoverableOrbitingConfiguration orbit) throws IOException {
+        String kind = null;
+        String uid = null;
+        long epoch = 0L;
+        long period = 0L;
+        double theta = 0.0;
+        double radius = 0.0;
+        double speed = 0.0;
+        if (orbit instanceof RecoverableAbsoluteOrbitingConfiguration) {
+            final RecoverableAbsoluteOrbitingConfiguration absolute = (RecoverableAbsoluteOrbitingConfiguration) orbit;
+            kind = ABSOLUTE_ORBIT;
+            uid = absolute.getOrbitingUID();
+            epoch = absolute.getOrbitEpoch();
+            period = absolute.getOrbitPeriod();
+            theta = absolute.getOrbitEntryTheta();
+            radius = absolute.getOrbitRadius();
+            speed = absolute.getOrbitSpeed();
+        } else if (orbit instanceof RecoverableRelativeOrbitingConfiguration) {
+            final RecoverableRelativeOrbitingConfiguration relative = (RecoverableRelativeOrbitingConfiguration) orbit;
+            kind = RELATIVE_ORBIT;
+            uid = relative.getOrbitingUID();
+            epoch = relative.getOrbitEpoch();
+            period = relative.getOrbitPeriod();
+            theta = relative.getOrbitEntryTheta();
+            radius = relative.getOrbitRadius();
+        } else if (orbit != null) {
+            throw new IOException("Saving " + orbit.getClass().getSimpleName() + " orbits is not supported");
+        }
+        writeString(kind);
+        writeString(uid);
+        writeLong(epoch);
+        writeLong(period);
+        writeDouble(theta);
+        writeDouble(radius);
+        writeDouble(speed);
+    }
+
+    /**
+     * The task kind (null for none), then the fields of every kind so that an unknown kind can be
+     * skipped: behaviour uid, target uid, text, three numbers, a time, the orbit to enter, the
+     * rendezvous action, then the chained task.
+     */
+    protected void writeRecoverableTask(RecoverableTask task) throws IOException {
+        if (task == null) {
+            writeString(null);
+            return;
+        }
+        String target = null;
+        String text = null;
+        double first = 0.0;
+        double second = 0.0;
+        double third = 0.0;
+        long time = 0L;
+        OrbitalConfiguration orbit = null;
+        RendezvousAction action = null;
+        if (task instanceof RecoverableEnterAsteroidFieldTask) {
+            target = ((RecoverableEnterAsteroidFieldTask) task).getFieldUID();
+            time = ((RecoverableEnterAsteroidFieldTask) task).getArrivalTime();
+        } else if (task instanceof RecoverableInterceptTask) {
+            target = ((RecoverableInterceptTask) task).getTargetUID();
+            first = ((RecoverableInterceptTask) task).getRange();
+        } else if (task instanceof RecoverableJumpTask) {
+            target = ((RecoverableJumpTask) task).getDestinationUID();
+            text = ((RecoverableJumpTask) task).getRouteConstraint();
+        } else if (task instanceof RecoverableMoveToTask) {
+            first = ((RecoverableMoveToTask) task).getTargetX();
+            second = ((RecoverableMoveToTask) task).getTargetY();
+            third = ((RecoverableMoveToTask) task).getTargetSpeed();
+        } else if (task instanceof RecoverableRelativeOrbitTask) {
+            target = ((RecoverableRelativeOrbitTask) task).getOrbitableUID();
+            time = ((RecoverableRelativeOrbitTask) task).getArrivalTime();
+        } else if (task instanceof RecoverableRendezvousTask) {
+            target = ((RecoverableRendezvousTask) task).getTargetUID();
+            first = ((RecoverableRendezvousTask) task).getRange();
+            action = ((RecoverableRendezvousTask) task).getAction();
+        } else if (task instanceof RecoverableStarOrbitTask) {
+            target = ((RecoverableStarOrbitTask) task).getStarUID();
+            orbit = ((RecoverableStarOrbitTask) task).getOrbitalConfiguration();
+            time = ((RecoverableStarOrbitTask) task).getArrivalTime();
+        } else if (!(task instanceof RecoverableStopTask)) {
+            throw new IOException("Saving " + task.getClass().getSimpleName() + " tasks is not supported");
+        }
+        writeString(task.getClass().getSimpleName());
+        writeString(task.getBehaviourUID());
+        writeString(target);
+        writeString(text);
+        writeDouble(first);
+        writeDouble(second);
+        writeDouble(third);
+        writeLong(time);
+        writeBoolean(orbit != null);
+        writeDouble(orbit == null ? 0.0 : orbit.getOrbitalRadius());
+        writeLong(orbit == null ? 0L : orbit.getOrbitalPeriod());
+        writeRendezvousAction(action);
+        writeRecoverableTask(task.getChainedTask());
+    }
+
+    /**
+     * The action kind (null for none), then two lists: the freight types of a typed import or
+     * export, or the "TYPE=volume" items taken in and given out by a freight exchange.
+     */
+    protected void writeRendezvousAction(RendezvousAction action) throws IOException {
+        final List<String> first = new ArrayList<String>();
+        final List<String> second = new ArrayList<String>();
+        if (action instanceof ImportTypesRendezvousAction) {
+            for (FreightType type : ((ImportTypesRendezvousAction) action).getTypes()) {
+                first.add(type.name());
+            }
+        } else if (action instanceof ExportTypesRendezvousAction) {
+            for (FreightType type : ((ExportTypesRendezvousAction) action).getTypes()) {
+                first.add(type.name());
+            }
+        } else if (action instanceof FreightRendezvousAction) {
+            addItems(((FreightRendezvousAction) action).getIn(), first);
+            addItems(((FreightRendezvousAction) action).getOut(), second);
+        }
+        writeString(action == null ? null : action.getClass().getSimpleName());
+        writeStrings(first);
+        writeStrings(second);
+    }
+
+    private static void addItems(Manifest manifest, List<String> items) {
+        if (manifest != null) {
+            for (ManifestItem item : manifest.getItems()) {
+                items.add(item.getType().name() + "=" + item.getVolume());
+            }
+        }
+    }
+
+    protected void writeAgents(Collection<Agent> agents) throws IOException {
+        writeInt(agents.size());
+        for (Agent agent : agents) {
+            writeAgent(agent);
+        }
+    }
+
+    /**
+     * The agent, the fleet it manages, its beliefs, its services and its behaviours.
+     */
+    protected void writeAgent(Agent agent) throws IOException {
+        writeString(agent.getUID());
+        writeString(agent.getName());
+        writeBoolean(agent.isSuspended());
+        final Fleet managing = agent.getManaging();
+        writeString(managing != null ? managing.getUID() : agent.getRecoveredManagingUID());
+        final Map<String, Belief> beliefs = agent.getBeliefSet().getBeliefs();
+        writeInt(beliefs.size());
+        for (Belief belief : beliefs.values()) {
+            writeString(belief.getKey());
+            writeString(name(belief.getType()));
+            writeBoolean(belief.getTerm() != null);
+            if (belief.getTerm() != null) {
+                writeConstantTerm(belief.getTerm());
+            }
+        }
+        final List<Service> services = agent.getServices();
+        writeInt(services.size());
+        for (Service service : services) {
+            writeString(service.getUID());
+            writeString(service.getName());
+            writeString(name(service.getState()));
+            writeBoolean(service.isSuspended());
+            writeTerm(service.getSystem());
+            writeCondition(service.getPrecondition());
+            writeAgentTask(service.getTask());
+            writeTerm(service.getUtility());
+            writeTerm(service.getSwitchingCost());
+            writeBeliefChangeSet(service.getPostcondition());
+        }
+        final List<Behaviour> behaviours = agent.getBehaviours();
+        writeInt(behaviours.size());
+        for (Behaviour behaviour : behaviours) {
+            writeString(behaviour.getUID());
+            writeString(behaviour.getName());
+            writeString(name(behaviour.getState()));
+            writeBoolean(behaviour.isSuspended());
+            writeCondition(behaviour.getPrecondition());
+            writeAgentTask(behaviour.getTask());
+            writeTerm(behaviour.getUtility());
+            writeTerm(behaviour.getSwitchingCost());
+            writeBeliefChangeSet(behaviour.getPostcondition());
+            final BehaviourServiceBinding binding = behaviour.getServiceBinding();
+            final RecoveredBehaviourServiceBinding recovered = behaviour.getRecoveredServiceBinding();
+            if (binding != null) {
+                writeString(binding.getService().getUID());
+                writeString(binding.getClient() == null ? null : binding.getClient().getUID());
+            } else {
+                writeString(recovered == null ? null : recovered.getServiceUID());
+                writeString(recovered == null ? null : recovered.getClientUID());
+            }
+        }
+    }
+
+    /**
+     * Each conjunction as a list of predicate terms.
+     */
+    protected void writeCondition(Condition condition) throws IOException {
+        final List<Conjunction> conjunctions = condition == null ? new ArrayList<Conjunction>() : condition.getConjunctions();
+        writeInt(conjunctions.size());
+        for (Conjunction conjunction : conjunctions) {
+            final List<Predicate> predicates = conjunction.getPredicates();
+            writeInt(predicates.size());
+            for (Predicate predicate : predicates) {
+                writeTerm(predicate);
+            }
+        }
+    }
+
+    protected void writeBeliefChangeSet(BeliefChangeSet changes) throws IOException {
+        final Map<String, BeliefChange> all = changes == null ? new TreeMap<String, BeliefChange>() : changes.getChanges();
+        writeInt(all.size());
+        for (BeliefChange change : all.values()) {
+            writeString(change.getKey());
+            writeTerm(change.getTerm());
+        }
+    }
+
+    /**
+     * The task class, then its terms; each task kind is built again from its terms.
+     */
+    protected void writeAgentTask(AgentTask task) throws IOException {
+        writeString(task == null ? null : task.getClass().getName());
+        writeTermArray(task == null ? new Term[0] : task.getTerms());
+    }
+
+    /**
+     * A term of any kind: its class (null for none), the key a belief or variable term reads,
+     * whether a predicate is negated, its argument terms, then the constant it holds, if it is one.
+     */
+    protected void writeTerm(Term term) throws IOException {
+        if (term == null) {
+            writeString(null);
+            return;
+        }
+        String key = null;
+        if (term instanceof BeliefTerm) {
+            key = ((BeliefTerm<?>) term).getKey();
+        } else if (term instanceof GlobalVariableTerm) {
+            key = ((GlobalVariableTerm<?>) term).getKey();
+        } else if (term instanceof FactionSystemVariableTerm) {
+            key = ((FactionSystemVariableTerm<?>) term).getKey();
+        }
+        Term[] arguments = new Term[0];
+        if (term instanceof TermParameterized) {
+            arguments = ((TermParameterized) term).getTerms();
+        } else if (term instanceof FactionSystemVariableTerm) {
+            arguments = new Term[] {((FactionSystemVariableTerm<?>) term).getSystem()};
+        }
+        writeString(term.getClass().getName());
+        writeString(key);
+        writeBoolean(term instanceof Predicate && ((Predicate) term).isNegation());
+        writeTermArray(arguments);
+        writeBoolean(term instanceof ConstantTerm);
+        if (term instanceof ConstantTerm) {
+            writeConstantTerm((ConstantTerm) term);
+        }
+    }
+
+    private void writeTermArray(Term[] terms) throws IOException {
+        writeInt(terms == null ? 0 : terms.length);
+        if (terms != null) {
+            for (Term term : terms) {
+                writeTerm(term);
+            }
         }
     }
 

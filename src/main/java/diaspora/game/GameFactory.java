@@ -21,10 +21,12 @@ import diaspora.galactic.GameGalacticFrame;
 import diaspora.galactic.generator.GalaxyGeneratorFactory;
 import diaspora.resource.ResourceZoneManager;
 import diaspora.settings.SettingsManager;
+import diaspora.solar.SolarModel;
 import diaspora.solar.InterceptionManager;
 import diaspora.sound.AudioManager;
 import diaspora.storyline.Storyline;
 import diaspora.storyline.classic.ClassicStoryline;
+import diaspora.storyline.classic.GroupSettlement;
 import diaspora.task.TaskManager;
 import diaspora.time.DiasporaClock;
 import diaspora.time.PauseLock;
@@ -44,9 +46,11 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -85,7 +89,8 @@ public class GameFactory {
         final Random random = new Random();
 
         final List<Faction> factions = new ArrayList<Faction>();
-        factions.add(createFaction(storyline, Group.Human, Government.Federation, "Human Federation", true, 0L, random));
+        factions.add(createFaction(storyline, "faction." + Group.Human.name(), Group.Human, Government.Federation, "Human Federation", true, 0L, random));
+        factions.get(0).setShipDesigns(GroupSettlement.forGroup(Group.Human).createShipDesigns());
 
         final DiasporaContext context = createContext(new DiasporaClock(), new AudioManager(), new UIDManager(), new ResourceZoneManager(),
             new SettingsManager(), storyline, new AllianceManager(), factions, new TreeMap<String, String>(), GameState.NEW);
@@ -101,8 +106,7 @@ public class GameFactory {
      * controller, which settles it in the cluster. Called off the event thread.
      */
     public static void initializeAIFactions(DiasporaContext context, GalacticModel galacticModel, final JProgressBar progressBar, final JTextArea progressText) {
-        final List<Group> groups = new ArrayList<Group>(Arrays.asList(Group.values()));
-        groups.remove(context.getFactionManager().getPlayerFaction().getGroup());
+        final List<Group> groups = Arrays.asList(Group.values());
 
         setProgress(progressBar, progressText, 0, groups.size(), "Approaching system...\n");
 
@@ -110,15 +114,26 @@ public class GameFactory {
         Random random = context.getRandomizer();
         long now = context.getClock().getTimeInMillans();
 
-        for (int i = 0; i < groups.size(); i++) {
-            Group group = groups.get(i);
-            Government government = Government.values()[random.nextInt(Government.values().length)];
+        // Every faction exists before any controller starts, so each sees all the others.
+        final List<Faction> aiFactions = new ArrayList<Faction>();
+        for (Group group : groups) {
+            GroupSettlement settlement = GroupSettlement.forGroup(group);
+            List<String> names = settlement.getFactionNames();
+            for (int i = 0; i < names.size(); i++) {
+                Government government = settlement.getGovernment(random);
+                Faction faction = createFaction(storyline, "faction." + group.name() + "." + i, group, government,
+                    settlement.getFactionName(names.get(i), government), false, now, random);
+                context.getFactionManager().addFaction(faction);
+                aiFactions.add(faction);
+            }
+        }
 
-            setProgress(progressBar, progressText, i, groups.size(), "Contacting the " + group + "...\n");
-
-            Faction faction = createFaction(storyline, group, government, group.toString(), false, now, random);
-            context.getFactionManager().addFaction(faction);
+        final Set<SolarModel> homes = new HashSet<SolarModel>();
+        for (int i = 0; i < aiFactions.size(); i++) {
+            Faction faction = aiFactions.get(i);
+            setProgress(progressBar, progressText, groups.indexOf(faction.getGroup()), groups.size(), "Contacting the " + faction.getName() + "...\n");
             faction.init(context);
+            GroupSettlement.forGroup(faction.getGroup()).settle(context, galacticModel, faction, homes);
         }
 
         setProgress(progressBar, progressText, groups.size(), groups.size(), "Done.\n");
@@ -142,11 +157,11 @@ public class GameFactory {
      * A faction new to the game, with its group's knowledge and starting government metrics. The
      * player's faction is the detailed one.
      */
-    private static Faction createFaction(Storyline storyline, Group group, Government government, String name, boolean player, long now, Random random) {
+    private static Faction createFaction(Storyline storyline, String uid, Group group, Government government, String name, boolean player, long now, Random random) {
         FactionGovernmentMetrics metrics = new FactionGovernmentMetrics();
         government.initMetrics(metrics, random);
 
-        return new Faction(storyline, "faction." + group.name(), now, name, group, government, group.getGroupColours(), player,
+        return new Faction(storyline, uid, now, name, group, government, group.getGroupColours(), player,
             storyline.getGroupFactionKnowledge(group), new FactionVariableDefinitionSet(), new FactionGlobalVariableSet(), new FactionSystemVariableSet(),
             metrics, Collections.<PendingLegislation>emptyList());
     }

@@ -10,6 +10,8 @@ import diaspora.solar.object.LabelProperties;
 import diaspora.solar.object.OrbitalResourceField;
 import diaspora.solar.object.SolarObject;
 import diaspora.solar.object.fleet.Fleet;
+import diaspora.time.DiasporaClock;
+import diaspora.time.TimeUtil;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -429,12 +431,12 @@ public class SolarCanvas extends JComponent
 			try
 			{
 				drawSystem(g, null);
+				drawDescription(g);
 			}
 			finally
 			{
 				lock.unlock();
 			}
-			drawDescription(g);
 		}
 		finally
 		{
@@ -491,17 +493,39 @@ public class SolarCanvas extends JComponent
 		return hit;
 	}
 
+	/**
+	 * Draws the picked object's description top left, the game time and clock rate top right and
+	 * the lines of a pending command bottom left.
+	 */
 	private void drawDescription(Graphics2D g)
 	{
+		g.setColor(DESCRIPTION_COLOR);
+		FontMetrics metrics = g.getFontMetrics(getFont());
+		if (selected != null && !selected.isDestroyed() && selected.getSolarModel() == solarModel)
+		{
+			drawLines(g, metrics, selected.getDescription(context.getGameStatusManager().getGameState()), metrics.getAscent() + 4);
+		}
+		DiasporaClock clock = context.getClock();
+		String time = TimeUtil.timeToString(clock.getTimeInMillans()) + (clock.isPaused() ? " (paused)" : " x" + clock.getRate());
+		g.drawString(time, getWidth() - 6 - metrics.stringWidth(time), metrics.getAscent() + 4);
 		ActionParameterCallback callback = actionParameterCallback;
 		if (callback != null && callback.getDescription() != null)
 		{
-			g.setColor(DESCRIPTION_COLOR);
-			FontMetrics metrics = g.getFontMetrics(getFont());
-			int y = metrics.getAscent() + 4;
-			for (String line : callback.getDescription())
+			String[] lines = callback.getDescription();
+			drawLines(g, metrics, lines, getHeight() - 6 - metrics.getDescent() - (lines.length - 1) * metrics.getHeight());
+		}
+	}
+
+	private static void drawLines(Graphics2D g, FontMetrics metrics, String[] lines, int y)
+	{
+		if (lines != null)
+		{
+			for (String line : lines)
 			{
-				g.drawString(line, 6, y);
+				if (line != null)
+				{
+					g.drawString(line, 6, y);
+				}
 				y += metrics.getHeight();
 			}
 		}

@@ -224,6 +224,14 @@ public class SolarFrame extends JFrame
 	 */
 	private void startGame()
 	{
+		diaspora.game.InitialFleetSize size = (diaspora.game.InitialFleetSize)javax.swing.JOptionPane.showInputDialog(this,
+			"Initial fleet size:", "Start here", javax.swing.JOptionPane.QUESTION_MESSAGE, null,
+			diaspora.game.InitialFleetSize.values(), diaspora.game.InitialFleetSize.Adequate);
+		if (size == null)
+		{
+			return;
+		}
+		diaspora.storyline.classic.factions.human.HumanGroupStaticData.generateStartingFleets(context, size);
 		NewGameInitializationDialog dialog = new NewGameInitializationDialog(null, context, solarModel);
 		dialog.pack();
 		dialog.setLocationRelativeTo(this);

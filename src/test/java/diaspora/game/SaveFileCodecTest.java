@@ -6,7 +6,23 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import diaspora.agent.Agent;
+import diaspora.agent.AgentDescriptor;
+import diaspora.agent.behaviour.Behaviour;
+import diaspora.agent.behaviour.BehaviourDescriptor;
+import diaspora.agent.behaviour.RecoveredBehaviourServiceBinding;
+import diaspora.agent.belief.Belief;
+import diaspora.agent.condition.Conjunction;
+import diaspora.agent.postcondition.BeliefChange;
+import diaspora.agent.predicate.NumberGreaterThanPredicate;
+import diaspora.agent.service.Service;
+import diaspora.agent.service.ServiceDescriptor;
+import diaspora.agent.task.ImportAgentTask;
+import diaspora.agent.term.Term;
 import diaspora.agent.term.TermType;
+import diaspora.agent.term.belief.NumberBeliefTerm;
+import diaspora.agent.term.constant.FleetConstant;
+import diaspora.agent.term.function.number.Add;
 import diaspora.agent.term.constant.NumberConstant;
 import diaspora.agent.term.constant.SystemListConstant;
 import diaspora.agent.term.constant.StringConstant;
@@ -38,13 +54,40 @@ import diaspora.faction.variable.global.FactionGlobalVariableKey;
 import diaspora.faction.variable.global.FactionGlobalVariableSet;
 import diaspora.faction.variable.system.FactionSystemVariableKey;
 import diaspora.faction.variable.system.FactionSystemVariableSet;
+import diaspora.freight.FreightItem;
 import diaspora.freight.FreightStoreLimits;
 import diaspora.freight.FreightType;
+import diaspora.freight.Manifest;
+import diaspora.freight.RawResourceFreightSubType;
 import diaspora.galactic.GalacticModelSaveData;
 import diaspora.galactic.generator.GalaxyGeneratorKey;
+import diaspora.hardpoint.Emplacement;
+import diaspora.hardpoint.EmplacementType;
+import diaspora.hardpoint.HardpointModel;
+import diaspora.hardpoint.HardpointStatus;
+import diaspora.hardpoint.MountingList;
+import diaspora.installation.InstallationDesign;
+import diaspora.installation.equipment.EquipmentDesign;
+import diaspora.installation.equipment.EquipmentType;
+import diaspora.installation.factory.FactoryDesign;
+import diaspora.installation.factory.FactoryType;
 import diaspora.resource.ResourceZoneActivity;
 import diaspora.resource.ResourceZoneManager;
 import diaspora.settings.SettingsManager;
+import diaspora.solar.object.fleet.Fleet;
+import diaspora.solar.object.fleet.FleetDescriptor;
+import diaspora.solar.object.fleet.FreightRendezvousAction;
+import diaspora.solar.object.fleet.RecoverableRelativeOrbitingConfiguration;
+import diaspora.solar.object.fleet.member.AttributeModel;
+import diaspora.solar.object.fleet.member.DefaultFleetMember;
+import diaspora.solar.object.fleet.member.LightweightMobileFleetMember;
+import diaspora.solar.object.fleet.member.MobileFleetMemberHullModel;
+import diaspora.solar.object.fleet.member.MobileHullDesign;
+import diaspora.solar.object.fleet.member.MunitionSupply;
+import diaspora.solar.object.fleet.member.SkillModel;
+import diaspora.solar.object.fleet.member.StaticHullDesign;
+import diaspora.solar.object.fleet.task.RecoverableJumpTask;
+import diaspora.solar.object.fleet.task.RecoverableRendezvousTask;
 import diaspora.storyline.classic.ClassicStoryline;
 import diaspora.agent.term.constant.SystemConstant;
 import diaspora.uid.UIDManager;
@@ -95,6 +138,25 @@ class SaveFileCodecTest {
     assertEquals(BigInteger.TEN, ((TributeFactionDemandModel) player.getDemandsList().get(0).getModel()).getDeliveredDrams());
     assertTrue(player.getMessages().get(0).isRead());
     assertEquals("sys.2", loaded.getNamedObjects().get("Home"));
+
+    // The fleet comes back with its members, cargo, place and task, and the agent with its links.
+    Fleet fleet = player.getFleets().iterator().next();
+    assertSame(player, fleet.getFaction());
+    assertEquals(2, fleet.getNumberOfMembers());
+    assertEquals("Frigate", ((DefaultFleetMember) fleet.getConstituents().get(0)).getHullModel().getDesign().getType());
+    assertEquals(HardpointStatus.Damaged, fleet.getConstituents().get(1).getHardpoints().iterator().next().getStatus());
+    assertEquals(40L, fleet.getFreightStore().getLoad(FreightType.RAW_INDUSTRIAL));
+    assertEquals("sys.1", fleet.getRecoveredSolarModelUID());
+    RecoverableJumpTask jump = (RecoverableJumpTask) fleet.getRecoveredTask();
+    assertEquals("sys.2", jump.getDestinationUID());
+    assertEquals(7L, ((FreightRendezvousAction) ((RecoverableRendezvousTask) jump.getChainedTask()).getAction()).getOut().getVolume(FreightType.RAW_INDUSTRIAL));
+    assertEquals(1, player.getShipDesigns().iterator().next().getInstallationDesign().getFactories().size());
+    Agent agent = player.getAgentsSet().iterator().next();
+    assertEquals("fleet.1", agent.getRecoveredManagingUID());
+    Behaviour behaviour = agent.getBehaviours().get(0);
+    assertEquals("service.1", behaviour.getRecoveredServiceBinding().getServiceUID());
+    assertTrue(behaviour.getUtility() instanceof Add);
+    assertTrue(agent.getServices().get(0).getPrecondition().getConjunctions().get(0).getPredicates().get(0).isNegation());
   }
 
   @Test
@@ -157,6 +219,7 @@ class SaveFileCodecTest {
     player.setRecoveredFactionDemands(Arrays.asList(
         new FactionDemand(2, 100L, 200L, 150L, "faction.Roamer", new TributeFactionDemandModel(BigInteger.valueOf(500), BigInteger.TEN), null, "sys.1")));
     player.setRecoveredCorrespondence(Arrays.asList(new Message(5L, "faction.Roamer", "The Roamers", "Hello", "Body", null, "sys.2", true, true)));
+    addFleetAndAgent(player);
 
     EnumMap<GovernmentMetric, Integer> metrics = new EnumMap<GovernmentMetric, Integer>(GovernmentMetric.class);
     metrics.put(GovernmentMetric.RuleOfLaw, 60);
@@ -181,6 +244,62 @@ class SaveFileCodecTest {
         Map.of("sys.1", Map.of("faction.Human", 8L)));
     return new SaveFile(new GalaxyGeneratorKey(1, -42L, 256), 123456789L, 0.25f, new UIDManager(3, 7, 11), zones, settings, storyline,
         Arrays.asList(alliance), Arrays.asList(player, rival), cluster, new TreeMap<String, String>(Map.of("Home", "sys.2")));
+  }
+
+  /**
+   * A fleet as one is read, with a full member of a design and a lightweight ship, cargo, an orbit
+   * and a jump chained to a rendezvous; and an agent managing it, with a belief, a service and a
+   * behaviour bound to the service.
+   */
+  private static void addFleetAndAgent(Faction player) {
+    MountingList mountings = new MountingList();
+    mountings.add(new HardpointModel(new Emplacement(EmplacementType.AntiMatter, 2, 30), HardpointStatus.Active));
+    InstallationDesign installation = new InstallationDesign(100, 20, 10, 0, 10, 5, Arrays.asList(new EquipmentDesign(EquipmentType.Armour, 20)),
+        Arrays.asList(new FactoryDesign(FactoryType.Refinery, 10, FreightType.REFINED_INDUSTRIAL)));
+    MobileHullDesign frigate = new MobileHullDesign("Frigate", "Escort", installation, mountings, new AttributeModel(9.8, 2, 3, 0, 1, 0));
+    player.setShipDesigns(Arrays.asList(frigate));
+    player.setStructureDesigns(Arrays.asList(new StaticHullDesign("Outpost", "Base", installation, new MountingList(), new AttributeModel(0, 0, 1, 1, 1, 0))));
+
+    Fleet fleet = new Fleet(new FleetDescriptor("fleet.1", "First Fleet"));
+    fleet.setFaction(player);
+    fleet.putAIIntegerValue(100, 8L);
+    fleet.setInhabitants(new long[] {5, 6}, new long[] {7});
+    new DefaultFleetMember(1L, "Hope", new MobileFleetMemberHullModel(frigate, "Escort", installation.createInstallation(true), mountings.copy(),
+        new MunitionSupply(), frigate.getAttributeModel(), new SkillModel(1, 2))).recoverFleet(fleet);
+    LightweightMobileFleetMember ship = frigate.createLightweightFleetMember(2L, new SkillModel());
+    ship.getHardpoints().iterator().next().setStatus(HardpointStatus.Damaged);
+    ship.recoverFleet(fleet);
+    fleet.getFreightStore().addUpdate(new FreightItem(FreightType.RAW_INDUSTRIAL, new RawResourceFreightSubType(3), 40L));
+    Manifest out = new Manifest();
+    out.setVolume(FreightType.RAW_INDUSTRIAL, 7L);
+    fleet.setRecoveredState("sys.1", null, new RecoverableRelativeOrbitingConfiguration("star.1", 10L, 20L, 30.0, 0.5),
+        new RecoverableJumpTask(null, "sys.2", "Safe", new RecoverableRendezvousTask("behaviour.1", "fleet.9", 1.0,
+            new FreightRendezvousAction(new Manifest(), out), null)));
+    player.setFleets(Arrays.asList(fleet));
+
+    Agent agent = new Agent(new AgentDescriptor("agent.1", "Trader"));
+    agent.setRecoveredManagingUID("fleet.1");
+    agent.getBeliefSet().setBeliefs(Map.of("profit", new Belief("profit", TermType.Number)));
+    Service service = new Service(new ServiceDescriptor("service.1", "Supply"));
+    service.setSystem(new SystemConstant("sys.1"));
+    NumberGreaterThanPredicate rich = new NumberGreaterThanPredicate();
+    rich.setTerms(new Term[] {new NumberBeliefTerm("profit"), new NumberConstant(5.0)});
+    rich.setNegation(true);
+    Conjunction conjunction = new Conjunction();
+    conjunction.add(rich);
+    service.getPrecondition().add(conjunction);
+    Behaviour behaviour = new Behaviour(new BehaviourDescriptor("behaviour.1", "Supply [Far]"));
+    behaviour.setTask(new ImportAgentTask(new FleetConstant("fleet.9")));
+    Add utility = new Add();
+    utility.setTerms(new Term[] {new NumberBeliefTerm("profit"), new NumberConstant(1.0)});
+    behaviour.setUtility(utility);
+    BeliefChange change = new BeliefChange("profit");
+    change.setTerm(new NumberConstant(0.0));
+    behaviour.getPostcondition().setChanges(Map.of("profit", change));
+    behaviour.setRecoveredServiceBinding(new RecoveredBehaviourServiceBinding("service.1", "fleet.9"));
+    agent.setServices(Arrays.asList(service));
+    agent.setBehaviours(Arrays.asList(behaviour));
+    player.setAgents(Arrays.asList(agent));
   }
 
   private static byte[] encode(SaveFile saveFile) throws IOException {

@@ -108,6 +108,13 @@ implements TaskEditor, FleetTaskCallback {
     }
 
     /**
+     * @return The cached recovered service binding, or null.
+     */
+    public RecoveredBehaviourServiceBinding getRecoveredServiceBinding() {
+        return recoveredServiceBinding;
+    }
+
+    /**
      * @return The service binding of the behaviour.
      */
     public BehaviourServiceBinding getServiceBinding() {

@@ -586,6 +586,7 @@ public final class TermEditorUtil {
 				// afterwards in the editor.
 				final GetFleet newTerm = new GetFleet();
 				newTerm.setTerms( new Term[] { new FleetListConstant(), new NumberConstant() } );
+				newTerm.init(agent);
 				termEditor.set( newTerm );
 				container.refreshTermEditor(termContext);
 			}});
@@ -723,6 +724,7 @@ public final class TermEditorUtil {
 				final FleetLocation newTerm = new FleetLocation();
 				// FleetLocation starts with an empty fleet constant as its only argument.
 				newTerm.setTerms( new Term[] { new FleetConstant() } );
+				newTerm.init(agent);
 				termEditor.set( newTerm );
 				container.refreshTermEditor(termContext);
 			}});
@@ -734,6 +736,7 @@ public final class TermEditorUtil {
 				final GetSystem newTerm = new GetSystem();
 				// GetSystem takes a system list and an index, both seeded with constants.
 				newTerm.setTerms( new Term[] { new SystemListConstant(), new NumberConstant() } );
+				newTerm.init(agent);
 				termEditor.set( newTerm );
 				container.refreshTermEditor(termContext);
 			}});
@@ -849,6 +852,7 @@ public final class TermEditorUtil {
 				final SystemPrimaryStar newTerm = new SystemPrimaryStar();
 				// SystemPrimaryStar takes one system argument, seeded with an empty constant.
 				newTerm.setTerms( new Term[] { new SystemConstant() } );
+				newTerm.init(agent);
 				termEditor.set( newTerm );
 				container.refreshTermEditor(termContext);
 			}});
@@ -1061,6 +1065,7 @@ public final class TermEditorUtil {
 				final ReverseFleetList newTerm = new ReverseFleetList();
 				// Reverse takes just the list.
 				newTerm.setTerms( new Term[] { new FleetListConstant() } );
+				newTerm.init(agent);
 				termEditor.set( newTerm );
 				container.refreshTermEditor(termContext);
 			}});
@@ -1072,6 +1077,7 @@ public final class TermEditorUtil {
 				final RotateFleetList newTerm = new RotateFleetList();
 				// Rotate takes the list and a distance number, both seeded with constants.
 				newTerm.setTerms( new Term[] { new FleetListConstant(), new NumberConstant() } );
+				newTerm.init(agent);
 				termEditor.set( newTerm );
 				container.refreshTermEditor(termContext);
 			}});
@@ -1083,6 +1089,7 @@ public final class TermEditorUtil {
 				final ShuffleFleetList newTerm = new ShuffleFleetList();
 				// Shuffle takes just the list.
 				newTerm.setTerms( new Term[] { new FleetListConstant() } );
+				newTerm.init(agent);
 				termEditor.set( newTerm );
 				container.refreshTermEditor(termContext);
 			}});
@@ -1172,6 +1179,7 @@ public final class TermEditorUtil {
 				final ReverseSystemList newTerm = new ReverseSystemList();
 				// Reverse takes just the system list.
 				newTerm.setTerms( new Term[] { new SystemListConstant() } );
+				newTerm.init(agent);
 				termEditor.set( newTerm );
 				container.refreshTermEditor(termContext);
 			}});
@@ -1183,6 +1191,7 @@ public final class TermEditorUtil {
 				final RotateSystemList newTerm = new RotateSystemList();
 				// Rotate takes the system list and a distance number.
 				newTerm.setTerms( new Term[] { new SystemListConstant(), new NumberConstant() } );
+				newTerm.init(agent);
 				termEditor.set( newTerm );
 				container.refreshTermEditor(termContext);
 			}});
@@ -1194,6 +1203,7 @@ public final class TermEditorUtil {
 				final ShuffleSystemList newTerm = new ShuffleSystemList();
 				// Shuffle takes just the system list.
 				newTerm.setTerms( new Term[] { new SystemListConstant() } );
+				newTerm.init(agent);
 				termEditor.set( newTerm );
 				container.refreshTermEditor(termContext);
 			}});
@@ -1628,6 +1638,7 @@ public final class TermEditorUtil {
 				// constants. The shape is fixed at predicate, number, number, matching the "?"
 				// label.
 				newTerm.setTerms( new Term[] { new True(), new NumberConstant(), new NumberConstant() } );
+				newTerm.init(agent);
 				termEditor.set( newTerm );
 				container.refreshTermEditor(termContext);
 			} });
@@ -1696,6 +1707,7 @@ public final class TermEditorUtil {
 				final Add newTerm = new Add();
 				// Arithmetic items start with two number constants as placeholders.
 				newTerm.setTerms( new Term[] { new NumberConstant(), new NumberConstant() } );
+				newTerm.init(agent);
 				termEditor.set( newTerm );
 				container.refreshTermEditor(termContext);
 			} });
@@ -1706,6 +1718,7 @@ public final class TermEditorUtil {
 			public void actionPerformed(ActionEvent e) {
 				final Subtract newTerm = new Subtract();
 				newTerm.setTerms( new Term[] { new NumberConstant(), new NumberConstant() } );
+				newTerm.init(agent);
 				termEditor.set( newTerm );
 				container.refreshTermEditor(termContext);
 			} });
@@ -1716,6 +1729,7 @@ public final class TermEditorUtil {
 			public void actionPerformed(ActionEvent e) {
 				final Multiply newTerm = new Multiply();
 				newTerm.setTerms( new Term[] { new NumberConstant(), new NumberConstant() } );
+				newTerm.init(agent);
 				termEditor.set( newTerm );
 				container.refreshTermEditor(termContext);
 			} });
@@ -1728,6 +1742,7 @@ public final class TermEditorUtil {
 				// The divisor is seeded with 1 rather than with the no-argument constant. A
 				// freshly inserted Divide therefore starts as x / 1.
 				newTerm.setTerms( new Term[] { new NumberConstant(), new NumberConstant(new Double(1)) } );
+				newTerm.init(agent);
 				termEditor.set( newTerm );
 				container.refreshTermEditor(termContext);
 			} });
@@ -1738,6 +1753,7 @@ public final class TermEditorUtil {
 			public void actionPerformed(ActionEvent e) {
 				final Max newTerm = new Max();
 				newTerm.setTerms( new Term[] { new NumberConstant(), new NumberConstant() } );
+				newTerm.init(agent);
 				termEditor.set( newTerm );
 				container.refreshTermEditor(termContext);
 			} });
@@ -1748,6 +1764,7 @@ public final class TermEditorUtil {
 			public void actionPerformed(ActionEvent e) {
 				final Min newTerm = new Min();
 				newTerm.setTerms( new Term[] { new NumberConstant(), new NumberConstant() } );
+				newTerm.init(agent);
 				termEditor.set( newTerm );
 				container.refreshTermEditor(termContext);
 			} });
@@ -1763,6 +1780,7 @@ public final class TermEditorUtil {
 				final FreightLoad newTerm = new FreightLoad();
 				// The cast fixes which one-argument FleetConstant constructor receives the null.
 				newTerm.setTerms( new Term[] { new FleetConstant((String)null) } );
+				newTerm.init(agent);
 				termEditor.set( newTerm );
 				container.refreshTermEditor(termContext);
 			} });
@@ -1773,6 +1791,7 @@ public final class TermEditorUtil {
 			public void actionPerformed(ActionEvent e) {
 				final FreightSpace newTerm = new FreightSpace();
 				newTerm.setTerms( new Term[] { new FleetConstant((String)null) } );
+				newTerm.init(agent);
 				termEditor.set( newTerm );
 				container.refreshTermEditor(termContext);
 			} });
@@ -1786,6 +1805,7 @@ public final class TermEditorUtil {
 				// Both arguments start empty: a fleet constant and a freight type constant, each
 				// given null.
 				newTerm.setTerms( new Term[] { new FleetConstant((String)null), new FreightTypeConstant(null) } );
+				newTerm.init(agent);
 				termEditor.set( newTerm );
 				container.refreshTermEditor(termContext);
 			} });
@@ -1796,6 +1816,7 @@ public final class TermEditorUtil {
 			public void actionPerformed(ActionEvent e) {
 				final FreightTypeSpace newTerm = new FreightTypeSpace();
 				newTerm.setTerms( new Term[] { new FleetConstant((String)null), new FreightTypeConstant(null) } );
+				newTerm.init(agent);
 				termEditor.set( newTerm );
 				container.refreshTermEditor(termContext);
 			} });
@@ -1808,6 +1829,7 @@ public final class TermEditorUtil {
 				final MiningOutputSpace newTerm = new MiningOutputSpace();
 				// Three empty arguments in label order: fleet, system, belt.
 				newTerm.setTerms( new Term[] { new FleetConstant((String)null), new SystemConstant(null), new AsteroidBeltTypeConstant(null) } );
+				newTerm.init(agent);
 				termEditor.set( newTerm );
 				container.refreshTermEditor(termContext);
 			} });
@@ -1820,6 +1842,7 @@ public final class TermEditorUtil {
 				final ReplenishmentsDays newTerm = new ReplenishmentsDays();
 				// One fleet argument, seeded empty.
 				newTerm.setTerms( new Term[] { new FleetConstant((String)null) } );
+				newTerm.init(agent);
 				termEditor.set( newTerm );
 				container.refreshTermEditor(termContext);
 			} });
@@ -1831,6 +1854,7 @@ public final class TermEditorUtil {
 			public void actionPerformed(ActionEvent e) {
 				final SparesDays newTerm = new SparesDays();
 				newTerm.setTerms( new Term[] { new FleetConstant((String)null) } );
+				newTerm.init(agent);
 				termEditor.set( newTerm );
 				container.refreshTermEditor(termContext);
 			} });
@@ -1843,6 +1867,7 @@ public final class TermEditorUtil {
 				final TributeTimeElapsedPct newTerm = new TributeTimeElapsedPct();
 				// The cast fixes which one-argument FactionConstant constructor receives the null.
 				newTerm.setTerms( new Term[] { new FactionConstant((String)null) } );
+				newTerm.init(agent);
 				termEditor.set( newTerm );
 				container.refreshTermEditor(termContext);
 			} });
@@ -1945,6 +1970,7 @@ public final class TermEditorUtil {
 				final FleetFaction newTerm = new FleetFaction();
 				// FleetFaction takes one fleet argument, seeded with an empty constant.
 				newTerm.setTerms( new Term[] { new FleetConstant() } );
+				newTerm.init(agent);
 				termEditor.set( newTerm );
 				container.refreshTermEditor(termContext);
 			}});
@@ -2058,6 +2084,7 @@ public final class TermEditorUtil {
 				final FactionAttitude newTerm = new FactionAttitude();
 				// FactionAttitude takes two factions, both seeded with empty constants.
 				newTerm.setTerms( new Term[] { new FactionConstant(), new FactionConstant() } );
+				newTerm.init(agent);
 				termEditor.set( newTerm );
 				container.refreshTermEditor(termContext);
 			}});
@@ -2163,6 +2190,7 @@ public final class TermEditorUtil {
 				// argument.
 				final FleetDesignation newTerm = new FleetDesignation();
 				newTerm.setTerms( new Term[] { new FleetConstant() } );
+				newTerm.init(agent);
 				termEditor.set( newTerm );
 				container.refreshTermEditor(termContext);
 			}});

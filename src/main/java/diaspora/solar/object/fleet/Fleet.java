@@ -22,6 +22,7 @@ import diaspora.galactic.action.GalacticPointAction;
 import diaspora.galactic.object.GalacticObject;
 import diaspora.galactic.object.Volume;
 import diaspora.game.GameState;
+import diaspora.game.RecoveryYellowPages;
 import diaspora.info.InfoGenerator;
 import diaspora.info.InfoPanel;
 import diaspora.solar.SolarCanvas;
@@ -48,6 +49,8 @@ import diaspora.solar.object.fleet.task.FleetTaskCallback;
 import diaspora.solar.object.fleet.task.InterceptTask;
 import diaspora.solar.object.fleet.task.JumpTask;
 import diaspora.solar.object.fleet.task.MoveToTask;
+import diaspora.solar.object.fleet.task.RecoverableJumpTask;
+import diaspora.solar.object.fleet.task.RecoverableTask;
 import diaspora.solar.object.fleet.task.RelativeOrbitTask;
 import diaspora.solar.object.fleet.task.RendezvousTask;
 import diaspora.solar.object.fleet.task.StarOrbitTask;
@@ -157,6 +160,12 @@ public class Fleet extends SolarObject implements GalacticObject {
 	private double speed = 0;
 	private long positionTime = Long.MIN_VALUE;
 	private boolean dailyTickScheduled = false;
+
+	// Read from a save, until recover puts the fleet back
+	private String recoveredSolarModelUID;
+	private LinkedList<MotionSegment> recoveredMotionSegments;
+	private RecoverableOrbitingConfiguration recoveredOrbit;
+	private RecoverableTask recoveredTask;
 
 	private final Runnable dailyTicker = new Runnable() {
 		public void run() {
@@ -1347,6 +1356,104 @@ public class Fleet extends SolarObject implements GalacticObject {
 		return transform;
 	}
 
+	// ------------------------------------------------------------------ recovery
+
+	/**
+	 * The planned course, a copy; null in orbit, at rest or in pursuit.
+	 */
+	public synchronized LinkedList<MotionSegment> getMotionSegments() {
+		return motionSegments == null || pursuit ? null : new LinkedList<MotionSegment>(motionSegments);
+	}
+
+	/**
+	 * The system, course or orbit and task of a fleet read from a save, kept until recover puts the
+	 * fleet back.
+	 */
+	public void setRecoveredState(String solarModelUID, LinkedList<MotionSegment> motionSegments, RecoverableOrbitingConfiguration orbit,
+	                              RecoverableTask task) {
+		recoveredSolarModelUID = solarModelUID;
+		recoveredMotionSegments = motionSegments;
+		recoveredOrbit = orbit;
+		recoveredTask = task;
+	}
+
+	public String getRecoveredSolarModelUID() {
+		return recoveredSolarModelUID;
+	}
+
+	public LinkedList<MotionSegment> getRecoveredMotionSegments() {
+		return recoveredMotionSegments;
+	}
+
+	public RecoverableOrbitingConfiguration getRecoveredOrbitingConfiguration() {
+		return recoveredOrbit;
+	}
+
+	public RecoverableTask getRecoveredTask() {
+		return recoveredTask;
+	}
+
+	/**
+	 * Puts a fleet read from a save back: it and its members take the context, it rejoins its
+	 * system where it was, on its course or in its orbit, and takes up its task. The orbit tasks
+	 * reschedule their saved arrival on the saved course; the other tasks start again from here. A
+	 * fleet not read from a save is left alone, and one whose system is gone stays outside any.
+	 */
+	public void recover(DiasporaContext context, RecoveryYellowPages yellowPages) {
+		final String solarModelUID = recoveredSolarModelUID;
+		if (solarModelUID == null) {
+			return;
+		}
+		recoveredSolarModelUID = null;
+		init(context);
+		for (FleetMember member : getConstituents()) {
+			member.init(context);
+			member.recover();
+		}
+		final SolarModel model = yellowPages.getSolarModel(solarModelUID);
+		if (model == null) {
+			return;
+		}
+		model.addSolarObject(this);
+		if (recoveredOrbit != null) {
+			setOrbitingConfiguration(recoveredOrbit.recover(model));
+		} else if (recoveredMotionSegments != null) {
+			final long time = context.getClock().getTimeInMillans();
+			setMotionSegments(recoveredMotionSegments, time);
+			updatePosition(time);
+		}
+		final RecoverableTask saved = recoveredTask;
+		recoveredMotionSegments = null;
+		recoveredOrbit = null;
+		recoveredTask = null;
+		if (saved == null) {
+			return;
+		}
+		FleetTaskCallback callback = saved.getBehaviourUID() == null ? null : yellowPages.getBehaviour(saved.getBehaviourUID());
+		if (callback == null && faction != null && faction.getFactionController() != null) {
+			callback = faction.getFactionController().getTaskCallback(this, saved);
+		}
+		if (callback == null) {
+			callback = NO_CALLBACK;
+		}
+		// A jump finds its destination by its own uid; the other tasks run in this system.
+		final FleetTask recovered = saved.recover(this, context, saved instanceof RecoverableJumpTask ? null : model, callback, yellowPages, false);
+		if (recovered == null) {
+			return;
+		}
+		final ReentrantLock lock = getLock();
+		lock.lock();
+		try {
+			task = recovered;
+			if (!(recovered instanceof RelativeOrbitTask || recovered instanceof StarOrbitTask || recovered instanceof EnterAsteroidFieldTask)) {
+				recovered.start();
+			}
+		} finally {
+			lock.unlock();
+		}
+		callback.recover(recovered);
+	}
+
 	// ------------------------------------------------------------------ galaxy
 
 	/**
@@ -1516,6 +1623,14 @@ public class Fleet extends SolarObject implements GalacticObject {
 					}
 				});
 			}
+			// Fleets are not drawn on the cluster map, so the jump is offered here too.
+			if (isPlayerCommandable() && isJumpCapable()) {
+				actions.add(new ToolAction(getIcon("diaspora/icons/dias_controller.png"), "jump") {
+					public void actionPerformed(ActionEvent ae) {
+						queryGalacticCommand(ae.getModifiers());
+					}
+				});
+			}
 			actions.addAll(java.util.Arrays.asList(getInfoActions()));
 		}
 		return actions.toArray(new ToolAction[actions.size()]);
@@ -1531,19 +1646,10 @@ public class Fleet extends SolarObject implements GalacticObject {
 	}
 
 	/**
-	 * The solar actions, plus, for a fleet the player commands, a jump to a system picked on the
-	 * cluster map.
+	 * The solar actions, which include the jump to a system picked on the cluster map.
 	 */
 	public ToolAction[] getGalacticActions() {
-		final List<ToolAction> actions = new ArrayList<ToolAction>(java.util.Arrays.asList(getSolarActions()));
-		if (context.getGameStatusManager().getGameState() == GameState.ACTIVE && isPlayerCommandable() && isJumpCapable()) {
-			actions.add(new ToolAction(getIcon("diaspora/icons/dias_controller.png"), "jump") {
-				public void actionPerformed(ActionEvent ae) {
-					queryGalacticCommand(ae.getModifiers());
-				}
-			});
-		}
-		return actions.toArray(new ToolAction[actions.size()]);
+		return getSolarActions();
 	}
 
 	/**

@@ -871,6 +871,10 @@ public class LightweightBaseFleetMember implements FleetMember, LightweightDockC
     public String getTemplateID() {
         return template.getTemplateID();
     }
+
+    public LightweightBaseTemplate getTemplate() {
+        return template;
+    }
     
     public long getDesiredModules() {
         return desiredModules;

@@ -41,6 +41,31 @@ public class MotionSegment
 		return bearing;
 	}
 
+	public long getDuration()
+	{
+		return duration;
+	}
+
+	public double getStartX()
+	{
+		return startX;
+	}
+
+	public double getStartY()
+	{
+		return startY;
+	}
+
+	public double getStartSpeed()
+	{
+		return startSpeed;
+	}
+
+	public double getAcceleration()
+	{
+		return acceleration;
+	}
+
 	/** Gets the distance covered after <code>elapsed</code> millans, clamped to the segment. */
 	private double getDistance(double elapsed)
 	{

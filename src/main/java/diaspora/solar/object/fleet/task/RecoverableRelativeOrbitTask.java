@@ -38,7 +38,10 @@ public class RecoverableRelativeOrbitTask extends AbstractRecoverableTask {
 				final FleetTask chained = getChainedTask() == null ? null
 					: getChainedTask().recover(fleet, context, destinationModel, callback, recoveryYellowPages, omitIntercept);
 				final RelativeOrbitTask task = new RelativeOrbitTask(fleet, context, callback, (Orbitable) orbitable, chained);
-				task.recoverArrivalTime(arrivalTime);
+				// A chained task not yet started has no arrival to wait for
+				if (arrivalTime > 0) {
+					task.recoverArrivalTime(arrivalTime);
+				}
 				return task;
 			}
 		}

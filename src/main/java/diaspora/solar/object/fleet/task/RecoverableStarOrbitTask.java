@@ -45,7 +45,10 @@ public class RecoverableStarOrbitTask extends AbstractRecoverableTask {
 				final FleetTask chained = getChainedTask() == null ? null
 					: getChainedTask().recover(fleet, context, destinationModel, callback, recoveryYellowPages, omitIntercept);
 				final StarOrbitTask task = new StarOrbitTask(fleet, context, callback, (OrbitableStar) star, chained);
-				task.recover(orbitalConfiguration, arrivalTime);
+				// A chained task not yet started has no arrival to wait for
+				if (arrivalTime > 0) {
+					task.recover(orbitalConfiguration, arrivalTime);
+				}
 				return task;
 			}
 		}

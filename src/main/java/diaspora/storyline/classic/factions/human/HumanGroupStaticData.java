@@ -5,8 +5,14 @@ import diaspora.DiasporaContext;
 import diaspora.faction.Faction;
 import diaspora.faction.FactionKnowledge;
 import diaspora.faction.Proficiency;
+import diaspora.freight.FreightItem;
+import diaspora.freight.FreightType;
+import diaspora.game.InitialFleetSize;
+import diaspora.solar.object.fleet.Fleet;
+import diaspora.solar.object.fleet.FleetDescriptor;
 import diaspora.solar.object.fleet.member.Designation;
 import diaspora.solar.object.fleet.member.FleetMember;
+import diaspora.solar.object.fleet.member.LightweightMobileFleetMember;
 import diaspora.solar.object.fleet.member.MobileHullDesign;
 
 import java.util.ArrayList;
@@ -97,6 +103,81 @@ public final class HumanGroupStaticData {
 	public static final GroupSettlement settlement = new GroupSettlement(
 			new String[] { "Hesperian", "Albion" }, null, 0.35, 0.85, 1, 400, "Colonial", 40, 20, 16,
 			2, 3, 1, 0);
+
+	/**
+	 * The player's fleets at the start, larger with the chosen size: a civilian colony fleet of
+	 * two transports and two more a size step, and a military escort of one warship and one more a
+	 * step, both of the player's own designs (the warship first, the transport second), complete
+	 * ships with a bred population, replenishments and spares, and full stores of products,
+	 * supplies and munitions. They belong to the player's faction but are in no system yet.
+	 */
+	public static List<Fleet> generateStartingFleets(DiasporaContext context,
+			InitialFleetSize size) {
+		final Faction playerFaction =
+				context.getFactionManager().getPlayerFaction();
+		final List<MobileHullDesign> designs =
+				new ArrayList<MobileHullDesign>(playerFaction.getShipDesigns());
+		final List<Fleet> fleets = new ArrayList<Fleet>();
+		fleets.add(generateStartingFleet(context, playerFaction, "Colony Fleet",
+				Designation.Civilian, designs.get(1), 2 + 2 * size.ordinal()));
+		fleets.add(generateStartingFleet(context, playerFaction, "Escort Squadron",
+				Designation.Military, designs.get(0), 1 + size.ordinal()));
+		return fleets;
+	}
+
+	private static Fleet generateStartingFleet(DiasporaContext context,
+			Faction playerFaction, String name, Designation designation,
+			MobileHullDesign design, int ships) {
+		final Fleet fleet =
+				new Fleet(new FleetDescriptor(context.getUIDManager()
+						.obtainFleetUID(), name));
+		fleet.init(context);
+		for (int i = 0; i < ships; i++) {
+			final LightweightMobileFleetMember lightweight =
+					design.createLightweightFleetMember(context.getUIDManager()
+							.obtainShipUID(), playerFaction.createSkillModel());
+			lightweight.init(context);
+			final FleetMember ship =
+					lightweight.inflate(playerFaction.createSkillModel());
+			ship.setDesignation(designation);
+			ship.setFleet(fleet);
+			ship.recover();
+		}
+		fleet.setDesignation(designation);
+		fleet.setFaction(playerFaction);
+
+		final long[] populations = new long[256];
+		final long[] nextPopulations = new long[256];
+		final long spaceAvailable = fleet.getTotalAccommodation();
+		if (spaceAvailable > 0) {
+			populations[30] = spaceAvailable / 10;
+			nextPopulations[30] = spaceAvailable / 10;
+			for (int i = 0; i < 2000; i++) {
+				Fleet.breedInhabitants(populations, nextPopulations,
+						spaceAvailable, Long.MAX_VALUE, Long.MAX_VALUE,
+						Long.MAX_VALUE);
+			}
+		}
+		fleet.setInhabitants(populations, nextPopulations);
+		fleet.getFreightStore().getCapacity();
+		fleet.setReplenishments(fleet.getTotalAccommodation() * 600);
+		fleet.setSpares(fleet.getTotalMaintenance() * 600);
+		fleet.setFreightStoreLimitID("Seed");
+		for (FreightType type : FreightType.values()) {
+			switch (type.getFreightClass()) {
+			case PRODUCTS:
+			case SUPPLIES:
+			case MUNITIONS:
+				fleet.getFreightStore().addUpdate(new FreightItem(type,
+						fleet.getFreightStore().getAvailableCapacity(type)));
+				break;
+
+			default:
+				break;
+			}
+		}
+		return fleet;
+	}
 
 	private HumanGroupStaticData() {
 	}
