@@ -132,6 +132,9 @@ public class Faction implements Comparable<Faction> {
 			for (Map.Entry<String, FactionRelation> entry : relations.entrySet()) {
 				entry.getValue().init(context, this, entry.getValue().getTarget());
 			}
+			for (Agent agent : agents) {
+				agent.init(context, this);
+			}
 			if (factionController == null && storyline != null) {
 				factionController = storyline.getFactionController(this);
 			}
@@ -172,13 +175,13 @@ public class Faction implements Comparable<Faction> {
 			if (factionSystemVariables != null) {
 				factionSystemVariables.recover(yellowPages);
 			}
-			// Fleets read from a save go back to their systems before the controller takes them up
+			// Agents link their fleets first; fleets read from a save then go back to their
+			// systems, before the controller takes them up
+			for (Agent agent : getAgentsSet()) {
+				agent.recover(yellowPages);
+			}
 			for (Fleet fleet : getFleets()) {
 				fleet.recover(context, yellowPages);
-			}
-			for (Agent agent : getAgentsSet()) {
-				agent.init(context, this);
-				agent.recover(yellowPages);
 			}
 			if (factionController != null) {
 				factionController.recover(yellowPages);
@@ -1018,6 +1021,9 @@ public class Faction implements Comparable<Faction> {
 		lock.lock();
 		try {
 			if (agents.add(agent)) {
+				if (context != null) {
+					agent.init(context, this);
+				}
 				for (FactionListener listener : listeners) {
 					listener.factionAgentAdded(this, agent);
 				}

@@ -1,11 +1,15 @@
 package diaspora.faction;
 
 import diaspora.DiasporaContext;
+import diaspora.agent.term.constant.ConstantTerm;
+import diaspora.agent.AgentListPanel;
 import diaspora.command.ToolAction;
 import diaspora.faction.diplomacy.DiplomacyPanel;
 import diaspora.faction.diplomacy.correspondence.CorrespondencePanel;
 import diaspora.faction.diplomacy.demand.FactionDemandModel;
 import diaspora.faction.diplomacy.demand.FactionDemandView;
+import diaspora.faction.variable.global.FactionGlobalVariableKey;
+import diaspora.faction.variable.system.FactionSystemVariable;
 import diaspora.renderer.DeadlineProgress;
 import diaspora.renderer.DeadlineProgressRenderer;
 import diaspora.renderer.FactionDemandModelRenderer;
@@ -19,9 +23,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import javax.swing.JComponent;
+import javax.swing.DefaultListModel;
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -30,7 +40,7 @@ import javax.swing.Timer;
 
 /**
  * The player's toolbar commands: each opens a window on one side of the faction (correspondence,
- * demands made of it, diplomacy). A window already open is brought to the front instead.
+ * demands made of it, diplomacy, variables, agents). A window already open is brought to the front instead.
  */
 final class PlayerFactionActions {
 	private PlayerFactionActions() {
@@ -69,6 +79,28 @@ final class PlayerFactionActions {
 				@Override
 				void disposeContent(JComponent content) {
 					((DiplomacyPanel) content).dispose();
+				}
+			},
+			new WindowAction("Variables", "Your faction's variables, as your agents set them", faction) {
+				@Override
+				JComponent createContent(DiasporaContext context) {
+					return new VariablesPanel(faction);
+				}
+
+				@Override
+				void disposeContent(JComponent content) {
+					((VariablesPanel) content).dispose();
+				}
+			},
+			new WindowAction("Agents", "Your agents and the services they run", faction) {
+				@Override
+				JComponent createContent(DiasporaContext context) {
+					return new AgentListPanel(context, faction);
+				}
+
+				@Override
+				void disposeContent(JComponent content) {
+					((AgentListPanel) content).dispose();
 				}
 			},
 		};
@@ -111,6 +143,42 @@ final class PlayerFactionActions {
 			dialog.pack();
 			dialog.setLocationRelativeTo(owner);
 			dialog.setVisible(true);
+		}
+	}
+
+	/**
+	 * The faction's variables, global then per system, one a line, read again once a second.
+	 */
+	private static final class VariablesPanel extends JPanel {
+		private final DefaultListModel<String> lines = new DefaultListModel<String>();
+		private final Timer timer;
+
+		VariablesPanel(final Faction faction) {
+			super(new BorderLayout());
+			add(new JScrollPane(new JList<String>(lines)), BorderLayout.CENTER);
+			setPreferredSize(new Dimension(500, 250));
+			timer = new Timer(1000, new ActionListener() {
+				@Override
+				public void actionPerformed(ActionEvent e) {
+					final List<String> read = new ArrayList<String>();
+					for (Map.Entry<FactionGlobalVariableKey, ConstantTerm> entry : faction.getFactionGlobalVariables().getValues().entrySet()) {
+						read.add(entry.getKey().getDefinition() + " = " + entry.getValue());
+					}
+					for (FactionSystemVariable variable : faction.getFactionSystemVariables().getVariables()) {
+						read.add(variable.getKey().getDefinition() + " in " + variable.getKey().getSystem() + " = " + variable.getTerm());
+					}
+					if (!read.equals(Collections.list(lines.elements()))) {
+						lines.clear();
+						lines.addAll(read);
+					}
+				}
+			});
+			timer.setInitialDelay(0);
+			timer.start();
+		}
+
+		void dispose() {
+			timer.stop();
 		}
 	}
 

@@ -7,6 +7,10 @@ import diaspora.galactic.GameGalacticFrame;
 import diaspora.game.GameState;
 import diaspora.solar.SolarFrame;
 
+import java.lang.reflect.InvocationTargetException;
+
+import javax.swing.SwingUtilities;
+
 /**
  * Holds the windows of one game. The galaxy frame is the cluster chooser until the game is
  * ACTIVE, and the main window from then on.
@@ -15,7 +19,7 @@ public class FrameManager {
   private DiasporaContext context;
   private SolarFrame solarFrame;
   private ChooseGalaxyFrame chooseGalaxyFrame;
-  private GameGalacticFrame gameGalacticFrame;
+  private volatile GameGalacticFrame gameGalacticFrame;
   private InfoFrame agentFrame;
   private InfoFrame fleetFrame;
   private InfoFrame systemInfoFrame;
@@ -39,10 +43,26 @@ public class FrameManager {
       return chooseGalaxyFrame;
     }
     if (gameGalacticFrame == null) {
-      gameGalacticFrame = new GameGalacticFrame();
-      gameGalacticFrame.init(context);
+      if (SwingUtilities.isEventDispatchThread()) {
+        createGameGalacticFrame();
+      } else {
+        try {
+          SwingUtilities.invokeAndWait(this::createGameGalacticFrame);
+        } catch (InterruptedException | InvocationTargetException e) {
+          throw new IllegalStateException("Unable to create the main window", e);
+        }
+      }
     }
     return gameGalacticFrame;
+  }
+
+  /** Swing components are made on the event thread. */
+  private void createGameGalacticFrame() {
+    if (gameGalacticFrame == null) {
+      GameGalacticFrame frame = new GameGalacticFrame();
+      frame.init(context);
+      gameGalacticFrame = frame;
+    }
   }
 
   public SolarFrame getSolarFrame() {

@@ -180,10 +180,17 @@ public class GalacticCanvas extends JComponent {
 	public void init(DiasporaContext context) {
 		this.context = context;
 
+		final Runnable repaint = new Runnable() {
+			public void run() {
+				repaint();
+			}
+		};
+
+		// The repaint is posted to the event thread, where the repaint manager expects it.
 		context.getRendererExecutorService().scheduleAtFixedRate(new Runnable() {
 			public void run() {
 				if(isShowing())
-					repaint();
+					SwingUtilities.invokeLater(repaint);
 			}
 		}, REPAINT_MILLIS, REPAINT_MILLIS, TimeUnit.MILLISECONDS);
 	}

@@ -102,8 +102,9 @@ public class GameFactory {
     }
 
     /**
-     * Makes one faction of each AI group, and lets each be taken over by its storyline
-     * controller, which settles it in the cluster. Called off the event thread.
+     * Makes the factions of every group from the storyline's static data, each taken over by its
+     * storyline controller, and settles them in the cluster with their homes and fleets. Called
+     * off the event thread.
      */
     public static void initializeAIFactions(DiasporaContext context, GalacticModel galacticModel, final JProgressBar progressBar, final JTextArea progressText) {
         final List<Group> groups = Arrays.asList(Group.values());

@@ -20,6 +20,7 @@ import diaspora.solar.object.SolarObject;
 import diaspora.solar.object.Star;
 import diaspora.solar.object.fleet.Fleet;
 
+import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -34,11 +35,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.locks.ReentrantLock;
 
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+
 /**
  * One solar system: its stars, planets, moons, fields and links, the fleets present in it, the
  * sovereignty claims made on it and the listeners told of changes.
  */
-public class SolarModel
+public class SolarModel implements Comparable<SolarModel>
 {
 	private final DiasporaContext context;
 	private final String uid;
@@ -154,6 +158,12 @@ public class SolarModel
 	public String toString()
 	{
 		return name;
+	}
+
+	/** Orders systems by UID, as the sorted sets and maps of systems need. */
+	public int compareTo(SolarModel other)
+	{
+		return uid.compareTo(other.uid);
 	}
 
 	// Objects
@@ -722,7 +732,27 @@ public class SolarModel
 		listeners.remove(listener);
 	}
 
-	/** Gets the generator of the system information window: the system and sovereignty tabs. */
+	/** The player faction's variables for this system, shown in the system information window. */
+	private final class VariablesPanel extends InfoPanel
+	{
+		private final SolarFactionVariableSetView view = new SolarFactionVariableSetView(SolarModel.this,
+			context.getFactionManager().getPlayerFaction().getFactionSystemVariables());
+
+		VariablesPanel()
+		{
+			super("Variables");
+			setLayout(new BorderLayout());
+			add(new JScrollPane(new JTable(view)), BorderLayout.CENTER);
+		}
+
+		@Override
+		public void dispose()
+		{
+			view.dispose();
+		}
+	}
+
+	/** Gets the generator of the system information window: the system, sovereignty and variables tabs. */
 	public InfoGenerator getInfoGenerator()
 	{
 		if (infoGenerator == null)
@@ -739,6 +769,7 @@ public class SolarModel
 					List<InfoPanel> panels = new ArrayList<InfoPanel>();
 					panels.add(new SystemViewPanel(context, SolarModel.this));
 					panels.add(new SolarSovereigntyViewPanel(context, SolarModel.this));
+					panels.add(new VariablesPanel());
 					return panels;
 				}
 			};

@@ -91,8 +91,8 @@ public abstract class OrbitingSolarObject extends SolarObject
 		// The orbit ellipse spans x from -ellipseFocalPoint to orbitMajor-ellipseFocalPoint, so
 		// its center lies at ellipseXOffset. getPositionalTransform adds the same offset so the
 		// object stays on the drawn path.
-		this.ellipseXOffset = (orbitMajor/2)-ellipseFocalPoint;
-		this.orbit = new Area(new Ellipse2D.Double(-ellipseFocalPoint, -orbitMinor/2, orbitMajor, orbitMinor));
+		this.ellipseXOffset = (orbitMajor/2d)-ellipseFocalPoint;
+		this.orbit = new Area(new Ellipse2D.Double(-ellipseFocalPoint, -orbitMinor/2d, orbitMajor, orbitMinor));
 		
 		// This is the elongation cubed: a 200 by 100 orbit gives 8 and a circle gives 1. It
 		// steepens the arctangent that sets how unevenly the object moves along its orbit.

@@ -373,7 +373,7 @@ public abstract class AbstractGroupClassicFactionController extends
 	 * faction, or when no Empire faction is left to expel.
 	 */
 	protected void checkEmpireExpulsion() {
-		if (getConflictStage() != 99) {
+		if (getConflictStage() != 4) {
 			return;
 		}
 		final ClassicStoryline storyline = getClassicStoryline();

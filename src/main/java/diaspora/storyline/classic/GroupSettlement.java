@@ -45,8 +45,8 @@ import java.util.Set;
 /**
  * Where and with what a group's factions start a new game: their names and governments, the band
  * of the cluster their homes lie in (as a proportion of the distance from the centre), the base
- * that is each home's hub (purpose 16), and the warships of their guard (3), assault (8), scout
- * (7) and interdiction (10) fleets.
+ * that is each home's hub (purpose 16), the warships of their guard (3), assault (8), scout (7)
+ * and interdiction (10) fleets, and their transports.
  */
 public class GroupSettlement {
 
@@ -184,8 +184,9 @@ public class GroupSettlement {
 	/**
 	 * Gives the faction the group's designs and settles it in free systems of its band, none a
 	 * starter system (the player's and the remnants' arrivals), preferring those with the most AI
-	 * support. The first home takes the assault fleet and the scouts and interdiction fleet. The
-	 * systems taken are added to taken. The fleets are taken over when the faction is recovered.
+	 * support. The first home takes the assault fleet, the scouts, the interdiction fleet and,
+	 * with more than one home, the transports. The systems taken are added to taken. The fleets
+	 * are taken over when the faction is recovered.
 	 */
 	public void settle(DiasporaContext context, GalacticModel galacticModel,
 			Faction faction, Set<SolarModel> taken) {
@@ -223,6 +224,10 @@ public class GroupSettlement {
 						"Interdiction", 10);
 				for (int s = 0; s < scoutShips; s++) {
 					addFleet(context, faction, home, warship, 1, "Scout", 7);
+				}
+				// Transports, without a purpose, ply between the homes.
+				if (homes > 1) {
+					addFleet(context, faction, home, designs.get(1), 2, "Transports", 0);
 				}
 			}
 		}
@@ -275,8 +280,9 @@ public class GroupSettlement {
 	}
 
 	/**
-	 * An empty military fleet of the faction with the purpose and home (key 109). The faction
-	 * comes first: a base asks its faction's controller for its hardpoints.
+	 * An empty fleet of the faction with its home (key 109) and purpose, military, or civilian
+	 * without a purpose when it is 0. The faction comes first: a base asks its faction's
+	 * controller for its hardpoints.
 	 */
 	private static Fleet createFleet(DiasporaContext context, Faction faction,
 			SolarModel home, String name, int purpose) {
@@ -284,8 +290,10 @@ public class GroupSettlement {
 				new Fleet(new FleetDescriptor(context.getUIDManager()
 						.obtainFleetUID(), name));
 		fleet.init(context);
-		fleet.setDesignation(Designation.Military);
-		fleet.putAIIntegerValue(100, purpose);
+		fleet.setDesignation(purpose > 0 ? Designation.Military : Designation.Civilian);
+		if (purpose > 0) {
+			fleet.putAIIntegerValue(100, purpose);
+		}
 		fleet.putAIStringValue(109, home.getUID());
 		fleet.setFaction(faction);
 		return fleet;

@@ -40,13 +40,13 @@ class OrbitingSolarObjectTest {
   @Test
   void aPlanetAndItsMoonMoveWithTheClockOnEllipsesAroundTheirPrimaries() {
     // Planet: a = 500, b = 300, so the star at a focus is 900 away at apoapsis and 100 at
-    // periapsis. Moon: a = 50, b = 40, so 80 and 20 from its planet.
+    // periapsis. Moon: a = 12.5, b = 10, so 20 and 5 from its planet.
     VisitablePlanet planet = body("planet", 1000, 1000, 600, null);
-    VisitablePlanet moon = body("moon", 250, 100, 80, planet);
+    VisitablePlanet moon = body("moon", 250, 25, 20, planet);
     ManualClock clock = new ManualClock();
 
     assertEquals(900, at(planet, clock).distance(0, 0), 1e-6, "a period starts at apoapsis");
-    assertEquals(80, at(moon, clock).distance(at(planet, clock)), 1e-6);
+    assertEquals(20, at(moon, clock).distance(at(planet, clock)), 1e-6);
 
     clock.now = 400;
     assertEquals(900, at(planet, clock).distance(0, 0), 1e-6, "a paused clock holds the planet");
@@ -54,9 +54,9 @@ class OrbitingSolarObjectTest {
     clock.release();
     clock.now = 900;
     assertEquals(100, at(planet, clock).distance(0, 0), 1e-6, "half a period on, at periapsis");
-    assertEquals(80, at(moon, clock).distance(at(planet, clock)), 1e-6, "the moon goes round twice meanwhile");
+    assertEquals(20, at(moon, clock).distance(at(planet, clock)), 1e-6, "the moon goes round twice meanwhile");
 
     clock.now = 1025;
-    assertEquals(20, at(moon, clock).distance(at(planet, clock)), 1e-6, "the moon keeps to its own period");
+    assertEquals(5, at(moon, clock).distance(at(planet, clock)), 1e-6, "the moon keeps to its own period");
   }
 }

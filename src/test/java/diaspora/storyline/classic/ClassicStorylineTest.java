@@ -30,6 +30,7 @@ import diaspora.galactic.generator.GalaxyGenerator1;
 import diaspora.galactic.generator.GalaxyGeneratorKey;
 import diaspora.game.GameFactory;
 import diaspora.game.GameState;
+import diaspora.game.InitialFleetSize;
 import diaspora.game.GameStatusManager;
 import diaspora.game.RecoveryYellowPages;
 import diaspora.resource.ResourceZoneManager;
@@ -39,6 +40,7 @@ import diaspora.solar.SolarModel;
 import diaspora.solar.object.SolarObject;
 import diaspora.solar.object.fleet.Fleet;
 import diaspora.sound.AudioManager;
+import diaspora.storyline.classic.factions.human.HumanGroupStaticData;
 import diaspora.task.TaskManager;
 import diaspora.time.DiasporaClock;
 import diaspora.time.UserClockController;
@@ -196,6 +198,7 @@ class ClassicStorylineTest {
 
 	private static Game newGame() throws Exception {
 		final Game game = new Game();
+		HumanGroupStaticData.generateStartingFleets(game.context, InitialFleetSize.Scant);
 		GameFactory.initializeAIFactions(game.context, game.model, null, null);
 		game.start();
 		return game;
@@ -230,6 +233,8 @@ class ClassicStorylineTest {
 		assertTrue(hasPurpose(game.ofGroup(Group.Empire).get(0), 8), "the Empire has an assault fleet");
 		assertTrue(game.player.getMessages().stream().map(Message::getSubject).anyMatch("Welcome"::equals));
 		assertEquals(1, game.player.getDemandsList().size(), "the containment demand");
+		assertEquals(List.of(4, 2), game.player.getFleetsList().stream().map(Fleet::getNumberOfMembers).toList(),
+			"the colony fleet and the escort for the chosen size");
 	}
 
 	@Test

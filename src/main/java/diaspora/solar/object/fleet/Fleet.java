@@ -14,6 +14,7 @@ import diaspora.faction.diplomacy.correspondence.Message;
 import diaspora.faction.diplomacy.demand.FactionDemand;
 import diaspora.faction.diplomacy.demand.TributeFactionDemandModel;
 import diaspora.freight.FreightStore;
+import diaspora.freight.FreightStoreViewPanel;
 import diaspora.freight.FreightStoreLimits;
 import diaspora.freight.FreightType;
 import diaspora.freight.FreightTypeSet;
@@ -512,7 +513,10 @@ public class Fleet extends SolarObject implements GalacticObject {
 		}
 	}
 
-	/** The acceleration of the slowest member; zero if the fleet cannot move. */
+	/**
+	 * The acceleration of the slowest member, turned from metres per second squared into solar
+	 * units per millan squared as motion plans take it; zero if the fleet cannot move.
+	 */
 	public double getAcceleration() {
 		if (!isMobile()) {
 			return 0;
@@ -523,7 +527,8 @@ public class Fleet extends SolarObject implements GalacticObject {
 				acceleration = Math.min(acceleration, member.getAcceleration());
 			}
 		}
-		return acceleration == Double.MAX_VALUE ? 0 : acceleration;
+		final double secondsPerMillan = 86400.0 / DAY_MILLANS;
+		return acceleration == Double.MAX_VALUE ? 0 : SolarScale.metresToPixels(acceleration) * secondsPerMillan * secondsPerMillan;
 	}
 
 	/**
@@ -1700,6 +1705,7 @@ public class Fleet extends SolarObject implements GalacticObject {
 					final List<InfoPanel> panels = new ArrayList<InfoPanel>();
 					panels.add(new AgentLinkPanel(context, agentLink));
 					panels.add(new InhabitantsViewPanel(new InhabitantsView(Fleet.this)));
+					panels.add(new FreightStoreViewPanel(context, faction, getFreightStore()));
 					for (FleetMember member : getConstituents()) {
 						panels.addAll(member.getInfoPanels());
 					}

@@ -1,0 +1,109 @@
+package diaspora.faction;
+
+import static diaspora.faction.NewGame.DAY;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import diaspora.faction.diplomacy.DiplomaticEvent;
+import diaspora.faction.diplomacy.DiplomaticEventType;
+import diaspora.faction.diplomacy.FactionRelation;
+import diaspora.faction.diplomacy.LegislationType;
+import diaspora.faction.diplomacy.OpinionModifierTrigger;
+import diaspora.faction.diplomacy.PendingLegislation;
+import diaspora.faction.diplomacy.TreatyType;
+import diaspora.faction.diplomacy.correspondence.Message;
+import diaspora.faction.diplomacy.demand.FactionDemand;
+import diaspora.faction.diplomacy.demand.FactionDemandType;
+import diaspora.solar.SolarModel;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Diplomacy as the daily ticks of a new game run it.
+ */
+class DiplomacyInGameTest {
+
+	@Test
+	void hostilitiesCostOpinionThatDecaysAPointEveryFourDaysUntilTheModifierGoes() throws Exception {
+		final NewGame game = new NewGame();
+		final Faction empire = game.of(Group.Empire);
+		final FactionRelation opinionOfPlayer = empire.getRelationTo(game.player);
+		game.context.getFactionManager().dispatchDiplomaticEvent(new DiplomaticEvent(DiplomaticEventType.Hostilities, game.player, empire));
+		assertEquals(-10, opinionOfPlayer.getOpinionModifier(OpinionModifierTrigger.Hostilities));
+
+		game.runUntil(8 * DAY + 1);
+		assertEquals(-8, opinionOfPlayer.getOpinionModifier(OpinionModifierTrigger.Hostilities));
+		assertEquals(-8, opinionOfPlayer.getOpinion());
+
+		game.runUntil(41 * DAY);
+		assertTrue(opinionOfPlayer.getOpinionModifiers().isEmpty(), "a modifier decayed to 0 is dropped");
+		assertEquals(0, opinionOfPlayer.getOpinion());
+	}
+
+	@Test
+	void aTreatyMadeOrEndedByOneSideStandsOnBoth() throws Exception {
+		final NewGame game = new NewGame();
+		// Seen by the player from the start, as the factions the diplomacy window lists
+		final Faction involved = game.of(Group.Involved);
+		game.context.getFactionManager().addTreaty(game.player, involved, TreatyType.Trade);
+		game.runUntil(2 * DAY);
+		assertTrue(involved.getRelationTo(game.player).isActiveTreaty(TreatyType.Trade));
+		assertFalse(involved.getRelationTo(game.player).isPossibleTreaty(TreatyType.Trade), "an offer taken up is withdrawn");
+
+		game.context.getFactionManager().cancelTreaty(involved, game.player, TreatyType.Trade);
+		assertFalse(game.player.getRelationTo(involved).isActiveTreaty(TreatyType.Trade));
+
+		game.player.setHostileTowards(involved);
+		assertTrue(involved.isHostileTowardsPlayer());
+		assertEquals(Attitude.Hostile, involved.getPlayerAttitude());
+	}
+
+	@Test
+	void aMiningDemandLapsesFourDaysAfterTheLastReportAndTheOccupierForgetsIt() throws Exception {
+		final NewGame game = new NewGame();
+		final Faction empire = game.of(Group.Empire);
+		final SolarModel mined = empire.getOccupiedSystemsSet().iterator().next();
+		game.storyline.factionMining(game.player, mined);
+		assertEquals(1, miningDemands(game.player));
+		assertEquals(-1, empire.getRelationTo(game.player).getOpinionModifier(OpinionModifierTrigger.MiningViolation));
+
+		game.runUntil(3 * DAY);
+		assertEquals(1, miningDemands(game.player), "still in time");
+		game.runUntil(5 * DAY);
+		assertEquals(0, miningDemands(game.player), "run out of time");
+
+		game.storyline.factionMining(game.player, mined);
+		assertEquals(1, miningDemands(game.player), "a new report makes a new demand");
+	}
+
+	private static long miningDemands(Faction player) {
+		return player.getDemandsList().stream().map(FactionDemand::getType).filter(FactionDemandType.MiningViolation::equals).count();
+	}
+
+	@Test
+	void aBillBackedToCertaintyPassesAtItsDeadlineAndMovesItsMetricByTen() throws Exception {
+		final NewGame game = new NewGame();
+		final Faction empire = game.of(Group.Empire);
+		game.runUntil(DAY + 1);
+		PendingLegislation bill = null;
+		for (PendingLegislation pending : empire.getPendingLegislation()) {
+			pending.setProbability(0);
+			if (bill == null && pending.getType() != LegislationType.ReformGovernment) {
+				bill = pending;
+			}
+		}
+		bill.setProbability(100);
+		bill.incInfluenceSpent(1);
+		final String name = bill.getType().name();
+		final GovernmentMetric metric = GovernmentMetric.valueOf(name.substring("Increase".length()));
+		final int before = empire.getGovernmentMetric(metric);
+
+		game.runUntil(bill.getDeadlineMillans() + DAY);
+
+		final int expected = Math.max(0, Math.min(99, before + (name.startsWith("Increase") ? 10 : -10)));
+		assertEquals(expected, empire.getGovernmentMetric(metric));
+		assertFalse(empire.getPendingLegislation().contains(bill));
+		assertTrue(game.player.getMessages().stream().map(Message::getSubject).anyMatch("Policy enacted"::equals));
+	}
+}
