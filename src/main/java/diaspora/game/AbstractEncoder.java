@@ -661,9 +661,12 @@ public abstract class AbstractEncoder {
         writeDouble(model.getWarpBoost());
     }
 
+    /**
+     * No skill model is written as no skill.
+     */
     protected void writeSkillModel(SkillModel model) throws IOException {
-        writeInt(model.getTargettingSkill());
-        writeInt(model.getEvasionSkill());
+        writeInt(model == null ? 0 : model.getTargettingSkill());
+        writeInt(model == null ? 0 : model.getEvasionSkill());
     }
 
     protected void writeLightweightBaseTemplate(LightweightBaseTemplate template) throws IOException {

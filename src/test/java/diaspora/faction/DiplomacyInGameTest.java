@@ -42,6 +42,22 @@ class DiplomacyInGameTest {
 	}
 
 	@Test
+	void aGoodOpinionOfThePlayerEarnsItInfluenceEveryDayAndABadOneNone() throws Exception {
+		final NewGame game = new NewGame();
+		final FactionRelation liking = game.of(Group.Empire).getRelationTo(game.player);
+		final FactionRelation disliking = game.of(Group.Federation).getRelationTo(game.player);
+		liking.setOpinionModifier(OpinionModifierTrigger.Kindred, 20);
+		disliking.setOpinionModifier(OpinionModifierTrigger.Animosity, -20);
+
+		game.runUntil(DAY + 1);
+		final int firstDay = liking.getInfluence();
+		assertTrue(firstDay > 0);
+		game.runUntil(2 * DAY + 1);
+		assertTrue(liking.getInfluence() > firstDay);
+		assertEquals(0, disliking.getInfluence(), "influence never goes below 0");
+	}
+
+	@Test
 	void aTreatyMadeOrEndedByOneSideStandsOnBoth() throws Exception {
 		final NewGame game = new NewGame();
 		// Seen by the player from the start, as the factions the diplomacy window lists
@@ -63,7 +79,8 @@ class DiplomacyInGameTest {
 	void aMiningDemandLapsesFourDaysAfterTheLastReportAndTheOccupierForgetsIt() throws Exception {
 		final NewGame game = new NewGame();
 		final Faction empire = game.of(Group.Empire);
-		final SolarModel mined = empire.getOccupiedSystemsSet().iterator().next();
+		// Where a base of the Empire stays put, so the system stays occupied
+		final SolarModel mined = empire.getFleets().stream().filter(fleet -> !fleet.isMobile()).findFirst().get().getSolarModel();
 		game.storyline.factionMining(game.player, mined);
 		assertEquals(1, miningDemands(game.player));
 		assertEquals(-1, empire.getRelationTo(game.player).getOpinionModifier(OpinionModifierTrigger.MiningViolation));

@@ -255,7 +255,19 @@ class ClassicStorylineTest {
 		assertNotNull(assault);
 		final String target = assault.getAIStringValue(114);
 		assertNotNull(target, "the assault fleet is given a target");
-		assertTrue(enemy.getOccupiedSystemsSet().contains(game.model.getSolarModelByUID(target)));
+		// An Outcast may also start a war of its own at its daily tick, at random.
+		assertTrue(outcast.getHostileFactions().stream()
+			.anyMatch(hostile -> hostile.getOccupiedSystemsSet().contains(game.model.getSolarModelByUID(target))));
+	}
+
+	/** Whether an Empire faction is at war with a member of the Convocation. */
+	private static boolean empireAtWarWithConvocation(Game game) {
+		for (Faction enemy : game.ofGroup(Group.Empire).get(0).getHostileMajorFactions()) {
+			if (enemy.getGroup() == Group.Interior || enemy.getGroup() == Group.Federation || enemy.getGroup() == Group.Involved) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
@@ -264,13 +276,16 @@ class ClassicStorylineTest {
 		game.storyline.beginHostilies(game.player, game.ofGroup(Group.Empire).get(0));
 		game.storyline.putAIIntegerValue(13, 4L);
 
+		// The Empire may start that war itself at its daily tick, at random.
 		game.runUntil(game.storyline.getAIIntegerValue(12));
-		assertEquals(4, game.storyline.getConflictStage(), "stage 4 holds while the Empire is in the Convocation");
+		assertEquals(empireAtWarWithConvocation(game), game.storyline.getConflictStage() == 5,
+			"stage 4 holds while the Empire is in the Convocation");
 
-		game.ofGroup(Group.Empire).get(0).setHostileTowards(game.ofGroup(Group.Interior).get(0));
-		game.runUntil(game.clock.getTimeInMillans() + DAY);
-		game.runUntil(game.storyline.getAIIntegerValue(12));
-
+		if (!empireAtWarWithConvocation(game)) {
+			game.ofGroup(Group.Empire).get(0).setHostileTowards(game.ofGroup(Group.Interior).get(0));
+			game.runUntil(game.clock.getTimeInMillans() + DAY);
+			game.runUntil(game.storyline.getAIIntegerValue(12));
+		}
 		assertEquals(5, game.storyline.getConflictStage());
 		assertTrue(game.player.getMessages().stream().map(Message::getSubject)
 			.anyMatch("Disintegration of The Convocation of Major Factions"::equals));

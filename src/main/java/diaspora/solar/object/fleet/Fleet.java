@@ -1079,6 +1079,11 @@ public class Fleet extends SolarObject implements GalacticObject {
 		intercepting = fleet;
 		if (fleet == null) {
 			endPursuit();
+		} else {
+			synchronized (this) {
+				// A plan already under way, or one that has ended, gives way to the pursuit.
+				pursuit = motionSegments != null;
+			}
 		}
 	}
 

@@ -8,6 +8,8 @@ import diaspora.faction.diplomacy.DiplomaticEventType;
 import diaspora.solar.SolarModel;
 import diaspora.solar.object.fleet.Fleet;
 import diaspora.solar.object.fleet.member.FleetMember;
+import diaspora.solar.object.fleet.task.FleetTask;
+import diaspora.solar.object.fleet.task.InterceptTask;
 
 import java.util.Collections;
 import java.util.List;
@@ -92,10 +94,19 @@ public class AutoEngagement {
                 context.getFactionManager().dispatchDiplomaticEvent(new DiplomaticEvent(DiplomaticEventType.CombatConclusion, fleet1.getFaction(), fleet2.getFaction(), new CombatConclusionAttachment(0.0, origin2IsSovereign)));
             }
             //notify that the combat is over
-            faction1.getFactionController().factionFleetPostAICombat(model, fleet1, fleet2, population1);
+            // The player's faction has no controller.
+            if(faction1.getFactionController() != null) faction1.getFactionController().factionFleetPostAICombat(model, fleet1, fleet2, population1);
             // Both controllers are notified after every hostile meeting, even when neither side
             // dealt damage.
-            faction2.getFactionController().factionFleetPostAICombat(model, fleet2, fleet1, population2);
+            if(faction2.getFactionController() != null) faction2.getFactionController().factionFleetPostAICombat(model, fleet2, fleet1, population2);
+            // The intercepts were cleared above, so the interception manager no longer tells the
+            // survivor's task that its target is gone.
+            for(final Fleet fleet : new Fleet[] {fleet1, fleet2}) {
+                final FleetTask task = fleet.getTask();
+                if(!fleet.isDestroyed() && task instanceof InterceptTask && ((InterceptTask) task).getTarget().isDestroyed()) {
+                    ((InterceptTask) task).interceptTick(Long.MAX_VALUE, Double.MAX_VALUE, (long) Math.ceil(Fleet.RANGE));
+                }
+            }
         }
     }
 

@@ -1,0 +1,78 @@
+package diaspora.agent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import diaspora.agent.behaviour.Behaviour;
+import diaspora.agent.behaviour.BehaviourState;
+import diaspora.agent.condition.Conjunction;
+import diaspora.agent.predicate.True;
+import diaspora.agent.service.Service;
+import diaspora.agent.service.ServiceDescriptor;
+import diaspora.agent.task.RendezvousAgentTask;
+import diaspora.agent.term.TermType;
+import diaspora.agent.term.client.FleetClient;
+import diaspora.agent.term.constant.FleetConstant;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * An agent of the player's faction managing the Escort Squadron, with one service as the service
+ * editor makes it: precondition True(), task Rendezvous( client, manifest, manifest ), and the
+ * postcondition visits := client. The agent manager ticks it once a game hour.
+ */
+class AgentRunsFleetTest {
+	private final AgentGame game;
+	private final Agent agent = new Agent(new AgentDescriptor("agent1", "Agent 1"));
+	private final Service service = new Service(new ServiceDescriptor("service1", "Service 1"));
+	private final True precondition = new True();
+
+	AgentRunsFleetTest() throws Exception {
+		game = new AgentGame();
+		game.player.addAgent(agent);
+		game.escort.setAgent(agent);
+		Conjunction conjunction = new Conjunction();
+		conjunction.add(precondition);
+		service.getPrecondition().add(conjunction);
+		RendezvousAgentTask task = new RendezvousAgentTask();
+		task.setTerm(0, new FleetClient());
+		service.setTask(task);
+		service.init(game.context, agent);
+		agent.getBeliefSet().add("visits", TermType.Fleet, null);
+		service.getPostcondition().add("visits", new FleetClient());
+		agent.addService(service);
+	}
+
+	@Test
+	void aBehaviourWhoseConditionHoldsBecomesActiveAndIssuesItsTaskToTheManagedFleet() throws Exception {
+		game.runUntil(AgentGame.HOUR);
+		List<Behaviour> behaviours = agent.getBehaviours();
+		assertEquals(1, behaviours.size(), "one behaviour for the one other fleet in the system");
+		Behaviour behaviour = behaviours.get(0);
+		assertSame(game.colony, behaviour.getServiceBinding().getClient());
+		assertEquals(BehaviourState.Active, behaviour.getState());
+		assertEquals(AgentState.Active, agent.getState());
+		assertSame(behaviour, game.escort.getTask().getBehaviour());
+
+		precondition.setNegation(true);
+		service.rebindPrecondition();
+		game.runUntil(2 * AgentGame.HOUR);
+		assertTrue(agent.getBehaviours().isEmpty(), "a behaviour whose condition fails is dropped");
+		assertEquals(BehaviourState.Inactive, behaviour.getState());
+		assertNull(game.escort.getTask(), "and its task withdrawn");
+	}
+
+	@Test
+	void aCompletedTaskWritesItsPostconditionToTheBeliefSet() throws Exception {
+		assertNull(agent.getBeliefSet().get("visits"));
+		for (int hour = 1; hour <= 24 && agent.getBeliefSet().get("visits") == null; hour++) {
+			game.runUntil(hour * AgentGame.HOUR);
+			System.err.println("DBG " + hour + " " + game.escort.getTask() + " " + agent.getBehaviours() + " " + (agent.getBehaviours().isEmpty() ? null : agent.getBehaviours().get(0).getState()) + " " + game.clock.getTimeInMillans());
+		}
+		assertSame(game.colony, ((FleetConstant) agent.getBeliefSet().get("visits")).evaluate());
+	}
+}
