@@ -35,16 +35,16 @@ public class MasterGainDialog extends JDialog {
 
     getContentPane().add(slider, BorderLayout.CENTER);
     getContentPane().add(buttons, BorderLayout.SOUTH);
-    setLocationRelativeTo(owner);
   }
 
   /**
-   * Shows the gain held now each time the dialog opens.
+   * Shows the gain held now, centred on the owner, each time the dialog opens.
    */
   @Override
   public void setVisible(boolean visible) {
     if (visible) {
       slider.setValue(Math.round(context.getAudioManager().getMasterGain() * 100));
+      setLocationRelativeTo(getOwner());
     }
     super.setVisible(visible);
   }
