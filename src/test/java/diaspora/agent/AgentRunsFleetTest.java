@@ -49,6 +49,8 @@ class AgentRunsFleetTest {
 
 	@Test
 	void aBehaviourWhoseConditionHoldsBecomesActiveAndIssuesItsTaskToTheManagedFleet() throws Exception {
+		// Without interception polls the rendezvous cannot end, so the task stays on the fleet
+		game.context.getInterceptionManager().dispose();
 		game.runUntil(AgentGame.HOUR);
 		List<Behaviour> behaviours = agent.getBehaviours();
 		assertEquals(1, behaviours.size(), "one behaviour for the one other fleet in the system");
@@ -69,9 +71,10 @@ class AgentRunsFleetTest {
 	@Test
 	void aCompletedTaskWritesItsPostconditionToTheBeliefSet() throws Exception {
 		assertNull(agent.getBeliefSet().get("visits"));
-		for (int hour = 1; hour <= 24 && agent.getBeliefSet().get("visits") == null; hour++) {
-			game.runUntil(hour * AgentGame.HOUR);
-			System.err.println("DBG " + hour + " " + game.escort.getTask() + " " + agent.getBehaviours() + " " + (agent.getBehaviours().isEmpty() ? null : agent.getBehaviours().get(0).getState()) + " " + game.clock.getTimeInMillans());
+		game.runUntil(AgentGame.HOUR);
+		// The interception manager ends the rendezvous on its own thread, polling in real time
+		for (int wait = 0; wait < 200 && agent.getBeliefSet().get("visits") == null; wait++) {
+			Thread.sleep(50);
 		}
 		assertSame(game.colony, ((FleetConstant) agent.getBeliefSet().get("visits")).evaluate());
 	}

@@ -260,28 +260,19 @@ class ClassicStorylineTest {
 			.anyMatch(hostile -> hostile.getOccupiedSystemsSet().contains(game.model.getSolarModelByUID(target))));
 	}
 
-	/** Whether an Empire faction is at war with a member of the Convocation. */
-	private static boolean empireAtWarWithConvocation(Game game) {
-		for (Faction enemy : game.ofGroup(Group.Empire).get(0).getHostileMajorFactions()) {
-			if (enemy.getGroup() == Group.Interior || enemy.getGroup() == Group.Federation || enemy.getGroup() == Group.Involved) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	void theConflictPassesStageFourOnceTheEmpireIsAtWarWithTheConvocation() throws Exception {
 		final Game game = newGame();
 		game.storyline.beginHostilies(game.player, game.ofGroup(Group.Empire).get(0));
 		game.storyline.putAIIntegerValue(13, 4L);
 
-		// The Empire may start that war itself at its daily tick, at random.
+		// The Empire or an Interior state may start that war itself at its daily tick, at random;
+		// the Empire's expulsion is key 15.
 		game.runUntil(game.storyline.getAIIntegerValue(12));
-		assertEquals(empireAtWarWithConvocation(game), game.storyline.getConflictStage() == 5,
-			"stage 4 holds while the Empire is in the Convocation");
+		final boolean expelled = game.storyline.getAIIntegerValue(15, 0L) >= 1;
+		assertEquals(expelled, game.storyline.getConflictStage() == 5, "stage 4 holds while the Empire is in the Convocation");
 
-		if (!empireAtWarWithConvocation(game)) {
+		if (!expelled) {
 			game.ofGroup(Group.Empire).get(0).setHostileTowards(game.ofGroup(Group.Interior).get(0));
 			game.runUntil(game.clock.getTimeInMillans() + DAY);
 			game.runUntil(game.storyline.getAIIntegerValue(12));

@@ -57,13 +57,15 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * A started game headless: the player's Colony Fleet and Escort Squadron, as "Start here" makes
- * them, in orbit about the primary star of a system, and a clock the test moves by hand.
+ * them, in orbit about the primary star of a system, a privateer faction, and a clock the test
+ * moves by hand.
  */
 final class FleetGame {
 	final ManualClock clock = new ManualClock();
 	final ClassicStoryline storyline = new ClassicStoryline();
 	final GalacticModel model = new GalacticModel();
 	final Faction player = createFaction("faction.Human", "Human Federation", Group.Human, true);
+	final Faction privateers = createFaction("faction.Privateer", "Privateers", Group.Privateer, false);
 	final DiasporaContext context;
 	final SolarModel system;
 	final Fleet colony;
@@ -81,7 +83,7 @@ final class FleetGame {
 					return frame;
 				}
 			}, new GameStatusManager(GameState.NEW), new AudioManager(), new TaskManager(clock), new AllianceManager(),
-			new DefaultFactionManager(new ArrayList<Faction>(List.of(player))), new UIDManager(), new AgentManager(),
+			new DefaultFactionManager(new ArrayList<Faction>(List.of(player, privateers))), new UIDManager(), new AgentManager(),
 			new AIManager(), new TreeMap<String, String>(), new ResourceZoneManager(), new SettingsManager(), storyline);
 		storyline.init(context);
 		context.getFactionManager().init(context);

@@ -46,8 +46,8 @@ public final class AbandonedGroupStaticData {
 	 * Derelict stations and vessels in three systems anywhere in the cluster.
 	 */
 	public static final GroupSettlement settlement = new GroupSettlement(
-			new String[] { "Abandoned" }, Government.Anarchy, 0.0, 1.0, 3, 300, "Derelict", 40, 20, 16,
-			2, 0, 0, 0);
+			new String[] { "Abandoned" }, Government.Anarchy,
+			0.0, 1.0, 3, 300, "Derelict", 40, 20, 16, 2, 0, 0, 0);
 
 	private AbandonedGroupStaticData() {
 	}

@@ -46,8 +46,8 @@ public final class AegisGroupStaticData {
 	 * The Aegis guard two systems near the centre and keep no assault fleet.
 	 */
 	public static final GroupSettlement settlement = new GroupSettlement(
-			new String[] { "Aegis" }, Government.Theocracy, 0.0, 0.35, 2, 1000, "Aegis", 80, 40, 24,
-			5, 0, 0, 0);
+			new String[] { "Aegis" }, Government.Theocracy,
+			0.0, 0.35, 2, 1000, "Aegis", 80, 40, 24, 5, 0, 0, 0);
 
 	private AegisGroupStaticData() {
 	}

@@ -46,8 +46,8 @@ public final class EmpireGroupStaticData {
 	 * The Empire holds three systems between the interior and the neutral zone.
 	 */
 	public static final GroupSettlement settlement = new GroupSettlement(
-			new String[] { "Second Colonial Empire" }, Government.Autocracy, 0.5, 0.85, 3, 600, "Imperial", 60, 30, 20,
-			3, 6, 2, 0);
+			new String[] { "Second Colonial Empire" }, Government.Autocracy,
+			0.5, 0.85, 3, 600, "Imperial", 60, 30, 20, 3, 6, 2, 0);
 
 	private EmpireGroupStaticData() {
 	}

@@ -46,8 +46,8 @@ public final class FederationGroupStaticData {
 	 * The League holds three systems in the middle of the cluster.
 	 */
 	public static final GroupSettlement settlement = new GroupSettlement(
-			new String[] { "League of Free Systems" }, Government.Federation, 0.3, 0.7, 3, 600, "League", 60, 25, 20,
-			3, 4, 1, 0);
+			new String[] { "League of Free Systems" }, Government.Federation,
+			0.3, 0.7, 3, 600, "League", 60, 25, 20, 3, 4, 1, 0);
 
 	private FederationGroupStaticData() {
 	}

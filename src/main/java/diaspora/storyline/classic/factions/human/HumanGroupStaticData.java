@@ -101,8 +101,8 @@ public final class HumanGroupStaticData {
 	 * Two earlier human settlements, each of one system, with governments at random.
 	 */
 	public static final GroupSettlement settlement = new GroupSettlement(
-			new String[] { "Hesperian", "Albion" }, null, 0.35, 0.85, 1, 400, "Colonial", 40, 20, 16,
-			2, 3, 1, 0);
+			new String[] { "Hesperian", "Albion" }, null,
+			0.35, 0.85, 1, 400, "Colonial", 40, 20, 16, 2, 3, 1, 0);
 
 	/**
 	 * The player's fleets at the start, larger with the chosen size: a civilian colony fleet of

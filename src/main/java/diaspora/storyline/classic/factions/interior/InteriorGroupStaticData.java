@@ -45,8 +45,8 @@ public final class InteriorGroupStaticData {
 	 * Four states, each of one system inside the cluster, with governments at random.
 	 */
 	public static final GroupSettlement settlement = new GroupSettlement(
-			new String[] { "Kepler", "Arcturus", "Procyon", "Vega" }, null, 0.15, 0.75, 1, 400, "Interior", 40, 25, 16,
-			3, 3, 1, 0);
+			new String[] { "Kepler", "Arcturus", "Procyon", "Vega" }, null,
+			0.15, 0.75, 1, 400, "Interior", 40, 25, 16, 3, 3, 1, 0);
 
 	private InteriorGroupStaticData() {
 	}

@@ -47,8 +47,8 @@ public final class InvolvedGroupStaticData {
 	 * The Involved hold two systems at the heart of the cluster.
 	 */
 	public static final GroupSettlement settlement = new GroupSettlement(
-			new String[] { "Involved" }, Government.Meritocracy, 0.0, 0.3, 2, 1000, "Involved", 80, 40, 24,
-			4, 2, 0, 0);
+			new String[] { "Involved" }, Government.Meritocracy,
+			0.0, 0.3, 2, 1000, "Involved", 80, 40, 24, 4, 2, 0, 0);
 
 	private InvolvedGroupStaticData() {
 	}

@@ -47,8 +47,9 @@ public final class OutcastGroupStaticData {
 	 * Three Outcast factions on the rim of the cluster proper, each of one system.
 	 */
 	public static final GroupSettlement settlement = new GroupSettlement(
-			new String[] { "Drexen Hegemony", "Vorr Clans", "Sable Dominion" }, Government.Dictatorship, 0.7, 0.85, 1, 400, "Outcast", 40, 30, 16,
-			2, 4, 1, 2);
+			new String[] { "Drexen Hegemony", "Vorr Clans", "Sable Dominion" },
+			Government.Dictatorship,
+			0.7, 0.85, 1, 400, "Outcast", 40, 30, 16, 2, 4, 1, 2);
 
 	private OutcastGroupStaticData() {
 	}

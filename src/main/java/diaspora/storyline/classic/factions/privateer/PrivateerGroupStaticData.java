@@ -47,8 +47,8 @@ public final class PrivateerGroupStaticData {
 	 * Three hidden bases in the neutral zone, one of them with the raiders.
 	 */
 	public static final GroupSettlement settlement = new GroupSettlement(
-			new String[] { "Privateers" }, Government.Anarchy, 0.85, 1.0, 3, 300, "Marauder", 40, 30, 16,
-			1, 4, 1, 1);
+			new String[] { "Privateers" }, Government.Anarchy,
+			0.85, 1.0, 3, 300, "Marauder", 40, 30, 16, 1, 4, 1, 1);
 
 	private PrivateerGroupStaticData() {
 	}

@@ -46,8 +46,9 @@ public final class RoamerGroupStaticData {
 	 * Four mining companies, each with one station in the neutral zone.
 	 */
 	public static final GroupSettlement settlement = new GroupSettlement(
-			new String[] { "Kessler Mining Company", "Outer Drift Prospectors", "Halvard Salvage", "Brightwater Consortium" }, Government.Plutocracy, 0.85, 1.0, 1, 300, "Company", 30, 15, 16,
-			2, 1, 0, 0);
+			new String[] { "Kessler Mining Company", "Outer Drift Prospectors",
+					"Halvard Salvage", "Brightwater Consortium" }, Government.Plutocracy,
+			0.85, 1.0, 1, 300, "Company", 30, 15, 16, 2, 1, 0, 0);
 
 	private RoamerGroupStaticData() {
 	}

@@ -1,0 +1,206 @@
+package diaspora.solar.object.fleet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import diaspora.BigLock;
+import diaspora.agent.behaviour.Behaviour;
+import diaspora.faction.Faction;
+import diaspora.faction.Group;
+import diaspora.freight.FreightItem;
+import diaspora.freight.FreightStore;
+import diaspora.freight.FreightType;
+import diaspora.freight.Manifest;
+import diaspora.solar.object.SolarScale;
+import diaspora.solar.object.fleet.engagement.AutoEngagement;
+import diaspora.solar.object.fleet.member.FleetMember;
+import diaspora.solar.object.fleet.member.MobileHullDesign;
+import diaspora.solar.object.fleet.task.FleetTask;
+import diaspora.solar.object.fleet.task.FleetTaskCallback;
+import diaspora.solar.object.fleet.task.InterceptTask;
+import diaspora.solar.object.fleet.task.MoveToTask;
+import diaspora.storyline.classic.GroupSettlement;
+
+import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The fleet orders of a started game: move to a point, rendezvous with a freight action, and the
+ * intercept of a hostile fleet settled by the engagement rules.
+ */
+class FleetJobsTest {
+	private static final long HOUR = (1L << 24) / 24;
+
+	private final FleetGame game;
+
+	FleetJobsTest() throws Exception {
+		game = new FleetGame();
+	}
+
+	/** Records how a task ended and at what game time. */
+	private final class Outcome implements FleetTaskCallback {
+		volatile String result;
+		volatile long time = -1;
+
+		public void taskComplete(FleetTask task) {
+			end("complete");
+		}
+
+		public void taskFailed(FleetTask task) {
+			end("failed");
+		}
+
+		private void end(String how) {
+			result = how;
+			time = game.clock.getTimeInMillans();
+		}
+
+		public void taskInterrupted(FleetTask interrupter) {
+		}
+
+		public Behaviour getBehaviour() {
+			return null;
+		}
+
+		public void recover(FleetTask task) {
+		}
+	}
+
+	private void order(Fleet fleet, FleetTask task) {
+		final ReentrantLock lock = BigLock.getLock();
+		lock.lock();
+		try {
+			fleet.setTask(task);
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	/** Moves time on an hour at a time, giving the interception manager time to poll. */
+	private void runUntilEnded(Outcome outcome) throws InterruptedException {
+		for (int hour = 1; hour <= 48 && outcome.result == null; hour++) {
+			game.runUntil(game.clock.getTimeInMillans() + HOUR);
+			Thread.sleep(250);
+		}
+	}
+
+	@Test
+	void aFleetMovedToAPointArrivesAtTheTimeItsMotionPlanGives() throws Exception {
+		final Fleet fleet = game.escort;
+		final Outcome toStart = new Outcome();
+		order(fleet, new MoveToTask(fleet, game.context, toStart, 20000, 0, 0));
+		game.runUntil(64 * (1L << 24));
+		assertEquals("complete", toStart.result);
+
+		// From rest, 10,000 units (1e11 m) at the ships' acceleration in m/s^2: accelerate for
+		// half the way and brake for the other half, about 1.65 days at 2 g.
+		final long departure = game.clock.getTimeInMillans();
+		final double secondsPerMillan = 86400.0 / (1L << 24);
+		final double acceleration = SolarScale.metresToPixels(fleet.getConstituents().get(0).getAcceleration())
+			* secondsPerMillan * secondsPerMillan;
+		final long arrival = departure + 2 * (long) Math.ceil(Math.sqrt(10000 / acceleration));
+		final Outcome move = new Outcome();
+		order(fleet, new MoveToTask(fleet, game.context, move, 30000, 0, 0));
+		assertEquals("move to (30000, 0)", fleet.getTask().getDescription());
+
+		game.runUntil(arrival - 1);
+		assertNull(move.result);
+		fleet.updatePosition(arrival - 1);
+		assertTrue(fleet.getX() < 30000 && fleet.getX() > 29999, "still closing at " + fleet.getX());
+		game.runUntil(arrival);
+		assertEquals("complete", move.result);
+		assertEquals(arrival, move.time);
+		assertNull(fleet.getTask());
+		assertEquals(30000, fleet.getX(), 1e-6);
+		assertEquals(0, fleet.getY(), 1e-6);
+		assertEquals(0, fleet.getSpeed(), 1e-12);
+	}
+
+	@Test
+	void aRendezvousActionMovesTheFreightItNames() throws Exception {
+		final FreightStore escortStore = game.escort.getFreightStore();
+		final FreightStore colonyStore = game.colony.getFreightStore();
+		escortStore.remove(FreightType.PRODUCTS_COMMUNICATIONS, escortStore.getLoad(FreightType.PRODUCTS_COMMUNICATIONS));
+		escortStore.addUpdate(new FreightItem(FreightType.SUPPLIES_HULL_REPAIR, 20));
+		final long colonyCommunications = colonyStore.getLoad(FreightType.PRODUCTS_COMMUNICATIONS);
+		final Manifest in = new Manifest();
+		in.setVolume(FreightType.PRODUCTS_COMMUNICATIONS, 100);
+		final Manifest out = new Manifest();
+		out.setVolume(FreightType.SUPPLIES_HULL_REPAIR, 20);
+
+		final Outcome outcome = new Outcome();
+		order(game.escort, null);
+		final ReentrantLock lock = BigLock.getLock();
+		lock.lock();
+		try {
+			game.escort.rendezvous(game.colony, new FreightRendezvousAction(in, out), outcome);
+		} finally {
+			lock.unlock();
+		}
+		runUntilEnded(outcome);
+
+		assertEquals("complete", outcome.result);
+		assertEquals(100, escortStore.getLoad(FreightType.PRODUCTS_COMMUNICATIONS));
+		assertEquals(0, escortStore.getLoad(FreightType.SUPPLIES_HULL_REPAIR));
+		assertEquals(colonyCommunications - 100, colonyStore.getLoad(FreightType.PRODUCTS_COMMUNICATIONS));
+		assertEquals(20, colonyStore.getLoad(FreightType.SUPPLIES_HULL_REPAIR));
+	}
+
+	@Test
+	void anEngagementBetweenHostileFleetsDestroysTheWeaker() throws Exception {
+		final Faction privateers = hostilePrivateers();
+		final List<MobileHullDesign> designs = GroupSettlement.forGroup(Group.Privateer).createShipDesigns();
+		final Fleet raider = game.createFleet(privateers, "Raider", designs.get(1), 1);
+
+		final Outcome outcome = new Outcome();
+		order(game.escort, new InterceptTask(game.escort, game.context, outcome, raider, Fleet.RANGE));
+		runUntilEnded(outcome);
+
+		assertTrue(raider.isDestroyed());
+		assertFalse(game.system.getFleets().contains(raider));
+		assertFalse(privateers.getFleets().contains(raider));
+		assertFalse(game.escort.isDestroyed());
+		assertSame(game.system, game.escort.getSolarModel());
+		assertEquals("failed", outcome.result, "the intercept ends once its target is gone");
+		assertNull(game.escort.getTask());
+	}
+
+	/**
+	 * The rules: the side that needs fewer hits to destroy the other wins, whichever side it is,
+	 * and loses the share of its volume the loser's hits took; the loser leaves its system.
+	 */
+	@Test
+	void theSideNeedingFewerHitsWinsAndIsDamagedByTheHitsItTook() throws Exception {
+		final Faction privateers = hostilePrivateers();
+		final MobileHullDesign warship = GroupSettlement.forGroup(Group.Privateer).createShipDesigns().get(0);
+		for (boolean strongerFirst : new boolean[] {true, false}) {
+			final Fleet stronger = game.createFleet(privateers, "Strong", warship, 6);
+			final Fleet weaker = game.createFleet(game.player, "Weak", warship, 1);
+			final ReentrantLock lock = BigLock.getLock();
+			lock.lock();
+			try {
+				new AutoEngagement(strongerFirst ? stronger : weaker, strongerFirst ? weaker : stronger, game.context).resolve();
+			} finally {
+				lock.unlock();
+			}
+			assertTrue(weaker.isDestroyed(), "weaker destroyed, stronger first: " + strongerFirst);
+			assertFalse(game.system.getFleets().contains(weaker));
+			assertFalse(stronger.isDestroyed());
+			long damage = 0;
+			for (FleetMember member : stronger.getConstituents()) {
+				damage += member.getDamage();
+			}
+			assertTrue(damage > 0, "the winner took the loser's hits");
+		}
+	}
+
+	private Faction hostilePrivateers() {
+		game.player.setHostileTowards(game.privateers);
+		return game.privateers;
+	}
+}
