@@ -460,6 +460,10 @@ public class Agent {
 			for (AgentListener l : listeners) {
 				l.behaviourStateChanged(this, behaviour, oldState, newState, utility);
 			}
+			// A task that ends between ticks leaves the agent with nothing running
+			if (oldState == BehaviourState.Active && newState != BehaviourState.Active && state == AgentState.Active) {
+				setState(AgentState.Idle);
+			}
 		} finally {
 			lock.unlock();
 		}

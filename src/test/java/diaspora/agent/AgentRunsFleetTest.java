@@ -77,5 +77,6 @@ class AgentRunsFleetTest {
 			Thread.sleep(50);
 		}
 		assertSame(game.colony, ((FleetConstant) agent.getBeliefSet().get("visits")).evaluate());
+		assertEquals(AgentState.Idle, agent.getState(), "nothing runs until the next tick");
 	}
 }

@@ -231,8 +231,10 @@ public class Fleet extends SolarObject implements GalacticObject {
 		}
 		for (int age = buckets - 1; age > 0; age--) {
 			final double survival = getSurvival(age - 1);
-			males[age] = (long) (males[age - 1] * survival);
-			females[age] = (long) (females[age - 1] * survival);
+			// Rounded to the nearest, halves down: cut off, every small bucket would lose one a
+			// year and a seeded population would die out.
+			males[age] = (long) Math.ceil(males[age - 1] * survival - 0.5);
+			females[age] = (long) Math.ceil(females[age - 1] * survival - 0.5);
 		}
 		long population = 0;
 		for (int age = 1; age < buckets; age++) {
@@ -963,6 +965,10 @@ public class Fleet extends SolarObject implements GalacticObject {
 				}
 			}
 			if (task != null && this.task == task && !isDestroyed()) {
+				// Tasks plan from the cached position, which is only kept up while the fleet is drawn.
+				if (context != null) {
+					updatePosition(context.getClock().getTimeInMillans());
+				}
 				task.start();
 			}
 		} finally {
