@@ -14,16 +14,22 @@ import diaspora.freight.FreightItem;
 import diaspora.freight.FreightStore;
 import diaspora.freight.FreightType;
 import diaspora.freight.Manifest;
+import diaspora.solar.object.Orbitable;
+import diaspora.solar.object.Planet;
+import diaspora.solar.object.SolarObject;
 import diaspora.solar.object.SolarScale;
 import diaspora.solar.object.fleet.engagement.AutoEngagement;
 import diaspora.solar.object.fleet.member.FleetMember;
 import diaspora.solar.object.fleet.member.MobileHullDesign;
+import diaspora.solar.object.fleet.motion.NavigationalConfiguration;
 import diaspora.solar.object.fleet.task.FleetTask;
 import diaspora.solar.object.fleet.task.FleetTaskCallback;
 import diaspora.solar.object.fleet.task.InterceptTask;
 import diaspora.solar.object.fleet.task.MoveToTask;
+import diaspora.solar.object.fleet.task.RelativeOrbitTask;
 import diaspora.storyline.classic.GroupSettlement;
 
+import java.awt.geom.Point2D;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -81,11 +87,11 @@ class FleetJobsTest {
 		}
 	}
 
-	/** Moves time on an hour at a time, giving the interception manager time to poll. */
+	/** Moves time on six hours at a time, giving the interception manager time to poll. */
 	private void runUntilEnded(Outcome outcome) throws InterruptedException {
-		for (int hour = 1; hour <= 48 && outcome.result == null; hour++) {
-			game.runUntil(game.clock.getTimeInMillans() + HOUR);
-			Thread.sleep(250);
+		for (int step = 1; step <= 48 && outcome.result == null; step++) {
+			game.runUntil(game.clock.getTimeInMillans() + 6 * HOUR);
+			Thread.sleep(200);
 		}
 	}
 
@@ -121,6 +127,34 @@ class FleetJobsTest {
 		assertEquals(0, fleet.getSpeed(), 1e-12);
 	}
 
+	/**
+	 * A fleet in a system nobody watches is not drawn, so its cached position stands still while
+	 * its orbit carries it on; an order must set out from where it is now.
+	 */
+	@Test
+	void anOrderToAnUnwatchedFleetSetsOutFromWhereItsOrbitHasCarriedIt() throws Exception {
+		game.runUntil(3 * (1L << 24));
+		final long now = game.clock.getTimeInMillans();
+		final NavigationalConfiguration there = new NavigationalConfiguration();
+		game.escort.getOrbitingConfiguration().getNavigationalConfiguration(now, there);
+		Orbitable planet = null;
+		for (SolarObject object : game.system.getSystemObjects()) {
+			if (object instanceof Planet) {
+				planet = (Planet) object;
+			}
+		}
+		order(game.escort, new RelativeOrbitTask(game.escort, game.context, null, planet, null));
+		final Point2D.Double start = game.escort.getPlannedPosition(now);
+		assertEquals(there.getX(), start.x, 1e-6);
+		assertEquals(there.getY(), start.y, 1e-6);
+	}
+
+	@Test
+	void aPopulationSeededAndBredAsTheStartingFleetsAreLivesOnWithinTheirAccommodation() {
+		final long inhabitants = game.colony.getTotalInhabitants();
+		assertTrue(inhabitants > 0 && inhabitants <= game.colony.getTotalAccommodation(), "inhabitants " + inhabitants);
+	}
+
 	@Test
 	void aRendezvousActionMovesTheFreightItNames() throws Exception {
 		final FreightStore escortStore = game.escort.getFreightStore();
@@ -134,7 +168,6 @@ class FleetJobsTest {
 		out.setVolume(FreightType.SUPPLIES_HULL_REPAIR, 20);
 
 		final Outcome outcome = new Outcome();
-		order(game.escort, null);
 		final ReentrantLock lock = BigLock.getLock();
 		lock.lock();
 		try {
@@ -156,6 +189,11 @@ class FleetJobsTest {
 		final Faction privateers = hostilePrivateers();
 		final List<MobileHullDesign> designs = GroupSettlement.forGroup(Group.Privateer).createShipDesigns();
 		final Fleet raider = game.createFleet(privateers, "Raider", designs.get(1), 1);
+
+		final Outcome moved = new Outcome();
+		order(game.escort, new MoveToTask(game.escort, game.context, moved, 20000, 0, 0));
+		game.runUntil(64 * (1L << 24));
+		assertEquals("complete", moved.result);
 
 		final Outcome outcome = new Outcome();
 		order(game.escort, new InterceptTask(game.escort, game.context, outcome, raider, Fleet.RANGE));
