@@ -78,6 +78,8 @@ public class InterceptionManager
 			{
 				return;
 			}
+			// The game time one poll covers: a meeting predicted further off waits for a later poll.
+			long step = lastTime == Long.MIN_VALUE ? 0 : time - lastTime;
 			lastTime = time;
 			List<Fleet> intercepting = new ArrayList<Fleet>();
 			for (Faction faction : context.getFactionManager().getFactions())
@@ -96,7 +98,7 @@ public class InterceptionManager
 				Fleet target = fleet.getIntercepting();
 				if (target != null && !fleet.isDestroyed())
 				{
-					checkIntercept(fleet, target, time);
+					checkIntercept(fleet, target, time, step);
 				}
 			}
 		}
@@ -106,7 +108,7 @@ public class InterceptionManager
 		}
 	}
 
-	private void checkIntercept(Fleet fleet, Fleet target, long time)
+	private void checkIntercept(Fleet fleet, Fleet target, long time, long step)
 	{
 		FleetTask task = fleet.getTask();
 		if (target.isDestroyed() || target.getSolarModel() != fleet.getSolarModel())
@@ -125,9 +127,9 @@ public class InterceptionManager
 		double ry = q.y - p.y;
 		double vx = target.getSpeed()*Math.cos(target.getAngle()) - fleet.getSpeed()*Math.cos(fleet.getAngle());
 		double vy = target.getSpeed()*Math.sin(target.getAngle()) - fleet.getSpeed()*Math.sin(fleet.getAngle());
-		// Closest approach of the two, each held to its present course and speed.
+		// Closest approach of the two within the next poll, each held to its present course and speed.
 		double vv = vx*vx + vy*vy;
-		double t = (vv > 0) ? Math.max(0, -(rx*vx + ry*vy) / vv) : 0;
+		double t = (vv > 0) ? Math.min(step, Math.max(0, -(rx*vx + ry*vy) / vv)) : 0;
 		double dx = rx + vx*t;
 		double dy = ry + vy*t;
 		double distAtIntercept = Math.sqrt(dx*dx + dy*dy);

@@ -5,6 +5,7 @@ import diaspora.IconLoader;
 import diaspora.agent.Agent;
 import diaspora.agent.predicate.Predicate;
 import diaspora.agent.predicate.True;
+import diaspora.agent.term.AbstractOkCancelDialog;
 import diaspora.agent.term.Term;
 import diaspora.agent.term.TermEditor;
 import diaspora.agent.term.TermEditorContainer;
@@ -13,14 +14,10 @@ import diaspora.agent.term.TermType;
 import diaspora.command.ToolAction;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
-import java.awt.Dialog;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -30,7 +27,6 @@ import java.util.Map;
 
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
@@ -48,7 +44,7 @@ import javax.swing.text.html.HTMLDocument;
  * menu; clicking an argument edits that argument. The conjunction passed in is edited in place, so
  * callers hand in a copy; read getConjunction() only after checking isCancelled().
  */
-public class ConjunctionEditorDialog extends JDialog implements TermEditorContainer {
+public class ConjunctionEditorDialog extends AbstractOkCancelDialog implements TermEditorContainer {
 
 	/**
 	 * Href of the predicate itself in every pane.
@@ -59,18 +55,12 @@ public class ConjunctionEditorDialog extends JDialog implements TermEditorContai
 	private final Agent agent;
 	private final boolean autoClientSide;
 	private final Conjunction conjunction;
-	/**
-	 * Starts true so closing the window by its frame counts as a cancel; only Ok sets it false.
-	 */
-	private boolean cancelled = true;
 	private final JPanel predicatesPanel = new JPanel();
 	private final List<PredicateRow> rows = new ArrayList<PredicateRow>();
 
 	public ConjunctionEditorDialog(Window parent, DiasporaContext context, Agent agent, boolean autoClientSide, Conjunction conjunction) {
 
-		super(parent, "Conjunction", Dialog.ModalityType.APPLICATION_MODAL);
-
-		setLayout(new BorderLayout());
+		super(parent, "Conjunction");
 
 		this.context = context;
 		this.agent = agent;
@@ -104,12 +94,6 @@ public class ConjunctionEditorDialog extends JDialog implements TermEditorContai
 		add(panel, BorderLayout.CENTER);
 		add(getButtonsPanel(), BorderLayout.SOUTH);
 		setPreferredSize(new Dimension(500, 300));
-		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-	}
-
-	public boolean isCancelled() {
-
-		return cancelled;
 	}
 
 	/**
@@ -118,6 +102,16 @@ public class ConjunctionEditorDialog extends JDialog implements TermEditorContai
 	public Conjunction getConjunction() {
 
 		return conjunction;
+	}
+
+	/**
+	 * Terms picked from the menus may not know the agent yet.
+	 */
+	@Override
+	protected boolean accept() {
+
+		conjunction.init(agent);
+		return true;
 	}
 
 	/**
@@ -145,40 +139,6 @@ public class ConjunctionEditorDialog extends JDialog implements TermEditorContai
 		}
 		predicatesPanel.revalidate();
 		predicatesPanel.repaint();
-	}
-
-	private Component getButtonsPanel() {
-
-		JPanel panel = new JPanel(new FlowLayout(FlowLayout.CENTER));
-
-		JButton cancel = new JButton("Cancel");
-		cancel.addActionListener(new ActionListener() {
-
-			public void actionPerformed(ActionEvent e) {
-
-				cancelled = true;
-				setVisible(false);
-				dispose();
-			}
-		});
-
-		JButton ok = new JButton("Ok");
-		ok.addActionListener(new ActionListener() {
-
-			public void actionPerformed(ActionEvent e) {
-
-				// Terms picked from the menus may not know the agent yet.
-				conjunction.init(agent);
-				cancelled = false;
-				setVisible(false);
-				dispose();
-			}
-		});
-
-		panel.add(ok);
-		panel.add(cancel);
-
-		return panel;
 	}
 
 	/**

@@ -3,6 +3,7 @@ package diaspora.agent.postcondition;
 import diaspora.DiasporaContext;
 import diaspora.agent.Agent;
 import diaspora.agent.predicate.True;
+import diaspora.agent.term.AbstractOkCancelDialog;
 import diaspora.agent.term.Term;
 import diaspora.agent.term.TermEditor;
 import diaspora.agent.term.TermEditorContainer;
@@ -25,21 +26,14 @@ import diaspora.agent.term.constant.SystemConstant;
 import diaspora.agent.term.constant.SystemListConstant;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
-import java.awt.Dialog;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.awt.Point;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
@@ -55,7 +49,7 @@ import javax.swing.text.html.HTMLDocument;
  * service editor's. It edits a copy, and starts from an empty constant of the type when there is
  * no term. Read getTerm() only after checking isCancelled().
  */
-public class BeliefChangeEditorDialog extends JDialog implements TermEditorContainer {
+public class BeliefChangeEditorDialog extends AbstractOkCancelDialog implements TermEditorContainer {
 
 	/**
 	 * Href of the whole term in the pane.
@@ -66,10 +60,6 @@ public class BeliefChangeEditorDialog extends JDialog implements TermEditorConta
 	private final Agent agent;
 	private final TermType type;
 	private final boolean autoClientSide;
-	/**
-	 * Starts true so closing the window by its frame counts as a cancel; only Ok sets it false.
-	 */
-	private boolean cancelled = true;
 	private Term term;
 	private final JEditorPane pane = new JEditorPane("text/html", "");
 	private final Map<String, TermEditor> editors = new HashMap<String, TermEditor>();
@@ -94,9 +84,7 @@ public class BeliefChangeEditorDialog extends JDialog implements TermEditorConta
 
 	public BeliefChangeEditorDialog(Window parent, DiasporaContext context, Agent agent, TermType type, Term term, boolean autoClientSide) {
 
-		super(parent, "Variable", Dialog.ModalityType.APPLICATION_MODAL);
-
-		setLayout(new BorderLayout());
+		super(parent, "Variable");
 
 		this.context = context;
 		this.agent = agent;
@@ -139,7 +127,6 @@ public class BeliefChangeEditorDialog extends JDialog implements TermEditorConta
 		add(panel, BorderLayout.CENTER);
 		add(getButtonsPanel(), BorderLayout.SOUTH);
 		setPreferredSize(new Dimension(400, 150));
-		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 	}
 
 	/**
@@ -169,11 +156,6 @@ public class BeliefChangeEditorDialog extends JDialog implements TermEditorConta
 			case SystemList: return new SystemListConstant();
 			default: return null;
 		}
-	}
-
-	public boolean isCancelled() {
-
-		return cancelled;
 	}
 
 	/**
@@ -216,37 +198,5 @@ public class BeliefChangeEditorDialog extends JDialog implements TermEditorConta
 			}
 		}
 		return null;
-	}
-
-	private Component getButtonsPanel() {
-
-		JPanel panel = new JPanel(new FlowLayout(FlowLayout.CENTER));
-
-		JButton cancel = new JButton("Cancel");
-		cancel.addActionListener(new ActionListener() {
-
-			public void actionPerformed(ActionEvent e) {
-
-				cancelled = true;
-				setVisible(false);
-				dispose();
-			}
-		});
-
-		JButton ok = new JButton("Ok");
-		ok.addActionListener(new ActionListener() {
-
-			public void actionPerformed(ActionEvent e) {
-
-				cancelled = false;
-				setVisible(false);
-				dispose();
-			}
-		});
-
-		panel.add(ok);
-		panel.add(cancel);
-
-		return panel;
 	}
 }

@@ -3,22 +3,16 @@ package diaspora.agent.postcondition;
 import diaspora.DiasporaContext;
 import diaspora.agent.Agent;
 import diaspora.agent.belief.BeliefSet;
+import diaspora.agent.term.AbstractOkCancelDialog;
 import diaspora.agent.term.TermType;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
-import java.awt.Dialog;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
 import javax.swing.DefaultListModel;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -35,14 +29,10 @@ import javax.swing.event.ListSelectionListener;
  * one given by name and type, which Ok adds to the agent's belief set so that the change can take
  * its type from there. Read getKey() only after checking isCancelled().
  */
-public class NewBeliefChangeDialog extends JDialog {
+public class NewBeliefChangeDialog extends AbstractOkCancelDialog {
 
 	private final Agent agent;
 	private final DiasporaContext context;
-	/**
-	 * Starts true so closing the window by its frame counts as a cancel; only Ok sets it false.
-	 */
-	private boolean cancelled = true;
 	private final JList<String> keys;
 	private final JTextField keyField = new JTextField(20);
 	private final JComboBox<TermType> typeBox = new JComboBox<TermType>(TermType.values());
@@ -50,9 +40,7 @@ public class NewBeliefChangeDialog extends JDialog {
 
 	public NewBeliefChangeDialog(Window parent, Agent agent, DiasporaContext context) {
 
-		super(parent, "Variable", Dialog.ModalityType.APPLICATION_MODAL);
-
-		setLayout(new BorderLayout());
+		super(parent, "Variable");
 
 		this.agent = agent;
 		this.context = context;
@@ -94,12 +82,6 @@ public class NewBeliefChangeDialog extends JDialog {
 		add(listPanel, BorderLayout.CENTER);
 		add(south, BorderLayout.SOUTH);
 		setPreferredSize(new Dimension(350, 400));
-		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-	}
-
-	public boolean isCancelled() {
-
-		return cancelled;
 	}
 
 	public String getKey() {
@@ -111,7 +93,8 @@ public class NewBeliefChangeDialog extends JDialog {
 	 * Adds the belief if it is new. A name already used with another type is refused.
 	 * @return true if the dialog may close
 	 */
-	private boolean accept() {
+	@Override
+	protected boolean accept() {
 
 		String k = keyField.getText().trim();
 		TermType type = (TermType) typeBox.getSelectedItem();
@@ -129,39 +112,5 @@ public class NewBeliefChangeDialog extends JDialog {
 		}
 		key = k;
 		return true;
-	}
-
-	private Component getButtonsPanel() {
-
-		JPanel panel = new JPanel(new FlowLayout(FlowLayout.CENTER));
-
-		JButton cancel = new JButton("Cancel");
-		cancel.addActionListener(new ActionListener() {
-
-			public void actionPerformed(ActionEvent e) {
-
-				cancelled = true;
-				setVisible(false);
-				dispose();
-			}
-		});
-
-		JButton ok = new JButton("Ok");
-		ok.addActionListener(new ActionListener() {
-
-			public void actionPerformed(ActionEvent e) {
-
-				if (accept()) {
-					cancelled = false;
-					setVisible(false);
-					dispose();
-				}
-			}
-		});
-
-		panel.add(ok);
-		panel.add(cancel);
-
-		return panel;
 	}
 }

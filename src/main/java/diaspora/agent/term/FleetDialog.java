@@ -5,13 +5,8 @@ import diaspora.faction.Faction;
 import diaspora.solar.object.fleet.Fleet;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
-import java.awt.Dialog;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -20,8 +15,6 @@ import java.util.Comparator;
 import java.util.List;
 
 import javax.swing.DefaultListModel;
-import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -31,20 +24,14 @@ import javax.swing.border.TitledBorder;
 /**
  * Modal picker of one fleet of a faction. Read getFleet() only after checking isCancelled().
  */
-public class FleetDialog extends JDialog {
+public class FleetDialog extends AbstractOkCancelDialog {
 
 	private final DiasporaContext context;
-	/**
-	 * Starts true so closing the window by its frame counts as a cancel; only Ok sets it false.
-	 */
-	private boolean cancelled = true;
 	private final JList<Fleet> list;
 
 	public FleetDialog(Window parent, DiasporaContext context, Faction faction, Fleet value) {
 
-		super(parent, "Fleet", Dialog.ModalityType.APPLICATION_MODAL);
-
-		setLayout(new BorderLayout());
+		super(parent, "Fleet");
 
 		this.context = context;
 
@@ -75,9 +62,7 @@ public class FleetDialog extends JDialog {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				if (e.getClickCount() == 2 && list.getSelectedValue() != null) {
-					cancelled = false;
-					setVisible(false);
-					dispose();
+					close(false);
 				}
 			}
 		});
@@ -88,12 +73,6 @@ public class FleetDialog extends JDialog {
 		add(panel, BorderLayout.CENTER);
 		add(getButtonsPanel(), BorderLayout.SOUTH);
 		setPreferredSize(new Dimension(300, 400));
-		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-	}
-
-	public boolean isCancelled() {
-
-		return cancelled;
 	}
 
 	/**
@@ -102,37 +81,5 @@ public class FleetDialog extends JDialog {
 	public Fleet getFleet() {
 
 		return list.getSelectedValue();
-	}
-
-	private Component getButtonsPanel() {
-
-		JPanel panel = new JPanel(new FlowLayout(FlowLayout.CENTER));
-
-		JButton cancel = new JButton("Cancel");
-		cancel.addActionListener(new ActionListener() {
-
-			public void actionPerformed(ActionEvent e) {
-
-				cancelled = true;
-				setVisible(false);
-				dispose();
-			}
-		});
-
-		JButton ok = new JButton("Ok");
-		ok.addActionListener(new ActionListener() {
-
-			public void actionPerformed(ActionEvent e) {
-
-				cancelled = false;
-				setVisible(false);
-				dispose();
-			}
-		});
-
-		panel.add(ok);
-		panel.add(cancel);
-
-		return panel;
 	}
 }

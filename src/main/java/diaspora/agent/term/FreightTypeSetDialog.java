@@ -5,20 +5,13 @@ import diaspora.freight.FreightType;
 import diaspora.freight.FreightTypeSet;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
-import java.awt.Dialog;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.util.EnumMap;
 import java.util.Map;
 
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.border.TitledBorder;
@@ -27,20 +20,14 @@ import javax.swing.border.TitledBorder;
  * Modal editor of a set of freight types, one check box per type. The set passed in is never
  * changed; read getSet() only after checking isCancelled().
  */
-public class FreightTypeSetDialog extends JDialog {
+public class FreightTypeSetDialog extends AbstractOkCancelDialog {
 
 	private final DiasporaContext context;
-	/**
-	 * Starts true so closing the window by its frame counts as a cancel; only Ok sets it false.
-	 */
-	private boolean cancelled = true;
 	private final Map<FreightType, JCheckBox> boxes = new EnumMap<FreightType, JCheckBox>(FreightType.class);
 
 	public FreightTypeSetDialog(Window parent, FreightTypeSet value, DiasporaContext context) {
 
-		super(parent, "Freight Types", Dialog.ModalityType.APPLICATION_MODAL);
-
-		setLayout(new BorderLayout());
+		super(parent, "Freight Types");
 
 		this.context = context;
 
@@ -57,12 +44,6 @@ public class FreightTypeSetDialog extends JDialog {
 		add(panel, BorderLayout.CENTER);
 		add(getButtonsPanel(), BorderLayout.SOUTH);
 		setPreferredSize(new Dimension(500, 400));
-		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-	}
-
-	public boolean isCancelled() {
-
-		return cancelled;
 	}
 
 	/**
@@ -76,37 +57,5 @@ public class FreightTypeSetDialog extends JDialog {
 				set.add(en.getKey());
 		}
 		return set;
-	}
-
-	private Component getButtonsPanel() {
-
-		JPanel panel = new JPanel(new FlowLayout(FlowLayout.CENTER));
-
-		JButton cancel = new JButton("Cancel");
-		cancel.addActionListener(new ActionListener() {
-
-			public void actionPerformed(ActionEvent e) {
-
-				cancelled = true;
-				setVisible(false);
-				dispose();
-			}
-		});
-
-		JButton ok = new JButton("Ok");
-		ok.addActionListener(new ActionListener() {
-
-			public void actionPerformed(ActionEvent e) {
-
-				cancelled = false;
-				setVisible(false);
-				dispose();
-			}
-		});
-
-		panel.add(ok);
-		panel.add(cancel);
-
-		return panel;
 	}
 }

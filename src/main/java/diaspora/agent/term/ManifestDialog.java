@@ -5,16 +5,9 @@ import diaspora.freight.FreightType;
 import diaspora.freight.Manifest;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
-import java.awt.Dialog;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
-import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -25,22 +18,16 @@ import javax.swing.table.AbstractTableModel;
  * Modal editor of a manifest: an editable volume per freight type. The manifest passed in is
  * never changed; read getManifest() only after checking isCancelled().
  */
-public class ManifestDialog extends JDialog {
+public class ManifestDialog extends AbstractOkCancelDialog {
 
 	private final DiasporaContext context;
-	/**
-	 * Starts true so closing the window by its frame counts as a cancel; only Ok sets it false.
-	 */
-	private boolean cancelled = true;
 	private final Manifest value;
 	private final FreightType[] types = FreightType.values();
 	private final JTable table;
 
 	public ManifestDialog(Window parent, Manifest value, DiasporaContext context) {
 
-		super(parent, "Manifest", Dialog.ModalityType.APPLICATION_MODAL);
-
-		setLayout(new BorderLayout());
+		super(parent, "Manifest");
 
 		this.context = context;
 		this.value = (value == null) ? new Manifest() : value.copy();
@@ -54,12 +41,6 @@ public class ManifestDialog extends JDialog {
 		add(panel, BorderLayout.CENTER);
 		add(getButtonsPanel(), BorderLayout.SOUTH);
 		setPreferredSize(new Dimension(400, 500));
-		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-	}
-
-	public boolean isCancelled() {
-
-		return cancelled;
 	}
 
 	/**
@@ -70,39 +51,15 @@ public class ManifestDialog extends JDialog {
 		return value;
 	}
 
-	private Component getButtonsPanel() {
+	/**
+	 * A cell still being edited is committed first.
+	 */
+	@Override
+	protected boolean accept() {
 
-		JPanel panel = new JPanel(new FlowLayout(FlowLayout.CENTER));
-
-		JButton cancel = new JButton("Cancel");
-		cancel.addActionListener(new ActionListener() {
-
-			public void actionPerformed(ActionEvent e) {
-
-				cancelled = true;
-				setVisible(false);
-				dispose();
-			}
-		});
-
-		JButton ok = new JButton("Ok");
-		ok.addActionListener(new ActionListener() {
-
-			public void actionPerformed(ActionEvent e) {
-
-				// A cell still being edited is committed first.
-				if (table.isEditing())
-					table.getCellEditor().stopCellEditing();
-				cancelled = false;
-				setVisible(false);
-				dispose();
-			}
-		});
-
-		panel.add(ok);
-		panel.add(cancel);
-
-		return panel;
+		if (table.isEditing())
+			table.getCellEditor().stopCellEditing();
+		return true;
 	}
 
 	/**

@@ -6,9 +6,7 @@ import diaspora.solar.object.Orbitable;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.Dialog;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -16,9 +14,7 @@ import java.awt.event.ActionListener;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -29,22 +25,16 @@ import javax.swing.border.TitledBorder;
  * Modal picker of a system and of one orbitable in it. Read the result only after checking
  * isCancelled().
  */
-public class OrbitableDialog extends JDialog {
+public class OrbitableDialog extends AbstractOkCancelDialog {
 
 	private final DiasporaContext context;
-	/**
-	 * Starts true so closing the window by its frame counts as a cancel; only Ok sets it false.
-	 */
-	private boolean cancelled = true;
 	private final JComboBox<SolarModel> systems;
 	private final DefaultListModel<Orbitable> orbitablesModel = new DefaultListModel<Orbitable>();
 	private final JList<Orbitable> orbitables = new JList<Orbitable>(orbitablesModel);
 
 	public OrbitableDialog(Window parent, DiasporaContext context, SolarModel system, OrbitableValue value) {
 
-		super(parent, "Orbitable", Dialog.ModalityType.APPLICATION_MODAL);
-
-		setLayout(new BorderLayout());
+		super(parent, "Orbitable");
 
 		this.context = context;
 
@@ -83,7 +73,6 @@ public class OrbitableDialog extends JDialog {
 		add(orbitablesPanel, BorderLayout.CENTER);
 		add(getButtonsPanel(), BorderLayout.SOUTH);
 		setPreferredSize(new Dimension(300, 400));
-		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 	}
 
 	private void loadOrbitables() {
@@ -94,11 +83,6 @@ public class OrbitableDialog extends JDialog {
 			for (Orbitable orbitable : system.getOrbitableSortedList())
 				orbitablesModel.addElement(orbitable);
 		}
-	}
-
-	public boolean isCancelled() {
-
-		return cancelled;
 	}
 
 	/**
@@ -115,38 +99,6 @@ public class OrbitableDialog extends JDialog {
 	public Orbitable getOrbitable() {
 
 		return orbitables.getSelectedValue();
-	}
-
-	private Component getButtonsPanel() {
-
-		JPanel panel = new JPanel(new FlowLayout(FlowLayout.CENTER));
-
-		JButton cancel = new JButton("Cancel");
-		cancel.addActionListener(new ActionListener() {
-
-			public void actionPerformed(ActionEvent e) {
-
-				cancelled = true;
-				setVisible(false);
-				dispose();
-			}
-		});
-
-		JButton ok = new JButton("Ok");
-		ok.addActionListener(new ActionListener() {
-
-			public void actionPerformed(ActionEvent e) {
-
-				cancelled = false;
-				setVisible(false);
-				dispose();
-			}
-		});
-
-		panel.add(ok);
-		panel.add(cancel);
-
-		return panel;
 	}
 
 	/**

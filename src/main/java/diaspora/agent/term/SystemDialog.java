@@ -5,12 +5,8 @@ import diaspora.solar.SolarModel;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.Dialog;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -20,8 +16,6 @@ import java.util.List;
 
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
-import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -32,20 +26,14 @@ import javax.swing.border.TitledBorder;
  * Modal picker of one system of the galaxy. Read getSolarModel() only after checking
  * isCancelled().
  */
-public class SystemDialog extends JDialog {
+public class SystemDialog extends AbstractOkCancelDialog {
 
 	private final DiasporaContext context;
-	/**
-	 * Starts true so closing the window by its frame counts as a cancel; only Ok sets it false.
-	 */
-	private boolean cancelled = true;
 	private final JList<SolarModel> list;
 
 	public SystemDialog(Window parent, DiasporaContext context, SolarModel value) {
 
-		super(parent, "System", Dialog.ModalityType.APPLICATION_MODAL);
-
-		setLayout(new BorderLayout());
+		super(parent, "System");
 
 		this.context = context;
 
@@ -62,9 +50,7 @@ public class SystemDialog extends JDialog {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				if (e.getClickCount() == 2 && list.getSelectedValue() != null) {
-					cancelled = false;
-					setVisible(false);
-					dispose();
+					close(false);
 				}
 			}
 		});
@@ -75,7 +61,6 @@ public class SystemDialog extends JDialog {
 		add(panel, BorderLayout.CENTER);
 		add(getButtonsPanel(), BorderLayout.SOUTH);
 		setPreferredSize(new Dimension(300, 400));
-		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 	}
 
 	/**
@@ -92,49 +77,12 @@ public class SystemDialog extends JDialog {
 		return systems;
 	}
 
-	public boolean isCancelled() {
-
-		return cancelled;
-	}
-
 	/**
 	 * @return the selected system, or null if none is selected
 	 */
 	public SolarModel getSolarModel() {
 
 		return list.getSelectedValue();
-	}
-
-	private Component getButtonsPanel() {
-
-		JPanel panel = new JPanel(new FlowLayout(FlowLayout.CENTER));
-
-		JButton cancel = new JButton("Cancel");
-		cancel.addActionListener(new ActionListener() {
-
-			public void actionPerformed(ActionEvent e) {
-
-				cancelled = true;
-				setVisible(false);
-				dispose();
-			}
-		});
-
-		JButton ok = new JButton("Ok");
-		ok.addActionListener(new ActionListener() {
-
-			public void actionPerformed(ActionEvent e) {
-
-				cancelled = false;
-				setVisible(false);
-				dispose();
-			}
-		});
-
-		panel.add(ok);
-		panel.add(cancel);
-
-		return panel;
 	}
 
 	/**
