@@ -9,30 +9,20 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Identity of an agent: its UID and its name. Listeners hear of renames.
  */
-public class AgentDescriptor {
-	private final String uid;
-	private String name;
+public class AgentDescriptor extends Descriptor {
 	private final List<AgentDescriptorListener> listeners = new LinkedList<AgentDescriptorListener>();
 
 	public AgentDescriptor(String uid, String name) {
-		this.uid = uid;
-		this.name = name;
+		super(uid, name);
 	}
 
-	public String getUID() {
-		return uid;
-	}
-
-	public String getName() {
-		return name;
-	}
-
+	@Override
 	public void setName(String name) {
 		final ReentrantLock lock = getLock();
 		lock.lock();
 		try {
-			String old = this.name;
-			this.name = name;
+			String old = getName();
+			super.setName(name);
 			for (AgentDescriptorListener l : listeners) {
 				l.nameChanged(this, old, name);
 			}

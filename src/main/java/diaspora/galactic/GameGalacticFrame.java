@@ -424,83 +424,31 @@ public class GameGalacticFrame extends GalaxyFrame implements WizardStateListene
         JMenu mView = new JMenu("View");
         mView.setMnemonic('V');
 
-        {
-            ButtonGroup bgView = new ButtonGroup();
-
-            {
-                JMenuItem jcbmi = new JRadioButtonMenuItem("Attitude", galacticCanvas.getViewMode() == GalacticViewMode.Attitude);
-                jcbmi.setMnemonic('A');
-                jcbmi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_T, KeyEvent.CTRL_DOWN_MASK));
-                jcbmi.addActionListener(new ActionListener() {
-                    public void actionPerformed(ActionEvent e) {
-                        galacticCanvas.setViewMode(GalacticViewMode.Attitude);
-                        // Records the chosen view as code 1 under AI integer key 55 so
-                        // that init() can restore it; each View item writes its own code
-                        // from 1 to 5.
-                        context.getFactionManager().getPlayerFaction().putAIIntegerValue(55, 1L);
-                    }
-                });
-                bgView.add(jcbmi);
-                mView.add(jcbmi);
-            }
-
-            {
-                JMenuItem jcbmi = new JRadioButtonMenuItem("Faction", galacticCanvas.getViewMode() == GalacticViewMode.Faction);
-                jcbmi.setMnemonic('F');
-                jcbmi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, KeyEvent.CTRL_DOWN_MASK));
-                jcbmi.addActionListener(new ActionListener() {
-                    public void actionPerformed(ActionEvent e) {
-                        galacticCanvas.setViewMode(GalacticViewMode.Faction);
-                        context.getFactionManager().getPlayerFaction().putAIIntegerValue(55, 2L);
-                    }
-                });
-                bgView.add(jcbmi);
-                mView.add(jcbmi);
-            }
-
-            {
-                JMenuItem jcbmi = new JRadioButtonMenuItem("Alliance", galacticCanvas.getViewMode() == GalacticViewMode.Alliance);
-                jcbmi.setMnemonic('C');
-                jcbmi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, KeyEvent.CTRL_DOWN_MASK));
-                jcbmi.addActionListener(new ActionListener() {
-                    public void actionPerformed(ActionEvent e) {
-                        galacticCanvas.setViewMode(GalacticViewMode.Alliance);
-                        context.getFactionManager().getPlayerFaction().putAIIntegerValue(55, 3L);
-                    }
-                });
-                bgView.add(jcbmi);
-                mView.add(jcbmi);
-            }
-
-            {
-                JMenuItem jcbmi = new JRadioButtonMenuItem("Remarkable", galacticCanvas.getViewMode() == GalacticViewMode.Remarkable);
-                jcbmi.setMnemonic('R');
-                jcbmi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R, KeyEvent.CTRL_DOWN_MASK));
-                jcbmi.addActionListener(new ActionListener() {
-                    public void actionPerformed(ActionEvent e) {
-                        galacticCanvas.setViewMode(GalacticViewMode.Remarkable);
-                        context.getFactionManager().getPlayerFaction().putAIIntegerValue(55, 4L);
-                    }
-                });
-                bgView.add(jcbmi);
-                mView.add(jcbmi);
-            }
-
-            {
-                JMenuItem jcbmi = new JRadioButtonMenuItem("Scanned", galacticCanvas.getViewMode() == GalacticViewMode.Scanned);
-                jcbmi.setMnemonic('N');
-                jcbmi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_N, KeyEvent.CTRL_DOWN_MASK));
-                jcbmi.addActionListener(new ActionListener() {
-                    public void actionPerformed(ActionEvent e) {
-                        galacticCanvas.setViewMode(GalacticViewMode.Scanned);
-                        context.getFactionManager().getPlayerFaction().putAIIntegerValue(55, 5L);
-                    }
-                });
-                bgView.add(jcbmi);
-                mView.add(jcbmi);
-            }
-        }
+        ButtonGroup bgView = new ButtonGroup();
+        addViewModeItem(mView, bgView, galacticCanvas, context, "Attitude", 'A', KeyEvent.VK_T, GalacticViewMode.Attitude, 1L);
+        addViewModeItem(mView, bgView, galacticCanvas, context, "Faction", 'F', KeyEvent.VK_F, GalacticViewMode.Faction, 2L);
+        addViewModeItem(mView, bgView, galacticCanvas, context, "Alliance", 'C', KeyEvent.VK_C, GalacticViewMode.Alliance, 3L);
+        addViewModeItem(mView, bgView, galacticCanvas, context, "Remarkable", 'R', KeyEvent.VK_R, GalacticViewMode.Remarkable, 4L);
+        addViewModeItem(mView, bgView, galacticCanvas, context, "Scanned", 'N', KeyEvent.VK_N, GalacticViewMode.Scanned, 5L);
         return mView;
+    }
+
+    /**
+     * One View item. It records the chosen view as its code (1 to 5) under AI integer key 55 so
+     * that init() can restore it.
+     */
+    private static void addViewModeItem(JMenu mView, ButtonGroup bgView, final GalacticCanvas galacticCanvas, final DiasporaContext context, String label, char mnemonic, int keyCode, final GalacticViewMode mode, final long code) {
+        JMenuItem jcbmi = new JRadioButtonMenuItem(label, galacticCanvas.getViewMode() == mode);
+        jcbmi.setMnemonic(mnemonic);
+        jcbmi.setAccelerator(KeyStroke.getKeyStroke(keyCode, KeyEvent.CTRL_DOWN_MASK));
+        jcbmi.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                galacticCanvas.setViewMode(mode);
+                context.getFactionManager().getPlayerFaction().putAIIntegerValue(55, code);
+            }
+        });
+        bgView.add(jcbmi);
+        mView.add(jcbmi);
     }
 
     static void restoreViewMode(GalacticCanvas galacticCanvas, DiasporaContext context) {

@@ -527,73 +527,59 @@ public abstract class AbstractDecoder1 {
     }
 
     protected Map<Integer, String> readAIStringContext() throws IOException {
-        final Map<Integer, String> context = new TreeMap<Integer, String>();
-        final int count = readInt();
-        for (int i = 0; i < count; ++i) {
-            final int key = readInt();
-            context.put(key, readString());
-        }
-        return context;
+        return readIntegerKeyMap(this::readString);
     }
 
     protected Map<Integer, Long> readAIIntegerContext() throws IOException {
-        final Map<Integer, Long> context = new TreeMap<Integer, Long>();
-        final int count = readInt();
-        for (int i = 0; i < count; ++i) {
-            final int key = readInt();
-            context.put(key, readLong());
-        }
-        return context;
+        return readIntegerKeyMap(this::readLong);
     }
 
     protected Map<Integer, Set<String>> readAIStringSetContext() throws IOException {
-        final Map<Integer, Set<String>> context = new TreeMap<Integer, Set<String>>();
-        final int count = readInt();
-        for (int i = 0; i < count; ++i) {
-            final int key = readInt();
-            context.put(key, new LinkedHashSet<String>(readStrings()));
-        }
-        return context;
+        return readIntegerKeyMap(() -> new LinkedHashSet<String>(readStrings()));
     }
 
     protected Map<Integer, Map<Integer, Long>> readAIIntegerMapContext() throws IOException {
-        final Map<Integer, Map<Integer, Long>> context = new TreeMap<Integer, Map<Integer, Long>>();
-        final int count = readInt();
-        for (int i = 0; i < count; ++i) {
-            final int key = readInt();
-            context.put(key, readAIIntegerContext());
-        }
-        return context;
+        return readIntegerKeyMap(this::readAIIntegerContext);
     }
 
     protected Map<Integer, List<Long>> readAIIntegerListContext() throws IOException {
-        final Map<Integer, List<Long>> context = new TreeMap<Integer, List<Long>>();
-        final int count = readInt();
-        for (int i = 0; i < count; ++i) {
-            final int key = readInt();
-            final int size = readInt();
-            final List<Long> values = new ArrayList<Long>(size);
-            for (int j = 0; j < size; ++j) {
-                values.add(readLong());
-            }
-            context.put(key, values);
-        }
-        return context;
+        return readIntegerKeyMap(() -> readList(this::readLong));
     }
 
     protected Map<Integer, List<Double>> readAIDoubleListContext() throws IOException {
-        final Map<Integer, List<Double>> context = new TreeMap<Integer, List<Double>>();
+        return readIntegerKeyMap(() -> readList(this::readDouble));
+    }
+
+    /**
+     * Reads one value of a record.
+     */
+    private interface ValueReader<T> {
+        T read() throws IOException;
+    }
+
+    /**
+     * A count, then that many int keys each followed by its value.
+     */
+    private <T> Map<Integer, T> readIntegerKeyMap(ValueReader<T> reader) throws IOException {
+        final Map<Integer, T> map = new TreeMap<Integer, T>();
         final int count = readInt();
         for (int i = 0; i < count; ++i) {
             final int key = readInt();
-            final int size = readInt();
-            final List<Double> values = new ArrayList<Double>(size);
-            for (int j = 0; j < size; ++j) {
-                values.add(readDouble());
-            }
-            context.put(key, values);
+            map.put(key, reader.read());
         }
-        return context;
+        return map;
+    }
+
+    /**
+     * A size, then that many values.
+     */
+    private <T> List<T> readList(ValueReader<T> reader) throws IOException {
+        final int size = readInt();
+        final List<T> values = new ArrayList<T>(size);
+        for (int j = 0; j < size; ++j) {
+            values.add(reader.read());
+        }
+        return values;
     }
 
     protected Map<String, String> readFactionRouteConstraints() throws IOException {

@@ -461,41 +461,19 @@ public abstract class AbstractEncoder {
     }
 
     protected void writeAIStringContext(Map<Integer, String> context) throws IOException {
-        writeInt(context.size());
-        for (Map.Entry<Integer, String> entry : context.entrySet()) {
-            writeInt(entry.getKey());
-            writeString(entry.getValue());
-        }
+        writeIntegerKeyMap(context, this::writeString);
     }
 
     protected void writeAIIntegerMapContext(Map<Integer, Map<Integer, Long>> context) throws IOException {
-        writeInt(context.size());
-        for (Map.Entry<Integer, Map<Integer, Long>> entry : context.entrySet()) {
-            writeInt(entry.getKey());
-            writeAIIntegerContext(entry.getValue());
-        }
+        writeIntegerKeyMap(context, this::writeAIIntegerContext);
     }
 
     protected void writeAIIntegerListContext(Map<Integer, List<Long>> context) throws IOException {
-        writeInt(context.size());
-        for (Map.Entry<Integer, List<Long>> entry : context.entrySet()) {
-            writeInt(entry.getKey());
-            writeInt(entry.getValue().size());
-            for (Long value : entry.getValue()) {
-                writeLong(value);
-            }
-        }
+        writeIntegerKeyMap(context, values -> writeCollection(values, this::writeLong));
     }
 
     protected void writeAIDoubleListContext(Map<Integer, List<Double>> context) throws IOException {
-        writeInt(context.size());
-        for (Map.Entry<Integer, List<Double>> entry : context.entrySet()) {
-            writeInt(entry.getKey());
-            writeInt(entry.getValue().size());
-            for (Double value : entry.getValue()) {
-                writeDouble(value);
-            }
-        }
+        writeIntegerKeyMap(context, values -> writeCollection(values, this::writeDouble));
     }
 
     /**
@@ -596,10 +574,7 @@ public abstract class AbstractEncoder {
      * A count, then each design: type, class, installation design, hardpoints and performance.
      */
     protected void writeHullDesigns(Collection<? extends HullDesign> designs) throws IOException {
-        writeInt(designs.size());
-        for (HullDesign design : designs) {
-            writeHullDesign(design);
-        }
+        writeCollection(designs, this::writeHullDesign);
     }
 
     protected void writeHullDesign(HullDesign design) throws IOException {
@@ -686,10 +661,7 @@ public abstract class AbstractEncoder {
     }
 
     protected void writeFleets(Collection<Fleet> fleets) throws IOException {
-        writeInt(fleets.size());
-        for (Fleet fleet : fleets) {
-            writeFleet(fleet);
-        }
+        writeCollection(fleets, this::writeFleet);
     }
 
     /**
@@ -709,11 +681,7 @@ public abstract class AbstractEncoder {
         writeLongs(fleet.getFemales());
         writeLong(fleet.getReplenishments());
         writeLong(fleet.getSpares());
-        final List<FleetMember> members = fleet.getConstituents();
-        writeInt(members.size());
-        for (FleetMember member : members) {
-            writeFleetMember(member);
-        }
+        writeCollection(fleet.getConstituents(), this::writeFleetMember);
         final List<FreightItem> freight = fleet.getFreightStore().getContents();
         writeInt(freight.size());
         for (FreightItem item : freight) {
@@ -1002,10 +970,7 @@ public abstract class AbstractEncoder {
     }
 
     protected void writeAgents(Collection<Agent> agents) throws IOException {
-        writeInt(agents.size());
-        for (Agent agent : agents) {
-            writeAgent(agent);
-        }
+        writeCollection(agents, this::writeAgent);
     }
 
     /**
@@ -1158,35 +1123,48 @@ public abstract class AbstractEncoder {
      * Name, then uid, for each named object.
      */
     protected void writeNamedSystems(Map<String, String> namedObjects) throws IOException {
-        writeInt(namedObjects.size());
-        for (Map.Entry<String, String> entry : namedObjects.entrySet()) {
-            writeString(entry.getKey());
-            writeString(entry.getValue());
-        }
+        writeStringMap(namedObjects);
         out.flush();
         progress("Saved.\n");
     }
 
     protected void writeStrings(Collection<String> values) throws IOException {
-        writeInt(values.size());
-        for (String value : values) {
-            writeString(value);
-        }
+        writeCollection(values, this::writeString);
     }
 
     protected void writeAIIntegerContext(Map<Integer, Long> context) throws IOException {
-        writeInt(context.size());
-        for (Map.Entry<Integer, Long> entry : context.entrySet()) {
-            writeInt(entry.getKey());
-            writeLong(entry.getValue());
-        }
+        writeIntegerKeyMap(context, this::writeLong);
     }
 
     protected void writeAIStringSetContext(Map<Integer, Set<String>> context) throws IOException {
-        writeInt(context.size());
-        for (Map.Entry<Integer, Set<String>> entry : context.entrySet()) {
+        writeIntegerKeyMap(context, this::writeStrings);
+    }
+
+    /**
+     * Writes one value of a record.
+     */
+    private interface ValueWriter<T> {
+        void write(T value) throws IOException;
+    }
+
+    /**
+     * The count, then each int key followed by its value.
+     */
+    private <T> void writeIntegerKeyMap(Map<Integer, T> map, ValueWriter<T> writer) throws IOException {
+        writeInt(map.size());
+        for (Map.Entry<Integer, T> entry : map.entrySet()) {
             writeInt(entry.getKey());
-            writeStrings(entry.getValue());
+            writer.write(entry.getValue());
+        }
+    }
+
+    /**
+     * The count, then each value.
+     */
+    private <T> void writeCollection(Collection<? extends T> values, ValueWriter<T> writer) throws IOException {
+        writeInt(values.size());
+        for (T value : values) {
+            writer.write(value);
         }
     }
 

@@ -6,6 +6,7 @@ import diaspora.destructable.Destructable;
 import diaspora.installation.equipment.Equipment;
 import diaspora.installation.factory.Factory;
 
+import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -143,9 +144,14 @@ public class Installation implements Destructable {
 
     private void allocateEquipment() {
         long available = equipmentBayModel.getModules();
+        boolean keepBuilt = available >= builtModules(equipmentBayModel.getEquipment());
+        if (keepBuilt) {
+            available -= builtModules(equipmentBayModel.getEquipment());
+        }
         for (Equipment e : equipmentBayModel.getEquipment()) {
-            long share = Math.min(e.getSpecifiedModules(), available);
-            available -= share;
+            long built = keepBuilt ? Math.min(e.getModules(), e.getSpecifiedModules()) : 0l;
+            long share = built + Math.min(e.getSpecifiedModules() - built, available);
+            available -= share - built;
             if (share != e.getAllocatedModules()) {
                 e.updateAllocatedModules(share);
             }
@@ -154,13 +160,30 @@ public class Installation implements Destructable {
 
     private void allocateFactories() {
         long available = industrialModel.getModules();
+        boolean keepBuilt = available >= builtModules(industrialModel.getFactories());
+        if (keepBuilt) {
+            available -= builtModules(industrialModel.getFactories());
+        }
         for (Factory f : industrialModel.getFactories()) {
-            long share = Math.min(f.getSpecifiedModules(), available);
-            available -= share;
+            long built = keepBuilt ? Math.min(f.getModules(), f.getSpecifiedModules()) : 0l;
+            long share = built + Math.min(f.getSpecifiedModules() - built, available);
+            available -= share - built;
             if (share != f.getAllocatedModules()) {
                 f.updateAllocatedModules(share);
             }
         }
+    }
+
+    /**
+     * What is built keeps its room first when the section holds it all, so raising the specified
+     * modules of the items does not take built modules from the later ones.
+     */
+    private static long builtModules(List<? extends Extendable> items) {
+        long sum = 0l;
+        for (Extendable item : items) {
+            sum += Math.min(item.getModules(), item.getSpecifiedModules());
+        }
+        return sum;
     }
 
     /**

@@ -234,7 +234,11 @@ public class SolarFrame extends JFrame
 		diaspora.storyline.classic.factions.human.HumanGroupStaticData.generateStartingFleets(context, size);
 		NewGameInitializationDialog dialog = new NewGameInitializationDialog(null, context, solarModel);
 		dialog.pack();
-		dialog.setLocationRelativeTo(this);
+		// The dialog's worker hides this window at once; the tree lock keeps it from doing so mid-placement.
+		synchronized (getTreeLock())
+		{
+			dialog.setLocationRelativeTo(this);
+		}
 		dialog.setVisible(true);
 		dialog.dispose();
 		updateStartAction();

@@ -5,17 +5,14 @@ import diaspora.IconLoader;
 import diaspora.agent.Agent;
 import diaspora.agent.predicate.Predicate;
 import diaspora.agent.predicate.True;
-import diaspora.agent.term.AbstractOkCancelDialog;
+import diaspora.agent.term.AbstractTermEditorDialog;
 import diaspora.agent.term.Term;
 import diaspora.agent.term.TermEditor;
-import diaspora.agent.term.TermEditorContainer;
-import diaspora.agent.term.TermEditorUtil;
 import diaspora.agent.term.TermType;
 import diaspora.command.ToolAction;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
@@ -29,14 +26,8 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
 import javax.swing.JPanel;
-import javax.swing.JPopupMenu;
-import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 import javax.swing.border.TitledBorder;
-import javax.swing.text.AttributeSet;
-import javax.swing.text.Element;
-import javax.swing.text.html.HTML;
-import javax.swing.text.html.HTMLDocument;
 
 /**
  * Modal editor of a conjunction: one clickable pane per predicate, each with a delete button,
@@ -44,7 +35,7 @@ import javax.swing.text.html.HTMLDocument;
  * menu; clicking an argument edits that argument. The conjunction passed in is edited in place, so
  * callers hand in a copy; read getConjunction() only after checking isCancelled().
  */
-public class ConjunctionEditorDialog extends AbstractOkCancelDialog implements TermEditorContainer {
+public class ConjunctionEditorDialog extends AbstractTermEditorDialog {
 
 	/**
 	 * Href of the predicate itself in every pane.
@@ -70,11 +61,9 @@ public class ConjunctionEditorDialog extends AbstractOkCancelDialog implements T
 		predicatesPanel.setLayout(new BoxLayout(predicatesPanel, BoxLayout.Y_AXIS));
 		rebuildRows();
 
-		JPanel panel = new JPanel(new BorderLayout());
-		panel.setBorder(new TitledBorder("Predicates"));
 		JPanel north = new JPanel(new BorderLayout());
 		north.add(predicatesPanel, BorderLayout.NORTH);
-		panel.add(new JScrollPane(north), BorderLayout.CENTER);
+		JPanel panel = addContent("Predicates", north);
 
 		JToolBar toolBar = new JToolBar(JToolBar.VERTICAL);
 		toolBar.add(new JButton(new ToolAction(IconLoader.getIcon("diaspora/icons/dias_add.png"), "add predicate") {
@@ -90,9 +79,6 @@ public class ConjunctionEditorDialog extends AbstractOkCancelDialog implements T
 		}));
 		toolBar.setFloatable(false);
 		panel.add(toolBar, BorderLayout.EAST);
-
-		add(panel, BorderLayout.CENTER);
-		add(getButtonsPanel(), BorderLayout.SOUTH);
 		setPreferredSize(new Dimension(500, 300));
 	}
 
@@ -182,16 +168,7 @@ public class ConjunctionEditorDialog extends AbstractOkCancelDialog implements T
 				@Override
 				public void mouseClicked(MouseEvent event) {
 
-					String href = getHref(event);
-					if (href != null) {
-						TermEditor editor = href.equals(ROOT_KEY) ? rootEditor : editors.get(href);
-						if (editor != null) {
-							JPopupMenu menu = TermEditorUtil.getTermPopupMenu(context, ConjunctionEditorDialog.this, agent, editor, ConjunctionEditorDialog.this, pane, autoClientSide);
-							if (menu != null) {
-								menu.show(pane, event.getX(), event.getY());
-							}
-						}
-					}
+					showTermPopupMenu(context, agent, autoClientSide, pane, event, ROOT_KEY, rootEditor, editors);
 				}
 			});
 
@@ -219,24 +196,6 @@ public class ConjunctionEditorDialog extends AbstractOkCancelDialog implements T
 			conjunction.getPredicates().get(index).prepareEditors(ROOT_KEY, editors, sb);
 			sb.append("</html>");
 			pane.setText(sb.toString());
-		}
-
-		/**
-		 * @return the href of the link under the mouse, or null
-		 */
-		private String getHref(MouseEvent event) {
-
-			int pos = pane.viewToModel(new Point(event.getX(), event.getY()));
-			HTMLDocument doc = (HTMLDocument) pane.getDocument();
-			Element e = doc.getCharacterElement(pos);
-			AttributeSet anchor = (AttributeSet) e.getAttributes().getAttribute(HTML.Tag.A);
-			if (anchor != null) {
-				Object href = anchor.getAttribute(HTML.Attribute.HREF);
-				if (href != null) {
-					return href.toString();
-				}
-			}
-			return null;
 		}
 	}
 }

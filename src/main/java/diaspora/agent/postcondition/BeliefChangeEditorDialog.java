@@ -3,11 +3,9 @@ package diaspora.agent.postcondition;
 import diaspora.DiasporaContext;
 import diaspora.agent.Agent;
 import diaspora.agent.predicate.True;
-import diaspora.agent.term.AbstractOkCancelDialog;
+import diaspora.agent.term.AbstractTermEditorDialog;
 import diaspora.agent.term.Term;
 import diaspora.agent.term.TermEditor;
-import diaspora.agent.term.TermEditorContainer;
-import diaspora.agent.term.TermEditorUtil;
 import diaspora.agent.term.TermType;
 import diaspora.agent.term.constant.AsteroidBeltTypeConstant;
 import diaspora.agent.term.constant.AttitudeConstant;
@@ -25,9 +23,7 @@ import diaspora.agent.term.constant.StringConstant;
 import diaspora.agent.term.constant.SystemConstant;
 import diaspora.agent.term.constant.SystemListConstant;
 
-import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -35,21 +31,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JEditorPane;
-import javax.swing.JPanel;
-import javax.swing.JPopupMenu;
-import javax.swing.JScrollPane;
-import javax.swing.border.TitledBorder;
-import javax.swing.text.AttributeSet;
-import javax.swing.text.Element;
-import javax.swing.text.html.HTML;
-import javax.swing.text.html.HTMLDocument;
 
 /**
  * Modal editor of the term a postcondition writes to a belief, as one clickable pane like the
  * service editor's. It edits a copy, and starts from an empty constant of the type when there is
  * no term. Read getTerm() only after checking isCancelled().
  */
-public class BeliefChangeEditorDialog extends AbstractOkCancelDialog implements TermEditorContainer {
+public class BeliefChangeEditorDialog extends AbstractTermEditorDialog {
 
 	/**
 	 * Href of the whole term in the pane.
@@ -106,26 +94,15 @@ public class BeliefChangeEditorDialog extends AbstractOkCancelDialog implements 
 			@Override
 			public void mouseClicked(MouseEvent event) {
 
-				String href = getHref(event);
 				// Without a type there is no menu to offer.
-				if (href != null && BeliefChangeEditorDialog.this.type != null) {
-					TermEditor editor = href.equals(ROOT_KEY) ? rootEditor : editors.get(href);
-					if (editor != null) {
-						JPopupMenu menu = TermEditorUtil.getTermPopupMenu(BeliefChangeEditorDialog.this.context, BeliefChangeEditorDialog.this,
-								BeliefChangeEditorDialog.this.agent, editor, BeliefChangeEditorDialog.this, pane, BeliefChangeEditorDialog.this.autoClientSide);
-						if (menu != null) {
-							menu.show(pane, event.getX(), event.getY());
-						}
-					}
+				if (BeliefChangeEditorDialog.this.type != null) {
+					showTermPopupMenu(BeliefChangeEditorDialog.this.context, BeliefChangeEditorDialog.this.agent, BeliefChangeEditorDialog.this.autoClientSide, pane, event,
+							ROOT_KEY, rootEditor, editors);
 				}
 			}
 		});
 
-		JPanel panel = new JPanel(new BorderLayout());
-		panel.setBorder(new TitledBorder(type == null ? "Value" : type.toString()));
-		panel.add(new JScrollPane(pane), BorderLayout.CENTER);
-		add(panel, BorderLayout.CENTER);
-		add(getButtonsPanel(), BorderLayout.SOUTH);
+		addContent(type == null ? "Value" : type.toString(), pane);
 		setPreferredSize(new Dimension(400, 150));
 	}
 
@@ -180,23 +157,5 @@ public class BeliefChangeEditorDialog extends AbstractOkCancelDialog implements 
 			sb.append("</html>");
 			pane.setText(sb.toString());
 		}
-	}
-
-	/**
-	 * @return the href of the link under the mouse, or null
-	 */
-	private String getHref(MouseEvent event) {
-
-		int pos = pane.viewToModel(new Point(event.getX(), event.getY()));
-		HTMLDocument doc = (HTMLDocument) pane.getDocument();
-		Element e = doc.getCharacterElement(pos);
-		AttributeSet anchor = (AttributeSet) e.getAttributes().getAttribute(HTML.Tag.A);
-		if (anchor != null) {
-			Object href = anchor.getAttribute(HTML.Attribute.HREF);
-			if (href != null) {
-				return href.toString();
-			}
-		}
-		return null;
 	}
 }

@@ -4,7 +4,6 @@ import diaspora.DiasporaContext;
 import diaspora.freight.FreightType;
 import diaspora.freight.FreightTypeSet;
 
-import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.Window;
@@ -13,8 +12,6 @@ import java.util.Map;
 
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
-import javax.swing.JScrollPane;
-import javax.swing.border.TitledBorder;
 
 /**
  * Modal editor of a set of freight types, one check box per type. The set passed in is never
@@ -38,11 +35,7 @@ public class FreightTypeSetDialog extends AbstractOkCancelDialog {
 			grid.add(box);
 		}
 
-		JPanel panel = new JPanel(new BorderLayout());
-		panel.setBorder(new TitledBorder("Freight Types"));
-		panel.add(new JScrollPane(grid), BorderLayout.CENTER);
-		add(panel, BorderLayout.CENTER);
-		add(getButtonsPanel(), BorderLayout.SOUTH);
+		addContent("Freight Types", grid);
 		setPreferredSize(new Dimension(500, 400));
 	}
 

@@ -4,14 +4,10 @@ import diaspora.DiasporaContext;
 import diaspora.freight.FreightType;
 import diaspora.freight.Manifest;
 
-import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Window;
 
-import javax.swing.JPanel;
-import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import javax.swing.border.TitledBorder;
 import javax.swing.table.AbstractTableModel;
 
 /**
@@ -35,11 +31,7 @@ public class ManifestDialog extends AbstractOkCancelDialog {
 		table = new JTable(new VolumesModel());
 		table.getTableHeader().setReorderingAllowed(false);
 
-		JPanel panel = new JPanel(new BorderLayout());
-		panel.setBorder(new TitledBorder("Volumes"));
-		panel.add(new JScrollPane(table), BorderLayout.CENTER);
-		add(panel, BorderLayout.CENTER);
-		add(getButtonsPanel(), BorderLayout.SOUTH);
+		addContent("Volumes", table);
 		setPreferredSize(new Dimension(400, 500));
 	}
 

@@ -17,7 +17,6 @@ import javax.swing.DefaultListModel;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JPanel;
-import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 import javax.swing.border.TitledBorder;
 
@@ -65,13 +64,9 @@ public class OrbitableDialog extends AbstractOkCancelDialog {
 		JPanel systemPanel = new JPanel(new BorderLayout());
 		systemPanel.setBorder(new TitledBorder("System"));
 		systemPanel.add(systems, BorderLayout.CENTER);
-		JPanel orbitablesPanel = new JPanel(new BorderLayout());
-		orbitablesPanel.setBorder(new TitledBorder("Orbitables"));
-		orbitablesPanel.add(new JScrollPane(orbitables), BorderLayout.CENTER);
 
 		add(systemPanel, BorderLayout.NORTH);
-		add(orbitablesPanel, BorderLayout.CENTER);
-		add(getButtonsPanel(), BorderLayout.SOUTH);
+		addContent("Orbitables", orbitables);
 		setPreferredSize(new Dimension(300, 400));
 	}
 

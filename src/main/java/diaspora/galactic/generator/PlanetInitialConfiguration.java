@@ -10,66 +10,23 @@ import java.util.List;
  * A planet of a generated system (a gas giant when used as is). The orbital configuration is the
  * orbit offered to fleets around the planet.
  */
-public class PlanetInitialConfiguration {
-	private final String uid;
-	private final String name;
-	private final long orbitalPeriod;
-	private final long orbitalEpoch;
-	private final int orbitMajor;
-	private final int orbitMinor;
-	private final double angle;
+public class PlanetInitialConfiguration extends OrbitingBodyInitialConfiguration {
 	private final int ordinal;
 	private final int mass;
 	private final int radius;
 	private final Color color;
-	private final OrbitalConfiguration orbitalConfiguration;
 	private final List<VisitablePlanetInitialConfiguration> satellites;
 
 	/**
 	 * @param satellites the moons, or null for a body that has none (a moon itself)
 	 */
 	public PlanetInitialConfiguration(String uid, String name, long orbitalPeriod, long orbitalEpoch, int orbitMajor, int orbitMinor, double angle, int ordinal, int mass, int radius, Color color, OrbitalConfiguration orbitalConfiguration, List<VisitablePlanetInitialConfiguration> satellites) {
-		this.uid = uid;
-		this.name = name;
-		this.orbitalPeriod = orbitalPeriod;
-		this.orbitalEpoch = orbitalEpoch;
-		this.orbitMajor = orbitMajor;
-		this.orbitMinor = orbitMinor;
-		this.angle = angle;
+		super(uid, name, orbitalPeriod, orbitalEpoch, orbitMajor, orbitMinor, angle, orbitalConfiguration);
 		this.ordinal = ordinal;
 		this.mass = mass;
 		this.radius = radius;
 		this.color = color;
-		this.orbitalConfiguration = orbitalConfiguration;
 		this.satellites = (satellites == null) ? Collections.<VisitablePlanetInitialConfiguration>emptyList() : Collections.unmodifiableList(satellites);
-	}
-
-	public String getUID() {
-		return uid;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public long getOrbitalPeriod() {
-		return orbitalPeriod;
-	}
-
-	public long getOrbitalEpoch() {
-		return orbitalEpoch;
-	}
-
-	public int getOrbitMajor() {
-		return orbitMajor;
-	}
-
-	public int getOrbitMinor() {
-		return orbitMinor;
-	}
-
-	public double getAngle() {
-		return angle;
 	}
 
 	/**
@@ -89,10 +46,6 @@ public class PlanetInitialConfiguration {
 
 	public Color getColor() {
 		return color;
-	}
-
-	public OrbitalConfiguration getOrbitalConfiguration() {
-		return orbitalConfiguration;
 	}
 
 	public List<VisitablePlanetInitialConfiguration> getSatellites() {

@@ -10,9 +10,15 @@ import diaspora.faction.diplomacy.RelationSummary;
 import diaspora.hardpoint.EmplacementType;
 import diaspora.hardpoint.MountingList;
 import diaspora.solar.SolarModel;
+import diaspora.solar.object.fleet.ExportRendezvousAction;
 import diaspora.solar.object.fleet.Fleet;
+import diaspora.solar.object.fleet.FleetDescriptor;
+import diaspora.solar.object.fleet.composition.DefaultFleetComposition;
+import diaspora.solar.object.fleet.member.Designation;
+import diaspora.solar.object.fleet.member.FleetMember;
 import diaspora.solar.object.fleet.member.InfiniteMunitionModel;
 import diaspora.solar.object.fleet.member.LightweightBaseFleetMember;
+import diaspora.solar.object.fleet.member.MobileHullDesign;
 import diaspora.solar.object.fleet.member.MunitionModel;
 import diaspora.solar.object.fleet.task.FleetTask;
 import diaspora.solar.object.fleet.task.FleetTaskCallback;
@@ -21,6 +27,7 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -30,8 +37,8 @@ import java.util.concurrent.locks.ReentrantLock;
  * fleets; interdiction fleets (purpose 10) get their patrol tick, and saved or unassigned mobile
  * fleets their transport tick (both key 105). The rest are reset by purpose, assault fleets
  * through resetAssault. On arrival at its key 111 target a fleet drops the key: assault fleets
- * away from home (key 109) begin their assault, scouts drift and other fleets are reset by
- * purpose. A new war sends the fleets already facing the enemy in our systems into action.
+ * away from home (key 109) begin their assault, scouts drift, transports meet one of our bases
+ * and other fleets are reset by purpose. A new war sends the fleets already facing the enemy in our systems into action.
  */
 public abstract class AbstractGroupClassicFactionController extends
 		AbstractClassicFactionController {
@@ -48,6 +55,14 @@ public abstract class AbstractGroupClassicFactionController extends
 	private static final int PENDING_LEGISLATION_COUNT = 3;
 
 	protected static final long DAY_MILLANS = 1024l * 1024 * 16;
+
+	/**
+	 * A hub earns BUILD_POINTS a year times its fleet scale. A hull needs as many points as it has
+	 * modules and spends the square of its modules over BUILD_POINTS_SCALAR: 100 points build two
+	 * warships of 60 modules, or four of 40.
+	 */
+	private static final long BUILD_POINTS = 100;
+	private static final long BUILD_POINTS_SCALAR = 100;
 
 	/**
 	 * Arrival is handled by factionFleetArrived. A failed jump drops the target: assault fleets
@@ -216,6 +231,15 @@ public abstract class AbstractGroupClassicFactionController extends
 
 				case 7:
 					orbitRandom(fleet);
+					break;
+
+				case 0:
+					// A transport delivers to one of our bases there, then orbits the primary.
+					final Fleet base = getTransportTarget(solarModel);
+					if (base != null) {
+						fleet.rendezvous(base, new ExportRendezvousAction(),
+								TRANSPORT_TASK_CALLBACK);
+					}
 					break;
 
 				default:
@@ -402,6 +426,143 @@ public abstract class AbstractGroupClassicFactionController extends
 		if (!empireRemains) {
 			storyline.putAIIntegerValue(15, 1l);
 		}
+	}
+
+	/**
+	 * AI factions do not track spares any more than munitions: each day their fleets are given
+	 * two days of maintenance, so a fleet's daily draw never falls short and wears its hulls.
+	 */
+	@Override
+	public void dailyTick(double days) {
+		super.dailyTick(days);
+		final ReentrantLock lock = getLock();
+		lock.lock();
+		try {
+			for (Fleet fleet : faction.getFleets()) {
+				final long spares = fleet.getTotalMaintenance() * 2;
+				if (fleet.getSpares() < spares) {
+					fleet.setSpares(spares);
+				}
+			}
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	@Override
+	public void yearlyTick() {
+		super.yearlyTick();
+		final ReentrantLock lock = getLock();
+		lock.lock();
+		try {
+			if (!faction.isDestroyed()) {
+				buildFleets();
+			}
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	/**
+	 * Once a year each hub whose shipyard takes the group's warship design fills its system's
+	 * guard up to the defence fleet size, first with warships parked at the hub by disbanded
+	 * fleets, then with new ones; without a guard they leave as a new one (purpose 4). The class
+	 * limit counts the warships parked at the hub, which defend the system with it. Once the
+	 * guard and the hub hold the defence fleet size, a group at war that launches assaults gets a
+	 * new assault fleet (purpose 8) of up to the assault fleet size, while it has fewer assault
+	 * fleets than hubs.
+	 */
+	protected void buildFleets() {
+		MobileHullDesign warship = null;
+		for (MobileHullDesign design : faction.getShipDesigns()) {
+			if ("Warship".equals(design.getTypeClass())) {
+				warship = design;
+			}
+		}
+		if (warship == null) {
+			return;
+		}
+		for (Fleet hub : new ArrayList<Fleet>(hubFleets)) {
+			final SolarModel solarModel = hub.getSolarModel();
+			if (hub.isDestroyed() || solarModel == null) {
+				continue;
+			}
+			final DefaultFleetComposition composition =
+					new DefaultFleetComposition(hub);
+			final Fleet guard = getGuardFleet(solarModel);
+			final int guardSize = guard == null ? 0 : guard.getNumberOfMembers();
+			final int purpose;
+			final int maxClass;
+			if (guardSize + composition.getMemberClassCount(warship.getTypeClass())
+					< getDefenceFleetMaxSize()) {
+				purpose = 4;
+				maxClass = getDefenceFleetMaxSize() - guardSize;
+			}
+			else if (getAssaultTickDurationMillans() > 0
+					&& faction.getHostileFactions().size() > 0
+					&& getAssaultFleetCount() < hubFleets.size()) {
+				purpose = 8;
+				maxClass = getAssaultFleetMaxSize();
+			}
+			else {
+				continue;
+			}
+			final AtomicLong points =
+					new AtomicLong(BUILD_POINTS * getFleetScale(hub));
+			final List<FleetMember> members = new ArrayList<FleetMember>();
+			tryObtainMultiple(warship, maxClass, members, composition, hub);
+			if (purpose == 4 && guard != null
+					&& guard.getSolarModel() == solarModel) {
+				for (FleetMember member : members) {
+					member.setFleet(guard);
+				}
+				tryBuildMultiple(warship, maxClass, guard, composition,
+						BUILD_POINTS_SCALAR, points);
+			}
+			else {
+				tryBuildMultiple(warship, maxClass, members, composition,
+						BUILD_POINTS_SCALAR, points);
+				launchFleet(hub, members, purpose, purpose == 8 ? getAssaultFleetName(
+						hub, solarModel) : getFleetName(warship.getType() + " Guard",
+						solarModel));
+			}
+		}
+	}
+
+	private int getAssaultFleetCount() {
+		int count = 0;
+		for (Fleet fleet : faction.getFleets()) {
+			if (isFleetPurpose(fleet, 8)) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/**
+	 * A new military fleet of the members, parked or new, beside the hub, taken over as any other.
+	 */
+	private void launchFleet(Fleet hub, List<FleetMember> members, int purpose,
+			String name) {
+		if (members.isEmpty()) {
+			return;
+		}
+		final Fleet fleet =
+				new Fleet(new FleetDescriptor(context.getUIDManager()
+						.obtainFleetUID(), name));
+		fleet.init(context);
+		for (FleetMember member : members) {
+			final boolean built = member.getFleet() == null;
+			member.setFleet(fleet);
+			if (built) {
+				member.recover();
+			}
+		}
+		fleet.setDesignation(Designation.Military);
+		fleet.putAIIntegerValue(100, purpose);
+		fleet.putAIStringValue(109, hub.getSolarModel().getUID());
+		fleet.spawnFrom(hub, faction);
+		establishControl(fleet);
 	}
 
 	/**

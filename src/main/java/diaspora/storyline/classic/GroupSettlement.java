@@ -4,6 +4,7 @@ import diaspora.DiasporaContext;
 import diaspora.faction.Faction;
 import diaspora.faction.Government;
 import diaspora.faction.Group;
+import diaspora.freight.FreightType;
 import diaspora.galactic.GalacticModel;
 import diaspora.hardpoint.EmplacementType;
 import diaspora.hardpoint.MountingList;
@@ -11,6 +12,7 @@ import diaspora.installation.InstallationDesign;
 import diaspora.installation.equipment.EquipmentDesign;
 import diaspora.installation.equipment.EquipmentType;
 import diaspora.installation.factory.FactoryDesign;
+import diaspora.installation.factory.FactoryType;
 import diaspora.solar.SolarModel;
 import diaspora.solar.SovereigntyClaim;
 import diaspora.solar.object.Orbitable;
@@ -132,7 +134,8 @@ public class GroupSettlement {
 	}
 
 	/**
-	 * The group's warship and transport designs.
+	 * The group's warship and transport designs. The transport's last modules mine the field it
+	 * orbits.
 	 */
 	public List<MobileHullDesign> createShipDesigns() {
 		final List<MobileHullDesign> designs = new ArrayList<MobileHullDesign>();
@@ -143,7 +146,9 @@ public class GroupSettlement {
 								.singletonList(new EquipmentDesign(
 										EquipmentType.Armour,
 										TRANSPORT_MODULES / 10)), Collections
-								.<FactoryDesign> emptyList()),
+								.singletonList(new FactoryDesign(FactoryType.Extraction,
+										TRANSPORT_MODULES / 15,
+										FreightType.RAW_METALS_FERROUS))),
 				new MountingList(), getAttributeModel()));
 		return designs;
 	}
@@ -193,11 +198,13 @@ public class GroupSettlement {
 		final List<MobileHullDesign> designs = createShipDesigns();
 		faction.setShipDesigns(designs);
 		final MobileHullDesign warship = designs.get(0);
+		// A tenth cargo and a fifth shipyard: 20 volume a shipyard module against 30 a hull
+		// module lets a hub of 7.5 times the warship's modules build it.
 		final LightweightBaseTemplate template =
 				new LightweightBaseTemplate(faction.getUID() + ".base",
 						warshipType + " Station", "Station", Designation.Military,
-						new AttributeModel(0, 0, 0, 1, 1, 0), 1l << 24, 0.2, 0.1,
-						0.1, 0.3, 0.2, 0.05, 0.05, 0.6, 0.2, 0.1, 0.05, 0.05);
+						new AttributeModel(0, 0, 0, 1, 1, 0), 1l << 24, 0.1, 0.1,
+						0.2, 0.3, 0.2, 0.05, 0.05, 0.6, 0.2, 0.1, 0.05, 0.05);
 
 		for (int i = 0; i < homes; i++) {
 			final SolarModel home = chooseHome(context.getRandomizer(),

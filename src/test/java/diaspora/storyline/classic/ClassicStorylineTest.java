@@ -281,4 +281,26 @@ class ClassicStorylineTest {
 		assertTrue(game.player.getMessages().stream().map(Message::getSubject)
 			.anyMatch("Disintegration of The Convocation of Major Factions"::equals));
 	}
+
+	@Test
+	void eachYearAHubFillsItsGuardWithNewWarshipsUpToTheDefenceFleetSize() throws Exception {
+		final Game game = newGame();
+		final Faction interior = game.ofGroup(Group.Interior).get(0);
+		Fleet guard = null;
+		for (Fleet fleet : interior.getFleets()) {
+			if (fleet.getAIIntegerValue(100, 0L) == 3) {
+				guard = fleet;
+			}
+		}
+		assertEquals(3, guard.getNumberOfMembers());
+
+		// 100 points build four Interior warships of 40 modules; the second year only one is
+		// wanted to reach the defence fleet size of 8, and the third none.
+		final List<Integer> sizes = new ArrayList<Integer>();
+		for (int year = 0; year < 3; year++) {
+			interior.yearlyTick();
+			sizes.add(guard.getNumberOfMembers());
+		}
+		assertEquals(List.of(7, 8, 8), sizes);
+	}
 }

@@ -3,64 +3,46 @@ package diaspora.faction.diplomacy.demand;
 import diaspora.DiasporaContext;
 import diaspora.faction.Faction;
 import diaspora.faction.FactionAdapter;
+import diaspora.faction.FactionListener;
+import diaspora.faction.diplomacy.AbstractFactionTableModel;
 import diaspora.renderer.DeadlineProgress;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
-
-import javax.swing.SwingUtilities;
-import javax.swing.table.AbstractTableModel;
 
 /**
  * Table model over the demands made of a faction. It registers with the faction, so dispose()
  * must be called to unregister it.
  */
-public class FactionDemandView extends AbstractTableModel {
+public class FactionDemandView extends AbstractFactionTableModel<FactionDemand> {
 	public static final int COL_FACTION = 0;
 	public static final int COL_DEMAND = 1;
 	public static final int COL_DEADLINE = 2;
 
-	private final Faction faction;
 	private final DiasporaContext context;
-	private List<FactionDemand> data = new ArrayList<FactionDemand>();
-
-	private final FactionAdapter listener = new FactionAdapter() {
-		@Override
-		public void factionDemandImage(Faction faction, Collection<FactionDemand> demands) {
-			setData(demands);
-		}
-
-		@Override
-		public void factionDemandAdded(Faction faction, FactionDemand demand) {
-			setData(faction.getDemandsList());
-		}
-
-		@Override
-		public void factionDemandRemoved(Faction faction, FactionDemand demand) {
-			setData(faction.getDemandsList());
-		}
-	};
 
 	public FactionDemandView(Faction faction, DiasporaContext context) {
-		this.faction = faction;
+		super(faction);
 		this.context = context;
-		faction.addFactionListener(listener);
 	}
 
-	public void dispose() {
-		faction.removeFactionListener(listener);
-	}
-
-	private void setData(Collection<FactionDemand> demands) {
-		final List<FactionDemand> copy = new ArrayList<FactionDemand>(demands);
-		SwingUtilities.invokeLater(new Runnable() {
+	@Override
+	protected FactionListener createListener() {
+		return new FactionAdapter() {
 			@Override
-			public void run() {
-				data = copy;
-				fireTableDataChanged();
+			public void factionDemandImage(Faction faction, Collection<FactionDemand> demands) {
+				setData(demands);
 			}
-		});
+
+			@Override
+			public void factionDemandAdded(Faction faction, FactionDemand demand) {
+				setData(faction.getDemandsList());
+			}
+
+			@Override
+			public void factionDemandRemoved(Faction faction, FactionDemand demand) {
+				setData(faction.getDemandsList());
+			}
+		};
 	}
 
 	/**
@@ -71,11 +53,6 @@ public class FactionDemandView extends AbstractTableModel {
 		if (rows > 0) {
 			fireTableRowsUpdated(0, rows - 1);
 		}
-	}
-
-	@Override
-	public int getRowCount() {
-		return data.size();
 	}
 
 	@Override
@@ -105,7 +82,7 @@ public class FactionDemandView extends AbstractTableModel {
 
 	@Override
 	public Object getValueAt(int rowIndex, int columnIndex) {
-		final FactionDemand demand = data.get(rowIndex);
+		final FactionDemand demand = getRow(rowIndex);
 		switch (columnIndex) {
 		case COL_FACTION: return demand.getFaction();
 		case COL_DEMAND: return demand.getModel();
@@ -117,10 +94,5 @@ public class FactionDemandView extends AbstractTableModel {
 			return DeadlineProgress.getProgress(context.getClock().getTimeInMillans(), demand.getDeadlineMillans() - demand.getCreatedMillans(), demand.getDeadlineMillans());
 		default: return null;
 		}
-	}
-
-	@Override
-	public String toString() {
-		return getClass().getName() + " [" + faction + "]";
 	}
 }

@@ -188,6 +188,12 @@ public class Fleet extends SolarObject implements GalacticObject {
 	@Override
 	public void init(DiasporaContext context) {
 		super.init(context);
+		// Located on the cluster map, the fleet itself is picked, with its command there.
+		locateAction = new ToolAction(getIcon("diaspora/icons/dias_arrow_in.png"), "locate " + getName()) {
+			public void actionPerformed(ActionEvent evt) {
+				Fleet.this.context.getFrameManager().getGalaxyFrame().locateGalactic(Fleet.this);
+			}
+		};
 		if (dailyTickScheduled) {
 			return;
 		}
@@ -807,7 +813,8 @@ public class Fleet extends SolarObject implements GalacticObject {
 	}
 
 	/**
-	 * Draws a day's replenishments and spares; a shortfall of spares is felt by every member.
+	 * Draws a day's replenishments and spares, spares short taken from the spare parts in the hold; a
+	 * shortfall of spares is felt by every member.
 	 */
 	private void dailyTick() {
 		final ReentrantLock lock = getLock();
@@ -818,6 +825,12 @@ public class Fleet extends SolarObject implements GalacticObject {
 			}
 			replenishments = Math.max(0, replenishments - getTotalInhabitants());
 			final long maintenance = getTotalMaintenance();
+			if (maintenance > spares) {
+				// Spare parts in the hold make up the shortfall, an SCU for 2048 of maintenance.
+				final long parts = Math.min(freightStore.getLoad(FreightType.SUPPLIES_SPARE_PARTS), (maintenance - spares + 2047) / 2048);
+				freightStore.remove(FreightType.SUPPLIES_SPARE_PARTS, parts);
+				spares += parts * 2048;
+			}
 			if (maintenance > spares) {
 				final double severity = (double) (maintenance - spares) / maintenance;
 				spares = 0;
@@ -1628,22 +1641,26 @@ public class Fleet extends SolarObject implements GalacticObject {
 
 	@Override
 	public ToolAction[] getSolarActions() {
+		return getActions(false);
+	}
+
+	/**
+	 * Locate and track, and in a started game the command of the solar view or of the cluster map
+	 * and the properties.
+	 */
+	private ToolAction[] getActions(final boolean galactic) {
 		final List<ToolAction> actions = new ArrayList<ToolAction>();
 		actions.add(locateAction);
 		actions.add(trackAction);
 		if (context.getGameStatusManager().getGameState() == GameState.ACTIVE) {
-			if (isPlayerCommandable()) {
+			if (isPlayerCommandable() && (!galactic || isJumpCapable())) {
 				actions.add(new ToolAction(getIcon("diaspora/icons/dias_controller.png"), "command") {
 					public void actionPerformed(ActionEvent ae) {
-						querySolarCommand(ae.getModifiers());
-					}
-				});
-			}
-			// Fleets are not drawn on the cluster map, so the jump is offered here too.
-			if (isPlayerCommandable() && isJumpCapable()) {
-				actions.add(new ToolAction(getIcon("diaspora/icons/dias_controller.png"), "jump") {
-					public void actionPerformed(ActionEvent ae) {
-						queryGalacticCommand(ae.getModifiers());
+						if (galactic) {
+							queryGalacticCommand(ae.getModifiers());
+						} else {
+							querySolarCommand(ae.getModifiers());
+						}
 					}
 				});
 			}
@@ -1662,10 +1679,10 @@ public class Fleet extends SolarObject implements GalacticObject {
 	}
 
 	/**
-	 * The solar actions, which include the jump to a system picked on the cluster map.
+	 * The actions of the fleet picked on the cluster map, where its command is the jump.
 	 */
 	public ToolAction[] getGalacticActions() {
-		return getSolarActions();
+		return getActions(true);
 	}
 
 	/**

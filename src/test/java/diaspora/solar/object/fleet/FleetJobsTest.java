@@ -184,6 +184,58 @@ class FleetJobsTest {
 		assertEquals(20, colonyStore.getLoad(FreightType.SUPPLIES_HULL_REPAIR));
 	}
 
+	/** Once its spares are spent, a fleet draws on the spare parts in its hold and takes no wear. */
+	@Test
+	void aFleetOutOfSparesDrawsTheSparePartsInItsHold() throws Exception {
+		final Fleet fleet = game.escort;
+		final FreightStore store = fleet.getFreightStore();
+		for (FreightItem item : store.getContents()) {
+			store.remove(item.getType(), item.getVolume());
+		}
+		store.addUpdate(new FreightItem(FreightType.SUPPLIES_SPARE_PARTS, 10));
+		fleet.setSpares(0);
+		for (int day = 1; day <= 12; day++) {
+			game.runUntil(day * (1L << 24));
+		}
+		// An SCU of spare parts covers 2048 of maintenance.
+		assertEquals(10 - (long) Math.ceil(12 * fleet.getTotalMaintenance() / 2048.0), store.getLoad(FreightType.SUPPLIES_SPARE_PARTS));
+		for (FleetMember member : fleet.getConstituents()) {
+			assertEquals(0, member.getDamage());
+		}
+	}
+
+	/**
+	 * The interception manager predicts the closest approach; a fleet still far off and heading
+	 * for its target must not be taken as met before it comes within range.
+	 */
+	@Test
+	void aRendezvousWithAFarFleetCompletesOnlyWithinRange() throws Exception {
+		final Outcome moved = new Outcome();
+		order(game.escort, new MoveToTask(game.escort, game.context, moved, 20000, 0, 0));
+		game.runUntil(64 * (1L << 24));
+		assertEquals("complete", moved.result);
+
+		final Outcome outcome = new Outcome();
+		final ReentrantLock lock = BigLock.getLock();
+		lock.lock();
+		try {
+			game.escort.rendezvous(game.colony, new JoinRendezvousAction(), outcome);
+		} finally {
+			lock.unlock();
+		}
+		// A poll covers an hour of game time while the fleets are far apart, ten minutes close in.
+		for (int i = 0; i < 400 && outcome.result == null; i++) {
+			final long now = game.clock.getTimeInMillans();
+			final double apart = game.colony.getPlannedPosition(now).distance(game.escort.getPlannedPosition(now));
+			game.runUntil(now + (apart > 1500 ? HOUR : HOUR / 6));
+			Thread.sleep(200);
+		}
+
+		assertEquals("complete", outcome.result);
+		final double apart = game.colony.getPlannedPosition(outcome.time).distance(game.escort.getX(), game.escort.getY());
+		assertTrue(apart < 2 * Fleet.RANGE, "met " + apart + " apart");
+	}
+
 	@Test
 	void anEngagementBetweenHostileFleetsDestroysTheWeaker() throws Exception {
 		final Faction privateers = hostilePrivateers();

@@ -30,7 +30,7 @@ public class RecoverableJumpTask extends AbstractRecoverableTask {
 	@Override
 	public FleetTask recover(Fleet fleet, DiasporaContext context, SolarModel destinationModel, FleetTaskCallback callback,
 	                         RecoveryYellowPages recoveryYellowPages, boolean omitIntercept) {
-		final SolarModel destination = destinationModel != null ? destinationModel : recoveryYellowPages.getSolarModel(destinationUID);
+		final SolarModel destination = recoveryYellowPages.getSolarModel(destinationUID);
 		if (destination == null) {
 			return null;
 		}

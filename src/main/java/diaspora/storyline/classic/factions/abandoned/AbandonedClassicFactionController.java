@@ -40,6 +40,13 @@ public class AbandonedClassicFactionController extends
 	protected void establishControlImpl(Fleet fleet) {
 	}
 
+	/**
+	 * Nobody builds for the Abandoned.
+	 */
+	@Override
+	protected void buildFleets() {
+	}
+
 	@Override
 	protected int getAssaultFleetMaxSize() {
 		return AbandonedGroupStaticData.ASSAULT_FLEET_MAX_SIZE;

@@ -10,8 +10,11 @@ import diaspora.freight.FreightType;
 import diaspora.game.InitialFleetSize;
 import diaspora.solar.object.fleet.Fleet;
 import diaspora.solar.object.fleet.FleetDescriptor;
+import diaspora.solar.object.fleet.member.AttributeModel;
 import diaspora.solar.object.fleet.member.Designation;
 import diaspora.solar.object.fleet.member.FleetMember;
+import diaspora.solar.object.fleet.member.LightweightBaseFleetMember;
+import diaspora.solar.object.fleet.member.LightweightBaseTemplate;
 import diaspora.solar.object.fleet.member.LightweightMobileFleetMember;
 import diaspora.solar.object.fleet.member.MobileHullDesign;
 
@@ -109,7 +112,8 @@ public final class HumanGroupStaticData {
 	 * two transports and two more a size step, and a military escort of one warship and one more a
 	 * step, both of the player's own designs (the warship first, the transport second), complete
 	 * ships with a bred population, replenishments and spares, and full stores of products,
-	 * supplies and munitions. They belong to the player's faction but are in no system yet.
+	 * supplies and munitions, and the colony's base, in a fleet of its own, stocked the same. They
+	 * belong to the player's faction but are in no system yet.
 	 */
 	public static List<Fleet> generateStartingFleets(DiasporaContext context,
 			InitialFleetSize size) {
@@ -122,7 +126,41 @@ public final class HumanGroupStaticData {
 				Designation.Civilian, designs.get(1), 2 + 2 * size.ordinal()));
 		fleets.add(generateStartingFleet(context, playerFaction, "Escort Squadron",
 				Designation.Military, designs.get(0), 1 + size.ordinal()));
+		fleets.add(generateStartingFleet(context, playerFaction, "Colony Base",
+				Designation.Civilian, designs.get(1), 0));
 		return fleets;
+	}
+
+	/**
+	 * The colony's base: half industry, so that it has a factory of every kind in the base
+	 * template, with a shipyard, cargo, docks and equipment.
+	 */
+	private static final LightweightBaseTemplate BASE_TEMPLATE =
+			new LightweightBaseTemplate("human.colony", "Colonial Base", "Base",
+					Designation.Civilian, new AttributeModel(0, 0, 0, 1, 1, 0), 1l << 24,
+					0.2, 0.05, 0.1, 0.1, 0.05, 0, 0.5, 0.6, 0.2, 0.1, 0.05, 0.05);
+	private static final long BASE_MODULES = 2000;
+
+	/**
+	 * Inflates the base in the fleet, whose faction gives its hardpoints, complete, then extends
+	 * it to twice its size, which it builds over game time.
+	 */
+	private static void addStartingBase(DiasporaContext context,
+			Faction playerFaction, Fleet fleet) {
+		fleet.setFaction(playerFaction);
+		final LightweightBaseFleetMember lightweight =
+				new LightweightBaseFleetMember(context.getUIDManager()
+						.obtainShipUID(), BASE_MODULES, BASE_TEMPLATE,
+						playerFaction.createSkillModel());
+		lightweight.setName("Colony Base");
+		lightweight.init(context);
+		lightweight.setFleet(fleet);
+		final FleetMember base =
+				lightweight.inflate(playerFaction.createSkillModel(), false);
+		base.setFleet(fleet);
+		lightweight.setFleet(null);
+		base.recover();
+		base.scale(2);
 	}
 
 	private static Fleet generateStartingFleet(DiasporaContext context,
@@ -132,6 +170,9 @@ public final class HumanGroupStaticData {
 				new Fleet(new FleetDescriptor(context.getUIDManager()
 						.obtainFleetUID(), name));
 		fleet.init(context);
+		if (ships == 0) {
+			addStartingBase(context, playerFaction, fleet);
+		}
 		for (int i = 0; i < ships; i++) {
 			final LightweightMobileFleetMember lightweight =
 					design.createLightweightFleetMember(context.getUIDManager()

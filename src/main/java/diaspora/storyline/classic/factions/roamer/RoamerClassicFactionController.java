@@ -20,6 +20,18 @@ public class RoamerClassicFactionController extends
 		super(faction, new ClassicFactionNameFactory(faction, false));
 	}
 
+	/**
+	 * The companies' guards keep watch over the filament field of their system, where there is
+	 * one, rather than the primary.
+	 */
+	@Override
+	protected void resetFleet(Fleet fleet) {
+		super.resetFleet(fleet);
+		if (isFleetPurpose(fleet, 3)) {
+			orbitFilament(fleet);
+		}
+	}
+
 	@Override
 	public SkillModel createSkillModel() {
 		return new SkillModel(RoamerGroupStaticData.TARGETTING_SKILL,
