@@ -66,6 +66,7 @@ final class FleetGame {
 	final GalacticModel model = new GalacticModel();
 	final Faction player = createFaction("faction.Human", "Human Federation", Group.Human, true);
 	final Faction privateers = createFaction("faction.Privateer", "Privateers", Group.Privateer, false);
+	final ClusterOnlyFrame frame;
 	final DiasporaContext context;
 	final SolarModel system;
 	final Fleet colony;
@@ -74,7 +75,7 @@ final class FleetGame {
 	FleetGame() throws Exception {
 		System.setProperty("java.awt.headless", "true");
 		player.setShipDesigns(GroupSettlement.forGroup(Group.Human).createShipDesigns());
-		final GalaxyFrame frame = allocate(ClusterOnlyFrame.class);
+		frame = allocate(ClusterOnlyFrame.class);
 		ClusterOnlyFrame.model = model;
 		context = new DiasporaContext(clock, new UserClockController(), Executors.newSingleThreadScheduledExecutor(),
 			Executors.newSingleThreadScheduledExecutor(), new InterceptionManager(), new FrameManager() {
@@ -162,9 +163,11 @@ final class FleetGame {
 		return (T) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, type);
 	}
 
-	/** Only the cluster is asked of the galaxy frame; made without its window constructor. */
+	/** Only the cluster is asked of the galaxy frame, and a fleet's query; made without its window constructor. */
 	static final class ClusterOnlyFrame extends GalaxyFrame {
 		static GalacticModel model;
+		Fleet queried;
+		GalacticObjectAction[] queriedActions;
 
 		ClusterOnlyFrame() {
 			super(null);
@@ -186,7 +189,10 @@ final class FleetGame {
 		public void initGeneration(GalaxyGeneratorKey key) {}
 		public void generatedCluster(GalaxyGeneratorKey key, GalaxyInitialConfiguration configuration, GalacticModelSaveData saveData) {}
 		public void queryAction(Fleet fleet, String[] instructions, int modifiers, GalacticPointAction[] pointActions,
-			GalacticObjectAction[] objectActions) {}
+			GalacticObjectAction[] objectActions) {
+			queried = fleet;
+			queriedActions = objectActions;
+		}
 		public void locateSolar(SolarObject solarObject) {}
 		public void locateGalactic(GalacticObject galacticObject) {}
 		public Point2D getViewOrigin() { return null; }

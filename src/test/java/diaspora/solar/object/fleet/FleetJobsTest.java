@@ -8,12 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import diaspora.BigLock;
 import diaspora.agent.behaviour.Behaviour;
+import diaspora.command.ToolAction;
 import diaspora.faction.Faction;
 import diaspora.faction.Group;
 import diaspora.freight.FreightItem;
 import diaspora.freight.FreightStore;
 import diaspora.freight.FreightType;
 import diaspora.freight.Manifest;
+import diaspora.galactic.action.GalacticObjectAction;
+import diaspora.solar.SolarModel;
 import diaspora.solar.object.Orbitable;
 import diaspora.solar.object.Planet;
 import diaspora.solar.object.SolarObject;
@@ -25,13 +28,17 @@ import diaspora.solar.object.fleet.motion.NavigationalConfiguration;
 import diaspora.solar.object.fleet.task.FleetTask;
 import diaspora.solar.object.fleet.task.FleetTaskCallback;
 import diaspora.solar.object.fleet.task.InterceptTask;
+import diaspora.solar.object.fleet.task.JumpTask;
 import diaspora.solar.object.fleet.task.MoveToTask;
 import diaspora.solar.object.fleet.task.RelativeOrbitTask;
 import diaspora.storyline.classic.GroupSettlement;
 
+import java.awt.event.ActionEvent;
 import java.awt.geom.Point2D;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
+
+import javax.swing.Action;
 
 import org.junit.jupiter.api.Test;
 
@@ -182,6 +189,28 @@ class FleetJobsTest {
 		assertEquals(0, escortStore.getLoad(FreightType.SUPPLIES_HULL_REPAIR));
 		assertEquals(colonyCommunications - 100, colonyStore.getLoad(FreightType.PRODUCTS_COMMUNICATIONS));
 		assertEquals(20, colonyStore.getLoad(FreightType.SUPPLIES_HULL_REPAIR));
+	}
+
+	/** On the cluster map a fleet's command asks the map for a system, and the fleet jumps there. */
+	@Test
+	void aFleetCommandedOnTheClusterMapJumpsToThePickedSystem() {
+		for (ToolAction action : game.escort.getGalacticActions()) {
+			if ("command".equals(action.getValue(Action.SHORT_DESCRIPTION))) {
+				action.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
+			}
+		}
+		assertSame(game.escort, game.frame.queried);
+		final SolarModel destination = game.system.getArterialLinkedModels().iterator().next();
+		final GalacticObjectAction jump = game.frame.queriedActions[0];
+		assertTrue(jump.isValidTarget(1, destination.getVolume()));
+		final ReentrantLock lock = BigLock.getLock();
+		lock.lock();
+		try {
+			jump.act(null, 1, destination.getVolume(), null, game.clock);
+		} finally {
+			lock.unlock();
+		}
+		assertSame(destination, ((JumpTask) game.escort.getTask()).getDestination());
 	}
 
 	/** Once its spares are spent, a fleet draws on the spare parts in its hold and takes no wear. */

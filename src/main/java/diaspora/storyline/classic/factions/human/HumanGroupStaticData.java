@@ -5,6 +5,7 @@ import diaspora.DiasporaContext;
 import diaspora.faction.Faction;
 import diaspora.faction.FactionKnowledge;
 import diaspora.faction.Proficiency;
+import diaspora.freight.FreightClass;
 import diaspora.freight.FreightItem;
 import diaspora.freight.FreightType;
 import diaspora.game.InitialFleetSize;
@@ -20,8 +21,10 @@ import diaspora.solar.object.fleet.member.MobileHullDesign;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 /**
  * Humans settled before the diaspora: baseline knowledge and crews, with an ordinary navy.
@@ -204,18 +207,22 @@ public final class HumanGroupStaticData {
 		fleet.setReplenishments(fleet.getTotalAccommodation() * 600);
 		fleet.setSpares(fleet.getTotalMaintenance() * 600);
 		fleet.setFreightStoreLimitID("Seed");
+		// An equal share of the hold for each type, as no type has a limit until "Seed" is set; the
+		// base also takes what its factories work from.
+		final Set<FreightClass> classes = EnumSet.of(FreightClass.PRODUCTS,
+				FreightClass.SUPPLIES, FreightClass.MUNITIONS);
+		if (ships == 0) {
+			classes.addAll(EnumSet.range(FreightClass.RAW, FreightClass.COMPONENTS));
+		}
+		final List<FreightType> types = new ArrayList<FreightType>();
 		for (FreightType type : FreightType.values()) {
-			switch (type.getFreightClass()) {
-			case PRODUCTS:
-			case SUPPLIES:
-			case MUNITIONS:
-				fleet.getFreightStore().addUpdate(new FreightItem(type,
-						fleet.getFreightStore().getAvailableCapacity(type)));
-				break;
-
-			default:
-				break;
+			if (classes.contains(type.getFreightClass())) {
+				types.add(type);
 			}
+		}
+		final long share = fleet.getFreightStore().getAvailableCapacity() / types.size();
+		for (FreightType type : types) {
+			fleet.getFreightStore().addUpdate(new FreightItem(type, share));
 		}
 		return fleet;
 	}
