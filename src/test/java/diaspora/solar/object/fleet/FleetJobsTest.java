@@ -16,6 +16,7 @@ import diaspora.freight.FreightStore;
 import diaspora.freight.FreightType;
 import diaspora.freight.Manifest;
 import diaspora.galactic.action.GalacticObjectAction;
+import diaspora.game.RecoveryYellowPages;
 import diaspora.solar.SolarModel;
 import diaspora.solar.object.Orbitable;
 import diaspora.solar.object.Planet;
@@ -25,17 +26,22 @@ import diaspora.solar.object.fleet.engagement.AutoEngagement;
 import diaspora.solar.object.fleet.member.FleetMember;
 import diaspora.solar.object.fleet.member.MobileHullDesign;
 import diaspora.solar.object.fleet.motion.NavigationalConfiguration;
+import diaspora.solar.object.fleet.task.AbstractFleetTask;
 import diaspora.solar.object.fleet.task.FleetTask;
 import diaspora.solar.object.fleet.task.FleetTaskCallback;
 import diaspora.solar.object.fleet.task.InterceptTask;
 import diaspora.solar.object.fleet.task.JumpTask;
 import diaspora.solar.object.fleet.task.MoveToTask;
+import diaspora.solar.object.fleet.task.RecoverableJumpTask;
+import diaspora.solar.object.fleet.task.RecoverableRelativeOrbitTask;
+import diaspora.solar.object.fleet.task.RecoverableTask;
 import diaspora.solar.object.fleet.task.RelativeOrbitTask;
 import diaspora.storyline.classic.GroupSettlement;
 
 import java.awt.event.ActionEvent;
 import java.awt.geom.Point2D;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 
 import javax.swing.Action;
@@ -211,6 +217,18 @@ class FleetJobsTest {
 			lock.unlock();
 		}
 		assertSame(destination, ((JumpTask) game.escort.getTask()).getDestination());
+	}
+
+	/** A jump read back from a save goes to its own destination, whatever task it is chained after. */
+	@Test
+	void aJumpChainedAfterAnotherTaskIsReadBackWithItsOwnDestination() {
+		final SolarModel destination = game.system.getArterialLinkedModels().iterator().next();
+		final RecoverableTask saved = new RecoverableRelativeOrbitTask(null, game.system.getPrimaryStar().getUID(), 0,
+			new RecoverableJumpTask(null, destination.getUID(), null, null));
+		final RecoveryYellowPages pages = new RecoveryYellowPages(game.model.getSolarModelsByUID(), game.model.getRogueSystemsByUID(),
+			Map.of(), Map.of(), Map.of(), Map.of(), game.model);
+		final FleetTask orbit = saved.recover(game.escort, game.context, game.system, null, pages, false);
+		assertSame(destination, ((JumpTask) ((AbstractFleetTask) orbit).getChainedTask()).getDestination());
 	}
 
 	/** Once its spares are spent, a fleet draws on the spare parts in its hold and takes no wear. */

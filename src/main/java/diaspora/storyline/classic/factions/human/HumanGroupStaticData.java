@@ -124,13 +124,16 @@ public final class HumanGroupStaticData {
 				context.getFactionManager().getPlayerFaction();
 		final List<MobileHullDesign> designs =
 				new ArrayList<MobileHullDesign>(playerFaction.getShipDesigns());
+		// The base comes first to the faction, so the fleets that can move off it are drawn, and
+		// picked, over it; it is last in the list.
+		final Fleet base = generateStartingFleet(context, playerFaction, "Colony Base",
+				Designation.Civilian, designs.get(1), 0);
 		final List<Fleet> fleets = new ArrayList<Fleet>();
 		fleets.add(generateStartingFleet(context, playerFaction, "Colony Fleet",
 				Designation.Civilian, designs.get(1), 2 + 2 * size.ordinal()));
 		fleets.add(generateStartingFleet(context, playerFaction, "Escort Squadron",
 				Designation.Military, designs.get(0), 1 + size.ordinal()));
-		fleets.add(generateStartingFleet(context, playerFaction, "Colony Base",
-				Designation.Civilian, designs.get(1), 0));
+		fleets.add(base);
 		return fleets;
 	}
 
@@ -207,8 +210,8 @@ public final class HumanGroupStaticData {
 		fleet.setReplenishments(fleet.getTotalAccommodation() * 600);
 		fleet.setSpares(fleet.getTotalMaintenance() * 600);
 		fleet.setFreightStoreLimitID("Seed");
-		// An equal share of the hold for each type, as no type has a limit until "Seed" is set; the
-		// base also takes what its factories work from.
+		// The base also takes what its factories work from, an equal share of its hold for each
+		// type, as no type has a limit until "Seed" limits are set.
 		final Set<FreightClass> classes = EnumSet.of(FreightClass.PRODUCTS,
 				FreightClass.SUPPLIES, FreightClass.MUNITIONS);
 		if (ships == 0) {
@@ -222,7 +225,8 @@ public final class HumanGroupStaticData {
 		}
 		final long share = fleet.getFreightStore().getAvailableCapacity() / types.size();
 		for (FreightType type : types) {
-			fleet.getFreightStore().addUpdate(new FreightItem(type, share));
+			fleet.getFreightStore().addUpdate(new FreightItem(type, ships == 0 ? share
+					: fleet.getFreightStore().getAvailableCapacity(type)));
 		}
 		return fleet;
 	}
