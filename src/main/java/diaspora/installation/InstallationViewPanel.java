@@ -1,6 +1,7 @@
 package diaspora.installation;
 
 import diaspora.DiasporaContext;
+import diaspora.faction.Faction;
 import diaspora.installation.factory.FactoryView;
 import diaspora.installation.factory.ManufacturingParameters;
 import diaspora.renderer.Efficiency;
@@ -12,6 +13,8 @@ import diaspora.renderer.TimeProgress;
 import diaspora.renderer.TimeProgressRenderer;
 import diaspora.renderer.TimedTaskProgress;
 import diaspora.renderer.TimedTaskProgressRenderer;
+import diaspora.solar.object.fleet.Fleet;
+import diaspora.solar.object.fleet.member.MobileHullDesign;
 import diaspora.solar.object.fleet.member.RefreshingInfoPanel;
 
 import java.awt.BorderLayout;
@@ -21,6 +24,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -29,8 +34,8 @@ import javax.swing.table.AbstractTableModel;
 
 /**
  * "Installation": the sections with their built, allocated and specified modules and the batch
- * under construction, a button to suspend or resume the selected section's construction, and the
- * factories.
+ * under construction, a button to suspend or resume the selected section's construction, for the
+ * player's shipyards the designs to build, and the factories.
  */
 public class InstallationViewPanel extends RefreshingInfoPanel {
 
@@ -69,7 +74,14 @@ public class InstallationViewPanel extends RefreshingInfoPanel {
         });
         JPanel top = new JPanel(new BorderLayout());
         top.add(new JScrollPane(sectionTable), BorderLayout.CENTER);
-        top.add(suspend, BorderLayout.SOUTH);
+        JPanel buttons = new JPanel(new GridLayout(0, 1));
+        buttons.add(suspend);
+        Fleet fleet = installation.getInstallationContainer().getFleet();
+        Faction faction = fleet == null ? null : fleet.getFaction();
+        if (installation.getShipyardModel().getSpecifiedModules() > 0 && faction != null && faction.isPlayerFaction()) {
+            buttons.add(createBuildPanel(faction));
+        }
+        top.add(buttons, BorderLayout.SOUTH);
         JTable factoryTable = new JTable(factories);
         factoryTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
         factoryTable.getTableHeader().setReorderingAllowed(false);
@@ -83,6 +95,28 @@ public class InstallationViewPanel extends RefreshingInfoPanel {
         tables.add(new JScrollPane(factoryTable));
         add(tables, BorderLayout.CENTER);
         setPreferredSize(new Dimension(700, 360));
+    }
+
+    /**
+     * The faction's ship designs and a button that hands the chosen one to the shipyard.
+     */
+    private JPanel createBuildPanel(Faction faction) {
+        final JComboBox<MobileHullDesign> designs =
+            new JComboBox<MobileHullDesign>(faction.getShipDesigns().toArray(new MobileHullDesign[0]));
+        JButton build = new JButton("Build in shipyard");
+        build.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                MobileHullDesign design = (MobileHullDesign) designs.getSelectedItem();
+                if (design != null && installation.getShipyardModel().build(design) == null) {
+                    JOptionPane.showMessageDialog(InstallationViewPanel.this, "The " + design.getType()
+                        + " is larger than the shipyard.", "Build in shipyard", JOptionPane.WARNING_MESSAGE);
+                }
+            }
+        });
+        JPanel panel = new JPanel(new BorderLayout());
+        panel.add(designs, BorderLayout.CENTER);
+        panel.add(build, BorderLayout.EAST);
+        return panel;
     }
 
     @Override

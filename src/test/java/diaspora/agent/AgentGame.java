@@ -26,9 +26,14 @@ final class AgentGame extends HeadlessGame {
 	final Fleet escort;
 
 	AgentGame() throws Exception {
-		final List<Fleet> fleets = HumanGroupStaticData.generateStartingFleets(context, InitialFleetSize.Scant);
-		colony = fleets.get(0);
-		escort = fleets.get(1);
+		final List<Fleet> starting = HumanGroupStaticData.generateStartingFleets(context, InitialFleetSize.Scant);
+		colony = starting.get(0);
+		escort = starting.get(1);
+		// The Colony Base stays out, so the escort has one other fleet in the system
+		for (Fleet base : starting.subList(2, starting.size())) {
+			base.destroy();
+		}
+		final List<Fleet> fleets = List.of(colony, escort);
 
 		context.getGameStatusManager().setGameState(GameState.ACTIVE);
 		context.getTaskManager().resume();

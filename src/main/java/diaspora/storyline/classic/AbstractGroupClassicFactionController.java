@@ -38,7 +38,8 @@ import java.util.concurrent.locks.ReentrantLock;
  * fleets their transport tick (both key 105). The rest are reset by purpose, assault fleets
  * through resetAssault. On arrival at its key 111 target a fleet drops the key: assault fleets
  * away from home (key 109) begin their assault, scouts drift, transports meet one of our bases
- * and other fleets are reset by purpose. A new war sends the fleets already facing the enemy in our systems into action.
+ * and other fleets are reset by purpose. A new war sends the fleets already facing the enemy in
+ * our systems into action.
  */
 public abstract class AbstractGroupClassicFactionController extends
 		AbstractClassicFactionController {

@@ -233,8 +233,8 @@ class ClassicStorylineTest {
 		assertTrue(hasPurpose(game.ofGroup(Group.Empire).get(0), 8), "the Empire has an assault fleet");
 		assertTrue(game.player.getMessages().stream().map(Message::getSubject).anyMatch("Welcome"::equals));
 		assertEquals(1, game.player.getDemandsList().size(), "the containment demand");
-		assertEquals(List.of(4, 2), game.player.getFleetsList().stream().map(Fleet::getNumberOfMembers).toList(),
-			"the colony fleet and the escort for the chosen size");
+		assertEquals(List.of(1, 4, 2), game.player.getFleetsList().stream().map(Fleet::getNumberOfMembers).toList(),
+			"the colony base, the colony fleet and the escort for the chosen size");
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import diaspora.faction.Proficiency;
 import diaspora.freight.FreightClass;
 import diaspora.freight.FreightItem;
 import diaspora.freight.FreightType;
+import diaspora.freight.RawResourceFreightSubType;
 import diaspora.game.InitialFleetSize;
 import diaspora.solar.object.fleet.Fleet;
 import diaspora.solar.object.fleet.FleetDescriptor;
@@ -115,7 +116,8 @@ public final class HumanGroupStaticData {
 	 * two transports and two more a size step, and a military escort of one warship and one more a
 	 * step, both of the player's own designs (the warship first, the transport second), complete
 	 * ships with a bred population, replenishments and spares, and full stores of products,
-	 * supplies and munitions, and the colony's base, in a fleet of its own, stocked the same. They
+	 * supplies and munitions (the colony fleet's half full, for what its transports mine), and the
+	 * colony's base in a fleet of its own, with an even share of all its factories work from. They
 	 * belong to the player's faction but are in no system yet.
 	 */
 	public static List<Fleet> generateStartingFleets(DiasporaContext context,
@@ -211,7 +213,8 @@ public final class HumanGroupStaticData {
 		fleet.setSpares(fleet.getTotalMaintenance() * 600);
 		fleet.setFreightStoreLimitID("Seed");
 		// The base also takes what its factories work from, an equal share of its hold for each
-		// type, as no type has a limit until "Seed" limits are set.
+		// type, as no type has a limit until "Seed" limits are set. The colony fleet keeps half its
+		// hold for what its transports mine.
 		final Set<FreightClass> classes = EnumSet.of(FreightClass.PRODUCTS,
 				FreightClass.SUPPLIES, FreightClass.MUNITIONS);
 		if (ships == 0) {
@@ -224,9 +227,15 @@ public final class HumanGroupStaticData {
 			}
 		}
 		final long share = fleet.getFreightStore().getAvailableCapacity() / types.size();
+		final long reserve = designation == Designation.Civilian
+				? fleet.getFreightStore().getCapacity() / 2 : 0;
 		for (FreightType type : types) {
-			fleet.getFreightStore().addUpdate(new FreightItem(type, ships == 0 ? share
-					: fleet.getFreightStore().getAvailableCapacity(type)));
+			final long volume = ships == 0 ? share : Math.max(0,
+					fleet.getFreightStore().getAvailableCapacity(type) - reserve);
+			// Raw resources carry the yield of the zone they came from; these an even half.
+			fleet.getFreightStore().addUpdate(type.getFreightClass() == FreightClass.RAW
+					? new FreightItem(type, new RawResourceFreightSubType(50), volume)
+					: new FreightItem(type, volume));
 		}
 		return fleet;
 	}
