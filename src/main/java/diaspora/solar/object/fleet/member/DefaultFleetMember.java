@@ -16,6 +16,7 @@ import diaspora.installation.research.Facility;
 import diaspora.resource.ResourceZone;
 import diaspora.solar.SolarModel;
 import diaspora.solar.object.OrbitalResourceField;
+import diaspora.solar.object.VisitablePlanet;
 import diaspora.solar.object.fleet.Fleet;
 
 import java.util.Collection;
@@ -260,6 +261,9 @@ public class DefaultFleetMember extends AbstractFleetMember implements Installat
         Object orbiting = fleet.getOrbiting();
         if (orbiting instanceof OrbitalResourceField) {
             return ((OrbitalResourceField) orbiting).getResourceZones();
+        }
+        if (orbiting instanceof VisitablePlanet) {
+            return ((VisitablePlanet) orbiting).getResourceZones();
         }
         return null;
     }
