@@ -76,6 +76,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
+import java.util.function.ToLongFunction;
 
 import javax.swing.SwingUtilities;
 
@@ -405,13 +406,7 @@ public class Fleet extends SolarObject implements GalacticObject {
 
 	/** The summed volume of the members. */
 	public long getVolume() {
-		long volume = 0;
-		for (FleetMember member : constituents) {
-			if (!member.isDestroyed()) {
-				volume += member.getVolume();
-			}
-		}
-		return volume;
+		return sumOverMembers(FleetMember::getVolume);
 	}
 
 	/** The summed threat of the members. */
@@ -426,23 +421,21 @@ public class Fleet extends SolarObject implements GalacticObject {
 	}
 
 	public long getTotalAccommodation() {
-		long accommodation = 0;
-		for (FleetMember member : constituents) {
-			if (!member.isDestroyed()) {
-				accommodation += member.getInhabitantCapacity();
-			}
-		}
-		return accommodation;
+		return sumOverMembers(FleetMember::getInhabitantCapacity);
 	}
 
 	public long getTotalMaintenance() {
-		long maintenance = 0;
+		return sumOverMembers(FleetMember::getMaintenance);
+	}
+
+	private long sumOverMembers(ToLongFunction<FleetMember> value) {
+		long sum = 0;
 		for (FleetMember member : constituents) {
 			if (!member.isDestroyed()) {
-				maintenance += member.getMaintenance();
+				sum += value.applyAsLong(member);
 			}
 		}
-		return maintenance;
+		return sum;
 	}
 
 	/** Whether every member can move; a fleet without members cannot. */
