@@ -17,6 +17,8 @@ import diaspora.faction.diplomacy.demand.FactionDemand;
 import diaspora.faction.diplomacy.demand.FactionDemandType;
 import diaspora.solar.SolarModel;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -92,6 +94,31 @@ class DiplomacyInGameTest {
 
 		game.storyline.factionMining(game.player, mined);
 		assertEquals(1, miningDemands(game.player), "a new report makes a new demand");
+	}
+
+	@Test
+	void aStrongerFactionThatDislikesThePlayerDemandsTributeAndAMissedDeadlineCostsTenPoints() throws Exception {
+		final NewGame game = new NewGame();
+		// Seen by the player from the start, and far stronger than its scant fleets
+		final Faction involved = game.of(Group.Involved);
+		final FactionRelation opinionOfPlayer = involved.getRelationTo(game.player);
+		game.runUntil(DAY + 1);
+		assertTrue(tributes(game.player, involved).isEmpty(), "no tribute while the opinion is not below -20");
+
+		opinionOfPlayer.setOpinionModifier(OpinionModifierTrigger.Animosity, -30);
+		game.runUntil(2 * DAY + 1);
+		final List<FactionDemand> demanded = tributes(game.player, involved);
+		assertEquals(1, demanded.size());
+		final FactionDemand tribute = demanded.get(0);
+		assertEquals(tribute.getCreatedMillans() + 256 * DAY, tribute.getDeadlineMillans(), "due within the year");
+
+		game.runUntil(tribute.getDeadlineMillans() + DAY);
+		assertFalse(game.player.getDemandsList().contains(tribute), "a missed tribute is dropped");
+		assertEquals(-10, opinionOfPlayer.getOpinionModifier(OpinionModifierTrigger.Tribute));
+	}
+
+	private static List<FactionDemand> tributes(Faction player, Faction demander) {
+		return player.getFactionDemands(demander).stream().filter(demand -> demand.getType() == FactionDemandType.Tribute).toList();
 	}
 
 	private static long miningDemands(Faction player) {

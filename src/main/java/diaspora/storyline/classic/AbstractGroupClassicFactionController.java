@@ -6,7 +6,12 @@ import diaspora.faction.FactionNameFactory;
 import diaspora.faction.FactionNeighbour;
 import diaspora.faction.Government;
 import diaspora.faction.Group;
+import diaspora.faction.diplomacy.FactionRelation;
+import diaspora.faction.diplomacy.OpinionModifierTrigger;
 import diaspora.faction.diplomacy.RelationSummary;
+import diaspora.faction.diplomacy.correspondence.Message;
+import diaspora.faction.diplomacy.demand.FactionDemand;
+import diaspora.faction.diplomacy.demand.TributeFactionDemandModel;
 import diaspora.hardpoint.EmplacementType;
 import diaspora.hardpoint.MountingList;
 import diaspora.solar.SolarModel;
@@ -23,6 +28,7 @@ import diaspora.solar.object.fleet.member.MunitionModel;
 import diaspora.solar.object.fleet.task.FleetTask;
 import diaspora.solar.object.fleet.task.FleetTaskCallback;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.Iterator;
@@ -56,6 +62,16 @@ public abstract class AbstractGroupClassicFactionController extends
 	private static final int PENDING_LEGISLATION_COUNT = 3;
 
 	protected static final long DAY_MILLANS = 1024l * 1024 * 16;
+
+	/**
+	 * Tribute is due a year, 4,294,967,296 millans, after it is demanded. A miss costs 10 points
+	 * of Tribute opinion, which does not decay; a payment in full wins 10 back. The sum is priced
+	 * as Restitution prices opinion, 20,000,000 drams a point.
+	 */
+	private static final long TRIBUTE_DEADLINE_MILLANS = 1l << 32;
+	private static final int TRIBUTE_OPINION = 10;
+	private static final BigInteger TRIBUTE_DRAMS =
+			BigInteger.valueOf(20000000l * TRIBUTE_OPINION);
 
 	/**
 	 * A hub earns BUILD_POINTS a year times its fleet scale. A hull needs as many points as it has
@@ -432,6 +448,7 @@ public abstract class AbstractGroupClassicFactionController extends
 	/**
 	 * AI factions do not track spares any more than munitions: each day their fleets are given
 	 * two days of maintenance, so a fleet's daily draw never falls short and wears its hulls.
+	 * Tribute demands on the player are then settled or raised.
 	 */
 	@Override
 	public void dailyTick(double days) {
@@ -445,6 +462,7 @@ public abstract class AbstractGroupClassicFactionController extends
 					fleet.setSpares(spares);
 				}
 			}
+			checkTribute(context.getClock().getTimeInMillans());
 		} finally {
 			lock.unlock();
 		}
@@ -564,6 +582,59 @@ public abstract class AbstractGroupClassicFactionController extends
 		fleet.putAIStringValue(109, hub.getSolarModel().getUID());
 		fleet.spawnFrom(hub, faction);
 		establishControl(fleet);
+	}
+
+	/**
+	 * Settles our tribute demands on the player, paid in full or past their deadline. A major
+	 * faction at peace with the player and not allied to it, that has seen it, dislikes it below
+	 * -20 (where trade is withdrawn) and has at least twice its threat, then demands tribute when
+	 * none is open.
+	 */
+	protected void checkTribute(long timeInMillans) {
+		final Faction playerFaction =
+				context.getFactionManager().getPlayerFaction();
+		if (playerFaction == null || faction.isDestroyed()) {
+			return;
+		}
+		final FactionRelation relationToPlayer =
+				faction.getRelationTo(playerFaction);
+		boolean open = false;
+		for (FactionDemand demand : playerFaction.getFactionDemands(faction)) {
+			if (!(demand.getModel() instanceof TributeFactionDemandModel)) {
+				continue;
+			}
+			if (((TributeFactionDemandModel) demand.getModel()).isFilled()) {
+				playerFaction.removeDemand(demand);
+				relationToPlayer.shrinkOpinionModifier(
+						OpinionModifierTrigger.Tribute, TRIBUTE_OPINION);
+			}
+			else if (timeInMillans > demand.getDeadlineMillans()) {
+				playerFaction.removeDemand(demand);
+				relationToPlayer.incrementOpinionModifier(
+						OpinionModifierTrigger.Tribute, -TRIBUTE_OPINION);
+				playerFaction.addMessage(new Message(timeInMillans, faction,
+						"Tribute not delivered", faction.getFullName(true)
+								+ " " + faction.getPresentTense()
+								+ " displeased that no tribute came.", false));
+			}
+			else {
+				open = true;
+			}
+		}
+		if (!open && faction.getGroup().isMajorFaction()
+				&& relationToPlayer.isSeen() && !relationToPlayer.isHostile()
+				&& !relationToPlayer.isAllied()
+				&& relationToPlayer.getOpinion() < -20
+				&& faction.getThreat() >= 2 * playerFaction.getThreat()) {
+			playerFaction.addDemand(new FactionDemand(context, 0,
+					timeInMillans, timeInMillans + TRIBUTE_DEADLINE_MILLANS,
+					faction, new TributeFactionDemandModel(TRIBUTE_DRAMS,
+							BigInteger.ZERO), null, null));
+			playerFaction.addMessage(new Message(timeInMillans, faction,
+					"Tribute demanded", faction.getFullName(true) + " "
+							+ faction.getPresentTense() + " demanding tribute worth "
+							+ TRIBUTE_DRAMS + " drams within the year.", true));
+		}
 	}
 
 	/**
