@@ -60,13 +60,18 @@ public abstract class HeadlessGame {
 	public final DiasporaContext context;
 
 	protected HeadlessGame() throws Exception {
+		this(ClusterOnlyFrame.class);
+	}
+
+	/** As above, with a galaxy frame of the given kind, for a test that records what the frame is asked. */
+	protected HeadlessGame(Class<? extends ClusterOnlyFrame> frameType) throws Exception {
 		System.setProperty("java.awt.headless", "true");
 		player = new Faction(storyline, "faction.Human", 0L, "Human Federation", Group.Human, Government.Federation,
 			Group.Human.getGroupColours(), true, storyline.getGroupFactionKnowledge(Group.Human),
 			new FactionVariableDefinitionSet(), new FactionGlobalVariableSet(), new FactionSystemVariableSet(),
 			new FactionGovernmentMetrics(), Collections.<PendingLegislation>emptyList());
 		player.setShipDesigns(GroupSettlement.forGroup(Group.Human).createShipDesigns());
-		final GalaxyFrame frame = allocate(ClusterOnlyFrame.class);
+		final GalaxyFrame frame = allocate(frameType);
 		ClusterOnlyFrame.model = model;
 		context = new DiasporaContext(clock, new UserClockController(), Executors.newSingleThreadScheduledExecutor(),
 			Executors.newSingleThreadScheduledExecutor(), new InterceptionManager(), new FrameManager() {
@@ -111,10 +116,10 @@ public abstract class HeadlessGame {
 	}
 
 	/** Only the cluster is asked of the galaxy frame; made without its window constructor. */
-	static final class ClusterOnlyFrame extends GalaxyFrame {
+	protected static class ClusterOnlyFrame extends GalaxyFrame {
 		static GalacticModel model;
 
-		ClusterOnlyFrame() {
+		protected ClusterOnlyFrame() {
 			super(null);
 		}
 
