@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import diaspora.BigLock;
 import diaspora.faction.diplomacy.DiplomaticEvent;
 import diaspora.faction.diplomacy.DiplomaticEventType;
 import diaspora.faction.diplomacy.FactionRelation;
@@ -15,9 +16,17 @@ import diaspora.faction.diplomacy.TreatyType;
 import diaspora.faction.diplomacy.correspondence.Message;
 import diaspora.faction.diplomacy.demand.FactionDemand;
 import diaspora.faction.diplomacy.demand.FactionDemandType;
+import diaspora.freight.FreightItem;
+import diaspora.freight.FreightType;
 import diaspora.solar.SolarModel;
+import diaspora.solar.object.fleet.ExportRendezvousAction;
+import diaspora.solar.object.fleet.Fleet;
+import diaspora.storyline.classic.AbstractClassicFactionController;
 
+import java.math.BigInteger;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.jupiter.api.Test;
 
@@ -115,6 +124,43 @@ class DiplomacyInGameTest {
 		game.runUntil(tribute.getDeadlineMillans() + DAY);
 		assertFalse(game.player.getDemandsList().contains(tribute), "a missed tribute is dropped");
 		assertEquals(-10, opinionOfPlayer.getOpinionModifier(OpinionModifierTrigger.Tribute));
+	}
+
+	@Test
+	void merchandiseExportedToAForeignHubIsPaidForAndPastTheThresholdRaisesCommerce() throws Exception {
+		final NewGame game = new NewGame();
+		final Faction empire = game.of(Group.Empire);
+		final List<Fleet> hubs = empire.getFleets().stream().filter(fleet -> Long.valueOf(16).equals(fleet.getAIIntegerValue(100))).toList();
+		final FactionRelation opinionOfPlayer = empire.getRelationTo(game.player);
+		final Fleet seller = game.player.getFleets().iterator().next();
+		// The first step of Commerce comes once the turnover passes 100,000 drams a hub
+		final BigInteger threshold = BigInteger.valueOf(100000L * hubs.size());
+		long day = 1;
+		while (game.player.getDrams().compareTo(threshold) <= 0) {
+			assertEquals(0, opinionOfPlayer.getOpinionModifier(OpinionModifierTrigger.Commerce));
+			final long heldBefore = merchandise(hubs.get(0));
+			final BigInteger dramsBefore = game.player.getDrams();
+			for (FreightType type : AbstractClassicFactionController.MERCHANDISE_TYPES) {
+				seller.getFreightStore().addUpdate(new FreightItem(type, 200));
+			}
+			final ReentrantLock lock = BigLock.getLock();
+			lock.lock();
+			try {
+				new ExportRendezvousAction().doRendezvous(seller, hubs.get(0));
+			} finally {
+				lock.unlock();
+			}
+			final long bought = merchandise(hubs.get(0)) - heldBefore;
+			assertTrue(bought > 0, "the hub sold on yesterday's merchandise and buys again");
+			assertEquals(dramsBefore.add(BigInteger.valueOf(200 * bought)), game.player.getDrams(), "paid at the hub's price");
+			game.runUntil(day++ * DAY + 1);
+		}
+		assertEquals(1, opinionOfPlayer.getOpinionModifier(OpinionModifierTrigger.Commerce));
+		assertEquals(game.player.getDrams().negate(), empire.getDrams(), "the drams came from the buyer's treasury");
+	}
+
+	private static long merchandise(Fleet fleet) {
+		return Arrays.stream(AbstractClassicFactionController.MERCHANDISE_TYPES).mapToLong(fleet.getFreightStore()::getLoad).sum();
 	}
 
 	private static List<FactionDemand> tributes(Faction player, Faction demander) {

@@ -12,6 +12,8 @@ import diaspora.faction.diplomacy.RelationSummary;
 import diaspora.faction.diplomacy.correspondence.Message;
 import diaspora.faction.diplomacy.demand.FactionDemand;
 import diaspora.faction.diplomacy.demand.TributeFactionDemandModel;
+import diaspora.freight.FreightStoreLimits;
+import diaspora.freight.FreightType;
 import diaspora.hardpoint.EmplacementType;
 import diaspora.hardpoint.MountingList;
 import diaspora.solar.SolarModel;
@@ -33,6 +35,7 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -72,6 +75,15 @@ public abstract class AbstractGroupClassicFactionController extends
 	private static final int TRIBUTE_OPINION = 10;
 	private static final BigInteger TRIBUTE_DRAMS =
 			BigInteger.valueOf(20000000l * TRIBUTE_OPINION);
+
+	/**
+	 * Our hubs import what our transports mine, foreign aid (which speeds a base's construction,
+	 * worth 200 drams an SCU but not bought) and merchandise, bought at 100 to 200 drams an SCU:
+	 * incTurnover and incForeignAid count their thresholds as 500 and 50 SCU a hub at 200.
+	 */
+	private static final String HUB_LIMITS = "Hub";
+	private static final int HUB_IMPORT_BP = 500;
+	private static final int HUB_MERCHANDISE_IMPORT_BP = 250;
 
 	/**
 	 * A hub earns BUILD_POINTS a year times its fleet scale. A hull needs as many points as it has
@@ -157,6 +169,10 @@ public abstract class AbstractGroupClassicFactionController extends
 			final Long purposeLong = fleet.getAIIntegerValue(100);
 			final int purpose = purposeLong == null ? 0 : purposeLong.intValue();
 
+			if (purpose == 16 && fleet.getFreightStoreLimitID() == null) {
+				fleet.setFreightStoreLimitID(getHubLimits().getID());
+			}
+
 			if (getDesiredNumberDefenceFleets() > 0
 					&& (!fleet.isMobile() || purpose == 3 || purpose == 16)) {
 				scheduleSystemThreatCheck(fleet);
@@ -197,6 +213,27 @@ public abstract class AbstractGroupClassicFactionController extends
 		} finally {
 			lock.unlock();
 		}
+	}
+
+	/**
+	 * The faction's hub limits, made on first use.
+	 */
+	private FreightStoreLimits getHubLimits() {
+		final Map<String, FreightStoreLimits> limitsByID = faction.getFreightStoreLimits();
+		FreightStoreLimits limits = limitsByID.get(HUB_LIMITS);
+		if (limits == null) {
+			limits = new FreightStoreLimits(HUB_LIMITS);
+			setFreightLimits(limits, FreightType.RAW_METALS_FERROUS, 10000, null, HUB_IMPORT_BP);
+			setFreightLimits(limits, FreightType.SUPPLIES_FOREIGN_AID, 10000, null, HUB_IMPORT_BP);
+			setMarketPrice(limits, FreightType.SUPPLIES_FOREIGN_AID, 200l, null);
+			for (FreightType type : MERCHANDISE_TYPES) {
+				setFreightLimits(limits, type, 10000, null, HUB_MERCHANDISE_IMPORT_BP);
+				setMarketPrice(limits, type, 100l, 200l);
+			}
+			limitsByID.put(HUB_LIMITS, limits);
+			faction.setFreightStoreLimits(limitsByID);
+		}
+		return limits;
 	}
 
 	/**
@@ -448,7 +485,8 @@ public abstract class AbstractGroupClassicFactionController extends
 	/**
 	 * AI factions do not track spares any more than munitions: each day their fleets are given
 	 * two days of maintenance, so a fleet's daily draw never falls short and wears its hulls.
-	 * Tribute demands on the player are then settled or raised.
+	 * A hub's markets sell on within the day the merchandise it bought, so it buys again. Tribute
+	 * demands on the player are then settled or raised.
 	 */
 	@Override
 	public void dailyTick(double days) {
@@ -460,6 +498,11 @@ public abstract class AbstractGroupClassicFactionController extends
 				final long spares = fleet.getTotalMaintenance() * 2;
 				if (fleet.getSpares() < spares) {
 					fleet.setSpares(spares);
+				}
+				if (hubFleets.contains(fleet)) {
+					for (FreightType type : MERCHANDISE_TYPES) {
+						fleet.getFreightStore().remove(type, fleet.getFreightStore().getLoad(type));
+					}
 				}
 			}
 			checkTribute(context.getClock().getTimeInMillans());

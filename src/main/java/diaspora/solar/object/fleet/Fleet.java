@@ -631,20 +631,21 @@ public class Fleet extends SolarObject implements GalacticObject {
 
 	/**
 	 * The volume of a type this fleet would hand to the other: what it holds beyond its export
-	 * threshold, up to what the other lacks of its import threshold and can store.
+	 * threshold (all of it where it sets none), up to what the other lacks of its import threshold
+	 * and can store.
 	 */
 	public long getExportVolume(Fleet fleet, FreightType type) {
 		final FreightStoreLimits ours = freightStore.getLimits();
 		final FreightStoreLimits theirs = fleet.getFreightStore().getLimits();
-		if (ours == null || theirs == null) {
+		if (theirs == null) {
 			return 0;
 		}
-		final Integer exportThreshold = ours.getBPExportThreshold(type);
+		final Integer exportThreshold = ours == null ? null : ours.getBPExportThreshold(type);
 		final Integer importThreshold = theirs.getBPImportThreshold(type);
-		if (exportThreshold == null || importThreshold == null) {
+		if (importThreshold == null) {
 			return 0;
 		}
-		final long surplus = freightStore.getLoad(type) - (long) (freightStore.getCapacity() * (exportThreshold / 10000d));
+		final long surplus = freightStore.getLoad(type) - (exportThreshold == null ? 0 : (long) (freightStore.getCapacity() * (exportThreshold / 10000d)));
 		final FreightStore store = fleet.getFreightStore();
 		final long shortfall = (long) (store.getCapacity() * (importThreshold / 10000d)) - store.getLoad(type);
 		return Math.max(0, Math.min(surplus, Math.min(shortfall, store.getAvailableCapacity(type))));
