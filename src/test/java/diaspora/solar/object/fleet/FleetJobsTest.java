@@ -18,13 +18,15 @@ import diaspora.freight.Manifest;
 import diaspora.galactic.action.GalacticObjectAction;
 import diaspora.game.RecoveryYellowPages;
 import diaspora.solar.SolarModel;
-import diaspora.solar.object.Orbitable;
+import diaspora.solar.object.OrbitalEntryParameters;
 import diaspora.solar.object.Planet;
 import diaspora.solar.object.SolarObject;
 import diaspora.solar.object.SolarScale;
 import diaspora.solar.object.fleet.engagement.AutoEngagement;
 import diaspora.solar.object.fleet.member.FleetMember;
 import diaspora.solar.object.fleet.member.MobileHullDesign;
+import diaspora.solar.object.fleet.motion.MotionPlan;
+import diaspora.solar.object.fleet.motion.MotionSegment;
 import diaspora.solar.object.fleet.motion.NavigationalConfiguration;
 import diaspora.solar.object.fleet.task.AbstractFleetTask;
 import diaspora.solar.object.fleet.task.FleetTask;
@@ -40,6 +42,7 @@ import diaspora.storyline.classic.GroupSettlement;
 
 import java.awt.event.ActionEvent;
 import java.awt.geom.Point2D;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
@@ -150,16 +153,51 @@ class FleetJobsTest {
 		final long now = game.clock.getTimeInMillans();
 		final NavigationalConfiguration there = new NavigationalConfiguration();
 		game.escort.getOrbitingConfiguration().getNavigationalConfiguration(now, there);
-		Orbitable planet = null;
+		order(game.escort, new RelativeOrbitTask(game.escort, game.context, null, planet(), null));
+		final Point2D.Double start = game.escort.getPlannedPosition(now);
+		assertEquals(there.getX(), start.x, 1e-6);
+		assertEquals(there.getY(), start.y, 1e-6);
+	}
+
+	/**
+	 * The course into orbit arrives at the planet's entry speed and turns about its final turn
+	 * centre to its final turn angle, where the orbit at the planet's radius takes over.
+	 */
+	@Test
+	void anOrbitEnteredThroughTheEntryParametersEndsInTheOrbitAtThePlanetsRadius() throws Exception {
+		final Planet planet = planet();
+		final Outcome outcome = new Outcome();
+		final RelativeOrbitTask task = new RelativeOrbitTask(game.escort, game.context, outcome, planet, null);
+		order(game.escort, task);
+		final List<MotionSegment> plan = game.escort.getMotionSegments();
+		final long arrival = task.getArrivalTime();
+		game.runUntil(arrival);
+		assertEquals("complete", outcome.result);
+
+		final OrbitalEntryParameters entry = planet.getOrbitalEntryParameters(0, 0, arrival);
+		final double radius = planet.getOrbitalConfiguration().getOrbitalRadius();
+		final NavigationalConfiguration end = new NavigationalConfiguration();
+		MotionPlan.getNavigationalConfiguration(new LinkedList<MotionSegment>(plan), arrival, end);
+		assertEquals(entry.speed, end.getSpeed(), entry.speed / 100);
+		assertEquals(entry.finalTurnCentre.x + radius * Math.cos(entry.finalTurnTheta), end.getX(), radius / 1e6);
+		assertEquals(entry.finalTurnCentre.y + radius * Math.sin(entry.finalTurnTheta), end.getY(), radius / 1e6);
+		final RelativeOrbitingConfiguration orbit = (RelativeOrbitingConfiguration) game.escort.getOrbitingConfiguration();
+		assertSame(planet, orbit.getOrbitable());
+		assertEquals(radius, orbit.getOrbitRadius());
+		final NavigationalConfiguration inOrbit = new NavigationalConfiguration();
+		orbit.getNavigationalConfiguration(arrival, inOrbit);
+		assertEquals(end.getX(), inOrbit.getX(), radius / 1e6);
+		assertEquals(end.getY(), inOrbit.getY(), radius / 1e6);
+	}
+
+	private Planet planet() {
+		Planet planet = null;
 		for (SolarObject object : game.system.getSystemObjects()) {
 			if (object instanceof Planet) {
 				planet = (Planet) object;
 			}
 		}
-		order(game.escort, new RelativeOrbitTask(game.escort, game.context, null, planet, null));
-		final Point2D.Double start = game.escort.getPlannedPosition(now);
-		assertEquals(there.getX(), start.x, 1e-6);
-		assertEquals(there.getY(), start.y, 1e-6);
+		return planet;
 	}
 
 	@Test
@@ -195,6 +233,44 @@ class FleetJobsTest {
 		assertEquals(0, escortStore.getLoad(FreightType.SUPPLIES_HULL_REPAIR));
 		assertEquals(colonyCommunications - 100, colonyStore.getLoad(FreightType.PRODUCTS_COMMUNICATIONS));
 		assertEquals(20, colonyStore.getLoad(FreightType.SUPPLIES_HULL_REPAIR));
+	}
+
+	/** A rearm at a target fills the members from the target's hold, not the fleet's own. */
+	@Test
+	void aRearmTakesTheMunitionsTheMembersLackFromTheTargetsHold() throws Exception {
+		final FreightStore escortStore = game.escort.getFreightStore();
+		final FreightStore colonyStore = game.colony.getFreightStore();
+		for (FreightItem item : escortStore.getContents()) {
+			escortStore.remove(item.getType(), item.getVolume());
+		}
+		colonyStore.addUpdate(new FreightItem(FreightType.MUNITIONS_MIRROR_FIELD, 50));
+		final long colonyMirrorFields = colonyStore.getLoad(FreightType.MUNITIONS_MIRROR_FIELD);
+		for (FleetMember member : game.escort.getConstituents()) {
+			while (member.generateMirrorField()) {
+				// spend them all
+			}
+		}
+
+		final Outcome outcome = new Outcome();
+		final ReentrantLock lock = BigLock.getLock();
+		lock.lock();
+		try {
+			game.escort.rendezvous(game.colony, new RearmRendezvousAction(), outcome);
+		} finally {
+			lock.unlock();
+		}
+		runUntilEnded(outcome);
+
+		assertEquals("complete", outcome.result);
+		long rearmed = 0;
+		for (FleetMember member : game.escort.getConstituents()) {
+			while (member.generateMirrorField()) {
+				rearmed++;
+			}
+		}
+		assertTrue(rearmed > 0);
+		assertEquals(colonyMirrorFields - rearmed, colonyStore.getLoad(FreightType.MUNITIONS_MIRROR_FIELD));
+		assertEquals(0, escortStore.getLoad(FreightType.MUNITIONS_MIRROR_FIELD));
 	}
 
 	/** On the cluster map a fleet's command asks the map for a system, and the fleet jumps there. */

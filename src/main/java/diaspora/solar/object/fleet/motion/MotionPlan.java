@@ -2,6 +2,8 @@ package diaspora.solar.object.fleet.motion;
 
 import diaspora.solar.object.Orbitable;
 import diaspora.solar.object.OrbitalConfiguration;
+import diaspora.solar.object.OrbitalEntryParameters;
+import diaspora.solar.object.fleet.Fleet;
 
 import java.awt.geom.Point2D;
 import java.util.LinkedList;
@@ -9,8 +11,8 @@ import java.util.LinkedList;
 /**
  * Plans fleet motion as a list of {@link MotionSegment}s: brake to a halt along the current
  * heading, then turn and accelerate towards the destination for half the run and brake for the
- * other half, arriving at rest. Speeds are in solar units per millan and accelerations in solar
- * units per millan squared.
+ * other half, arriving at rest (or, into an orbit, at the entry speed before the final turn).
+ * Speeds are in solar units per millan and accelerations in solar units per millan squared.
  */
 public final class MotionPlan
 {
@@ -65,8 +67,10 @@ public final class MotionPlan
 	}
 
 	/**
-	 * Plans a course from (x, y), heading <code>angle</code> at <code>speed</code>, to the orbit of
-	 * <code>target</code>, meeting it where it will be on arrival.
+	 * Plans a course from (x, y), heading <code>angle</code> at <code>speed</code>, into the orbit of
+	 * <code>target</code> where it will be on arrival: a run to the orbit's circle about the
+	 * target's final turn centre, reaching it along a tangent at the entry speed, then the final
+	 * turn along the circle (clockwise, as fleets orbit) to the target's final turn angle.
 	 * @return the segments, or <code>null</code> if the fleet cannot accelerate or cannot catch the
 	 * 		target
 	 */
@@ -83,33 +87,48 @@ public final class MotionPlan
 		double radius = target.getOrbitalConfiguration().getOrbitalRadius();
 
 		long arrival = departure;
-		Point2D.Double aim = null;
-		boolean converged = false;
+		long duration = -1;
+		long turnDuration = 0;
 		for (int i = 0; i < MAX_ITERATIONS; i++)
 		{
-			aim = getOrbitEntryPoint(target, radius, start, arrival);
-			long duration = getTravelTime(start.distance(aim), acceleration);
-			if (duration < 0)
+			Point2D.Double centre = new Point2D.Double(0, 0);
+			target.getPositionalTransform(arrival).transform(centre, centre);
+			OrbitalEntryParameters entry = target.getOrbitalEntryParameters(
+				getBearing(start.x - centre.x, start.y - centre.y), 0, arrival);
+			if (!(entry.speed >= 0) || Double.isInfinite(entry.speed))
 			{
 				return null;
 			}
-			long next = departure + duration;
-			// Close enough when the estimate moves by no more than a thousandth of the run.
-			if (Math.abs(next - arrival) <= Math.max(2, duration / 1000))
+			double dx = start.x - entry.finalTurnCentre.x;
+			double dy = start.y - entry.finalTurnCentre.y;
+			double distance = Math.sqrt(dx*dx + dy*dy);
+			double turnStart = getBearing(dx, dy) - (distance > radius ? Math.acos(radius / distance) : 0);
+			Point2D.Double aim = new Point2D.Double(entry.finalTurnCentre.x + radius*Math.cos(turnStart),
+				entry.finalTurnCentre.y + radius*Math.sin(turnStart));
+			double turn = Fleet.normalizeAngle(turnStart - entry.finalTurnTheta);
+			if (duration >= 0)
 			{
-				arrival = next;
-				converged = true;
-				break;
+				// The times have settled: the course is laid out for the target where it is then.
+				addRun(segments, start, aim, departure, duration, entry.speed);
+				addTurn(segments, entry.finalTurnCentre, radius, turnStart, turn, departure + duration, turnDuration);
+				return segments;
+			}
+			long run = getTravelTime(start.distance(aim), acceleration, entry.speed);
+			long turning = entry.speed > 0 ? (long)Math.ceil(radius * turn / entry.speed) : 0;
+			if (run < 0 || turning > MAX_DURATION)
+			{
+				return null;
+			}
+			long next = departure + run + turning;
+			// Close enough when the estimate moves by no more than a thousandth of the plan.
+			if (Math.abs(next - arrival) <= Math.max(2, (next - departure) / 1000))
+			{
+				duration = run;
+				turnDuration = turning;
 			}
 			arrival = next;
 		}
-		if (!converged)
-		{
-			return null;
-		}
-		aim = getOrbitEntryPoint(target, radius, start, arrival);
-		addRun(segments, start, aim, departure, arrival - departure);
-		return segments;
+		return null;
 	}
 
 	/**
@@ -130,12 +149,12 @@ public final class MotionPlan
 		double bearing = (start.x == 0 && start.y == 0) ? angle : getBearing(start.x, start.y);
 		double radius = configuration.getOrbitalRadius();
 		Point2D.Double aim = new Point2D.Double(radius*Math.cos(bearing), radius*Math.sin(bearing));
-		long duration = getTravelTime(start.distance(aim), acceleration);
+		long duration = getTravelTime(start.distance(aim), acceleration, 0);
 		if (duration < 0)
 		{
 			return null;
 		}
-		addRun(segments, start, aim, departure, duration);
+		addRun(segments, start, aim, departure, duration, 0);
 		return segments;
 	}
 
@@ -160,11 +179,11 @@ public final class MotionPlan
 	}
 
 	/**
-	 * Adds the two halves of a run from rest to rest between the points, taking
+	 * Adds the two halves of a run from rest to <code>endSpeed</code> between the points, taking
 	 * <code>duration</code> millans in all.
 	 */
 	private static void addRun(LinkedList<MotionSegment> segments, Point2D.Double from, Point2D.Double to,
-		long departure, long duration)
+		long departure, long duration, double endSpeed)
 	{
 		double distance = from.distance(to);
 		double bearing = getBearing(to.x - from.x, to.y - from.y);
@@ -174,39 +193,44 @@ public final class MotionPlan
 			segments.add(new MotionSegment(departure, duration, to.x, to.y, bearing, 0, 0));
 			return;
 		}
-		// Exactly the acceleration that covers the distance in the rounded time.
-		double acceleration = distance / ((double)half * half);
-		double topSpeed = acceleration * half;
-		Point2D.Double middle = new Point2D.Double((from.x + to.x) / 2, (from.y + to.y) / 2);
-		segments.add(new MotionSegment(departure, half, from.x, from.y, bearing, 0, acceleration));
-		segments.add(new MotionSegment(departure + half, half, middle.x, middle.y, bearing, topSpeed, -acceleration));
+		// Exactly the speed at halfway that covers the distance in the rounded time.
+		double topSpeed = distance / half - endSpeed / 2;
+		double midway = topSpeed * half / 2;
+		Point2D.Double middle = new Point2D.Double(from.x + midway*Math.cos(bearing), from.y + midway*Math.sin(bearing));
+		segments.add(new MotionSegment(departure, half, from.x, from.y, bearing, 0, topSpeed / half));
+		segments.add(new MotionSegment(departure + half, half, middle.x, middle.y, bearing, topSpeed,
+			(endSpeed - topSpeed) / half));
 	}
 
 	/**
-	 * Gets the point at <code>radius</code> from the target's position at <code>time</code>, on
-	 * the side facing <code>from</code>.
+	 * Adds the final turn: <code>turn</code> radians clockwise along the circle from
+	 * <code>fromTheta</code>, as chords of at most a 32nd of a circle, in <code>duration</code>
+	 * millans.
 	 */
-	private static Point2D.Double getOrbitEntryPoint(Orbitable target, double radius, Point2D.Double from, long time)
+	private static void addTurn(LinkedList<MotionSegment> segments, Point2D.Double centre, double radius,
+		double fromTheta, double turn, long departure, long duration)
 	{
-		Point2D.Double centre = new Point2D.Double(0, 0);
-		target.getPositionalTransform(time).transform(centre, centre);
-		double dx = from.x - centre.x;
-		double dy = from.y - centre.y;
-		double distance = Math.sqrt(dx*dx + dy*dy);
-		if (distance == 0)
+		int chords = (int)Math.ceil(turn / (Math.PI / 16));
+		for (int i = 0; i < chords; i++)
 		{
-			return new Point2D.Double(centre.x + radius, centre.y);
+			double theta = fromTheta - turn * i / chords;
+			long begin = departure + duration * i / chords;
+			long length = departure + duration * (i + 1) / chords - begin;
+			double chord = 2 * radius * Math.sin(turn / chords / 2);
+			segments.add(new MotionSegment(begin, length, centre.x + radius*Math.cos(theta),
+				centre.y + radius*Math.sin(theta), theta - turn / chords / 2 - Math.PI/2,
+				length > 0 ? chord / length : 0, 0));
 		}
-		return new Point2D.Double(centre.x + dx*radius/distance, centre.y + dy*radius/distance);
 	}
 
 	/**
-	 * Gets the millans needed to cover <code>distance</code> from rest to rest, accelerating for
-	 * the first half and braking for the second; -1 if it is too long.
+	 * Gets the millans needed to cover <code>distance</code> from rest to <code>endSpeed</code>,
+	 * accelerating for the first half and braking for the second; -1 if it is too long.
 	 */
-	private static long getTravelTime(double distance, double acceleration)
+	private static long getTravelTime(double distance, double acceleration, double endSpeed)
 	{
-		double half = Math.ceil(Math.sqrt(distance / acceleration));
+		// Long enough that neither half needs more than the acceleration.
+		double half = Math.ceil(Math.max(Math.sqrt(distance / acceleration), 0.75 * endSpeed / acceleration));
 		if (Double.isNaN(half) || half*2 > MAX_DURATION)
 		{
 			return -1;
