@@ -19,6 +19,8 @@ import diaspora.faction.variable.definition.FactionVariableDefinitionSet;
 import diaspora.faction.variable.global.FactionGlobalVariableSet;
 import diaspora.faction.variable.system.FactionSystemVariableSet;
 import diaspora.frame.FrameManager;
+import diaspora.freight.FreightClass;
+import diaspora.freight.FreightType;
 import diaspora.galactic.GalacticModel;
 import diaspora.galactic.GalacticModelSaveData;
 import diaspora.galactic.GalaxyFrame;
@@ -48,6 +50,7 @@ import java.awt.geom.Point2D;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
 import java.util.TreeMap;
@@ -171,6 +174,16 @@ class NewGameTest {
     SolarModel home = cluster.getSolarModelsByUID().values().stream().filter(SolarModel::isStarterSystem).findFirst().get();
 
     List<Fleet> fleets = HumanGroupStaticData.generateStartingFleets(context, InitialFleetSize.Adequate);
+    // The colony fleet and the escort carry each product, supply and munition type within their
+    // holds, the colony fleet with half its hold free.
+    for (Fleet fleet : fleets.subList(0, 2)) {
+      for (FreightType type : FreightType.values()) {
+        if (EnumSet.of(FreightClass.PRODUCTS, FreightClass.SUPPLIES, FreightClass.MUNITIONS).contains(type.getFreightClass())) {
+          assertTrue(fleet.getFreightStore().getLoad(type) > 0, type + " aboard");
+        }
+      }
+      assertTrue(fleet.getFreightStore().getAvailableCapacity() >= (fleet == fleets.get(0) ? fleet.getFreightStore().getCapacity() / 2 : 0));
+    }
     Dialog dialog = windowless(Dialog.class);
     set(dialog, "context", context);
     set(dialog, "solarModel", home);

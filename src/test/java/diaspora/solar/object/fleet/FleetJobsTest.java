@@ -210,11 +210,14 @@ class FleetJobsTest {
 	void aRendezvousActionMovesTheFreightItNames() throws Exception {
 		final FreightStore escortStore = game.escort.getFreightStore();
 		final FreightStore colonyStore = game.colony.getFreightStore();
-		escortStore.remove(FreightType.PRODUCTS_COMMUNICATIONS, escortStore.getLoad(FreightType.PRODUCTS_COMMUNICATIONS));
+		for (FreightType type : FreightType.values()) {
+			escortStore.remove(type, escortStore.getLoad(type));
+		}
 		escortStore.addUpdate(new FreightItem(FreightType.SUPPLIES_HULL_REPAIR, 20));
 		final long colonyCommunications = colonyStore.getLoad(FreightType.PRODUCTS_COMMUNICATIONS);
+		final long colonyHullRepair = colonyStore.getLoad(FreightType.SUPPLIES_HULL_REPAIR);
 		final Manifest in = new Manifest();
-		in.setVolume(FreightType.PRODUCTS_COMMUNICATIONS, 100);
+		in.setVolume(FreightType.PRODUCTS_COMMUNICATIONS, 20);
 		final Manifest out = new Manifest();
 		out.setVolume(FreightType.SUPPLIES_HULL_REPAIR, 20);
 
@@ -229,10 +232,10 @@ class FleetJobsTest {
 		runUntilEnded(outcome);
 
 		assertEquals("complete", outcome.result);
-		assertEquals(100, escortStore.getLoad(FreightType.PRODUCTS_COMMUNICATIONS));
+		assertEquals(20, escortStore.getLoad(FreightType.PRODUCTS_COMMUNICATIONS));
 		assertEquals(0, escortStore.getLoad(FreightType.SUPPLIES_HULL_REPAIR));
-		assertEquals(colonyCommunications - 100, colonyStore.getLoad(FreightType.PRODUCTS_COMMUNICATIONS));
-		assertEquals(20, colonyStore.getLoad(FreightType.SUPPLIES_HULL_REPAIR));
+		assertEquals(colonyCommunications - 20, colonyStore.getLoad(FreightType.PRODUCTS_COMMUNICATIONS));
+		assertEquals(colonyHullRepair + 20, colonyStore.getLoad(FreightType.SUPPLIES_HULL_REPAIR));
 	}
 
 	/** A rearm at a target fills the members from the target's hold, not the fleet's own. */

@@ -226,12 +226,12 @@ public final class HumanGroupStaticData {
 				types.add(type);
 			}
 		}
-		final long share = fleet.getFreightStore().getAvailableCapacity() / types.size();
-		final long reserve = designation == Designation.Civilian
+		final long reserve = ships > 0 && designation == Designation.Civilian
 				? fleet.getFreightStore().getCapacity() / 2 : 0;
+		final long share = Math.max(0, fleet.getFreightStore().getAvailableCapacity() - reserve)
+				/ types.size();
 		for (FreightType type : types) {
-			final long volume = ships == 0 ? share : Math.max(0,
-					fleet.getFreightStore().getAvailableCapacity(type) - reserve);
+			final long volume = share;
 			// Raw resources carry the yield of the zone they came from; these an even half.
 			fleet.getFreightStore().addUpdate(type.getFreightClass() == FreightClass.RAW
 					? new FreightItem(type, new RawResourceFreightSubType(50), volume)
