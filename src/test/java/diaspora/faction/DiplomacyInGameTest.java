@@ -87,6 +87,20 @@ class DiplomacyInGameTest {
 	}
 
 	@Test
+	void aNonAggressionPactRaisesTheOpinionOfThePlayerWhileItHolds() throws Exception {
+		final NewGame game = new NewGame();
+		final Faction involved = game.of(Group.Involved);
+		final FactionRelation opinionOfPlayer = involved.getRelationTo(game.player);
+		game.context.getFactionManager().addTreaty(game.player, involved, TreatyType.NonAggressionPact);
+		game.runUntil(DAY + 1);
+		assertEquals(10, opinionOfPlayer.getOpinionModifier(OpinionModifierTrigger.NonAggressionPact));
+
+		game.context.getFactionManager().cancelTreaty(game.player, involved, TreatyType.NonAggressionPact);
+		game.runUntil(2 * DAY + 1);
+		assertEquals(0, opinionOfPlayer.getOpinionModifier(OpinionModifierTrigger.NonAggressionPact));
+	}
+
+	@Test
 	void aMiningDemandLapsesFourDaysAfterTheLastReportAndTheOccupierForgetsIt() throws Exception {
 		final NewGame game = new NewGame();
 		final Faction empire = game.of(Group.Empire);

@@ -1457,8 +1457,8 @@ public abstract class AbstractClassicFactionController implements
 	/**
 	 * Hostility cancels and withdraws trade, cultural exchange and non-aggression. Otherwise each
 	 * is offered or withdrawn by opinion: -20 for the first two and -10 for non-aggression. The
-	 * NonAggressionPact and Alliance modifiers reset to 0 whenever those relationships are not
-	 * active.
+	 * NonAggressionPact and Alliance modifiers stand at their maximum while those relationships are
+	 * active, and reset to 0 whenever they are not.
 	 */
 	protected void updateTreaties(FactionRelation relationToPlayer) {
 		final int opinion = relationToPlayer.getOpinion();
@@ -1490,9 +1490,17 @@ public abstract class AbstractClassicFactionController implements
 			relationToPlayer.setOpinionModifier(
 					OpinionModifierTrigger.NonAggressionPact, 0);
 		}
+		else {
+			relationToPlayer.setOpinionModifier(OpinionModifierTrigger.NonAggressionPact,
+					OpinionModifierTrigger.NonAggressionPact.getMaxModifier());
+		}
 		if (!faction.isAlliedWithPlayer()) {
 			relationToPlayer.setOpinionModifier(
 					OpinionModifierTrigger.Alliance, 0);
+		}
+		else {
+			relationToPlayer.setOpinionModifier(OpinionModifierTrigger.Alliance,
+					OpinionModifierTrigger.Alliance.getMaxModifier());
 		}
 
 		final BigInteger restitutionDrams =
