@@ -297,11 +297,29 @@ public class ChooseGalaxyFrame extends GalaxyFrame {
 	}
 
 	private final void showGalaxy(int n) {
-		GalaxyGeneratorKey generator = step(configurations, n, random, totalSolarSystems);
+		// Only one past the end is accepted, generating a new cluster from a random seed and
+		// appending it; other out-of-range requests are ignored.
+		if(n < 0 || n > maxConfiguration) {
+			if(n == maxConfiguration + 1) {
+				/* generate again */
+				this.seed = random.nextLong();
 
-		if(generator != null) {
+				GalaxyGeneratorKey key = new GalaxyGeneratorKey(1, seed, totalSolarSystems);
+
+				GalaxyGeneratorFactory.getInitialConfiguration(ChooseGalaxyFrame.this, key);
+				configurations.add(key);
+
+				currentConfiguration = n;
+				maxConfiguration = currentConfiguration;
+
+				tfSeed.setText(Long.toString(seed));
+			} else {
+				/* bad request, ignore it */
+			}
+		} else {
 			currentConfiguration = n;
-			maxConfiguration = configurations.size() - 1;
+
+			GalaxyGeneratorKey generator = configurations.get(currentConfiguration);
 
 			GalaxyGeneratorFactory.getInitialConfiguration(this, generator);
 
@@ -315,25 +333,6 @@ public class ChooseGalaxyFrame extends GalaxyFrame {
 		}
 
 		checkButtons();
-	}
-
-	/**
-	 * The stepping rule: entry n of the configurations is shown again by its key. Only one past
-	 * the end is accepted, appending a key of a new random seed and the current count; other
-	 * out-of-range requests give null and are ignored.
-	 */
-	static GalaxyGeneratorKey step(List<GalaxyGeneratorKey> configurations, int n, Random random, int totalSolarSystems) {
-		if(n == configurations.size()) {
-			/* generate again */
-			configurations.add(new GalaxyGeneratorKey(1, random.nextLong(), totalSolarSystems));
-		}
-
-		if(n < 0 || n >= configurations.size()) {
-			/* bad request, ignore it */
-			return null;
-		}
-
-		return configurations.get(n);
 	}
 
 	public void setGalacticModel(GalacticModel model) {

@@ -125,7 +125,30 @@ public class GameGalacticFrame extends GalaxyFrame implements WizardStateListene
         galacticCanvas.init(context);
         galacticCanvas.setPreferredSize(new Dimension(800, 400));
         // Before the View menu is built, so that its checked item is the restored mode.
-        restoreViewMode(galacticCanvas, context);
+        // Restores the view mode saved under AI integer key 55 on the player faction. The codes 1
+        // to 5 must stay in step with the values written by the View menu listeners. The default
+        // 0, or any value outside 1 to 5, leaves the canvas in its current mode.
+        switch ((int) context.getFactionManager().getPlayerFaction().getAIIntegerValue(55, 0L)) {
+        case 1:
+            galacticCanvas.setViewMode(GalacticViewMode.Attitude);
+            break;
+            
+        case 2:
+            galacticCanvas.setViewMode(GalacticViewMode.Faction);
+            break;
+            
+        case 3:
+            galacticCanvas.setViewMode(GalacticViewMode.Alliance);
+            break;
+            
+        case 4:
+            galacticCanvas.setViewMode(GalacticViewMode.Remarkable);
+            break;
+            
+        case 5:
+            galacticCanvas.setViewMode(GalacticViewMode.Scanned);
+            break;
+        }
         
         setLayout(new BorderLayout());
         
@@ -219,7 +242,88 @@ public class GameGalacticFrame extends GalaxyFrame implements WizardStateListene
                 }
             }
             
-            menuBar.add(createViewMenu(galacticCanvas, context));
+            {
+                JMenu mView = new JMenu("View");
+                mView.setMnemonic('V');
+                menuBar.add(mView);
+                
+                {
+                    ButtonGroup bgView = new ButtonGroup();
+
+                    {
+                        JMenuItem jcbmi = new JRadioButtonMenuItem("Attitude", galacticCanvas.getViewMode() == GalacticViewMode.Attitude);
+                        jcbmi.setMnemonic('A');
+                        jcbmi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_T, KeyEvent.CTRL_DOWN_MASK));
+                        jcbmi.addActionListener(new ActionListener() {
+                            public void actionPerformed(ActionEvent e) {
+                                galacticCanvas.setViewMode(GalacticViewMode.Attitude);
+                                // Records the chosen view as code 1 under AI integer key 55 so
+                                // that init() can restore it; each View item writes its own code
+                                // from 1 to 5.
+                                context.getFactionManager().getPlayerFaction().putAIIntegerValue(55, 1L);
+                            }
+                        });
+                        bgView.add(jcbmi);
+                        mView.add(jcbmi);
+                    }
+
+                    {
+                        JMenuItem jcbmi = new JRadioButtonMenuItem("Faction", galacticCanvas.getViewMode() == GalacticViewMode.Faction);
+                        jcbmi.setMnemonic('F');
+                        jcbmi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, KeyEvent.CTRL_DOWN_MASK));
+                        jcbmi.addActionListener(new ActionListener() {
+                            public void actionPerformed(ActionEvent e) {
+                                galacticCanvas.setViewMode(GalacticViewMode.Faction);
+                                context.getFactionManager().getPlayerFaction().putAIIntegerValue(55, 2L);
+                            }
+                        });
+                        bgView.add(jcbmi);
+                        mView.add(jcbmi);
+                    }
+
+                    {
+                        JMenuItem jcbmi = new JRadioButtonMenuItem("Alliance", galacticCanvas.getViewMode() == GalacticViewMode.Alliance);
+                        jcbmi.setMnemonic('C');
+                        jcbmi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, KeyEvent.CTRL_DOWN_MASK));
+                        jcbmi.addActionListener(new ActionListener() {
+                            public void actionPerformed(ActionEvent e) {
+                                galacticCanvas.setViewMode(GalacticViewMode.Alliance);
+                                context.getFactionManager().getPlayerFaction().putAIIntegerValue(55, 3L);
+                            }
+                        });
+                        bgView.add(jcbmi);
+                        mView.add(jcbmi);
+                    }
+
+                    {
+                        JMenuItem jcbmi = new JRadioButtonMenuItem("Remarkable", galacticCanvas.getViewMode() == GalacticViewMode.Remarkable);
+                        jcbmi.setMnemonic('R');
+                        jcbmi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R, KeyEvent.CTRL_DOWN_MASK));
+                        jcbmi.addActionListener(new ActionListener() {
+                            public void actionPerformed(ActionEvent e) {
+                                galacticCanvas.setViewMode(GalacticViewMode.Remarkable);
+                                context.getFactionManager().getPlayerFaction().putAIIntegerValue(55, 4L);
+                            }
+                        });
+                        bgView.add(jcbmi);
+                        mView.add(jcbmi);
+                    }
+
+                    {
+                        JMenuItem jcbmi = new JRadioButtonMenuItem("Scanned", galacticCanvas.getViewMode() == GalacticViewMode.Scanned);
+                        jcbmi.setMnemonic('N');
+                        jcbmi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_N, KeyEvent.CTRL_DOWN_MASK));
+                        jcbmi.addActionListener(new ActionListener() {
+                            public void actionPerformed(ActionEvent e) {
+                                galacticCanvas.setViewMode(GalacticViewMode.Scanned);
+                                context.getFactionManager().getPlayerFaction().putAIIntegerValue(55, 5L);
+                            }
+                        });
+                        bgView.add(jcbmi);
+                        mView.add(jcbmi);
+                    }
+                }
+            }
             
             {
                 JMenu mGame = new JMenu("Game");
@@ -257,7 +361,57 @@ public class GameGalacticFrame extends GalaxyFrame implements WizardStateListene
                             // and only Volume objects pass isValidTarget.
                             private final GalacticPointAction[] pointActions = new GalacticPointAction[0];
                             private final GalacticObjectAction[] objectActions = new GalacticObjectAction[] {
-                                new PurgeForeignFleets()
+                                new GalacticObjectAction() {
+                                    public String getName() {
+                                        return "Purge foreign fleets";
+                                    }
+
+                                    public boolean isValidTarget(int mouseButton, GalacticObject object) {
+                                        return object instanceof Volume;
+                                    }
+
+                                    public List<Object> getParameters(int mouseButton, GalacticObject object) {
+                                        // The purge takes no parameter.
+                                        return null;
+                                    }
+
+                                    public void act(Point2D.Double pointSelect, int mouseButton, GalacticObject object, Object parameter, DiasporaClock clock) {
+                                        // Destroy all non-player fleets in this volume
+                                        if (object instanceof Volume) {
+                                            Volume volume = (Volume) object;
+                                            
+                                            // Purge the foreign fleets
+                                            SolarModel solarModel = volume.getSolarModel();
+                                            
+                                            ReentrantLock solarModelLock = solarModel.getLock();
+                                            
+                                            // The solar model's lock is held for the whole purge,
+                                            // so the fleet set is read and destroyed under one
+                                            // lock hold; the unlock sits in finally so an
+                                            // exception from destroy() cannot leave the model
+                                            // locked.
+                                            solarModelLock.lock();
+                                            
+                                            try {
+                                                // Iterate over a copy so the loop is not affected by
+                                                // any change that destroy() makes to the model's own
+                                                // fleet collection while the purge runs.
+                                                Collection<Fleet> allFleets = new HashSet<Fleet>(solarModel.getFleets());
+                                                for (Fleet fleet : allFleets) {
+                                                    // Only fleets whose faction is not the player
+                                                    // faction are destroyed; the player's own fleets in
+                                                    // the volume are left alone.
+                                                    if (! fleet.getFaction().isPlayerFaction()) {
+                                                        fleet.destroy();
+                                                    }
+                                                }
+                                            }
+                                            finally {
+                                                solarModelLock.unlock();
+                                            }
+                                        }
+                                    }
+                                }
                             };
                             
                             public void actionPerformed(ActionEvent arg0) {
@@ -414,123 +568,6 @@ public class GameGalacticFrame extends GalaxyFrame implements WizardStateListene
                 toolbar.repaint();
             }
         });
-    }
-
-    /**
-     * The View menu. Each item shows the map in its mode and keeps the choice on the player faction
-     * for restoreViewMode; the item of the canvas's current mode is checked.
-     */
-    static JMenu createViewMenu(final GalacticCanvas galacticCanvas, final DiasporaContext context) {
-        JMenu mView = new JMenu("View");
-        mView.setMnemonic('V');
-
-        ButtonGroup bgView = new ButtonGroup();
-        addViewModeItem(mView, bgView, galacticCanvas, context, "Attitude", 'A', KeyEvent.VK_T, GalacticViewMode.Attitude, 1L);
-        addViewModeItem(mView, bgView, galacticCanvas, context, "Faction", 'F', KeyEvent.VK_F, GalacticViewMode.Faction, 2L);
-        addViewModeItem(mView, bgView, galacticCanvas, context, "Alliance", 'C', KeyEvent.VK_C, GalacticViewMode.Alliance, 3L);
-        addViewModeItem(mView, bgView, galacticCanvas, context, "Remarkable", 'R', KeyEvent.VK_R, GalacticViewMode.Remarkable, 4L);
-        addViewModeItem(mView, bgView, galacticCanvas, context, "Scanned", 'N', KeyEvent.VK_N, GalacticViewMode.Scanned, 5L);
-        return mView;
-    }
-
-    /**
-     * One View item. It records the chosen view as its code (1 to 5) under AI integer key 55 so
-     * that init() can restore it.
-     */
-    private static void addViewModeItem(JMenu mView, ButtonGroup bgView, final GalacticCanvas galacticCanvas, final DiasporaContext context, String label, char mnemonic, int keyCode, final GalacticViewMode mode, final long code) {
-        JMenuItem jcbmi = new JRadioButtonMenuItem(label, galacticCanvas.getViewMode() == mode);
-        jcbmi.setMnemonic(mnemonic);
-        jcbmi.setAccelerator(KeyStroke.getKeyStroke(keyCode, KeyEvent.CTRL_DOWN_MASK));
-        jcbmi.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                galacticCanvas.setViewMode(mode);
-                context.getFactionManager().getPlayerFaction().putAIIntegerValue(55, code);
-            }
-        });
-        bgView.add(jcbmi);
-        mView.add(jcbmi);
-    }
-
-    static void restoreViewMode(GalacticCanvas galacticCanvas, DiasporaContext context) {
-        // Restores the view mode saved under AI integer key 55 on the player faction. The codes 1
-        // to 5 must stay in step with the values written by the View menu listeners. The default
-        // 0, or any value outside 1 to 5, leaves the canvas in its current mode.
-        switch ((int) context.getFactionManager().getPlayerFaction().getAIIntegerValue(55, 0L)) {
-        case 1:
-            galacticCanvas.setViewMode(GalacticViewMode.Attitude);
-            break;
-
-        case 2:
-            galacticCanvas.setViewMode(GalacticViewMode.Faction);
-            break;
-
-        case 3:
-            galacticCanvas.setViewMode(GalacticViewMode.Alliance);
-            break;
-
-        case 4:
-            galacticCanvas.setViewMode(GalacticViewMode.Remarkable);
-            break;
-
-        case 5:
-            galacticCanvas.setViewMode(GalacticViewMode.Scanned);
-            break;
-        }
-    }
-
-    /**
-     * The wizard's purge: destroys every fleet in the picked volume that is not the player's.
-     */
-    static final class PurgeForeignFleets implements GalacticObjectAction {
-        public String getName() {
-            return "Purge foreign fleets";
-        }
-
-        public boolean isValidTarget(int mouseButton, GalacticObject object) {
-            return object instanceof Volume;
-        }
-
-        public List<Object> getParameters(int mouseButton, GalacticObject object) {
-            // The purge takes no parameter.
-            return null;
-        }
-
-        public void act(Point2D.Double pointSelect, int mouseButton, GalacticObject object, Object parameter, DiasporaClock clock) {
-            // Destroy all non-player fleets in this volume
-            if (object instanceof Volume) {
-                Volume volume = (Volume) object;
-
-                // Purge the foreign fleets
-                SolarModel solarModel = volume.getSolarModel();
-
-                ReentrantLock solarModelLock = solarModel.getLock();
-
-                // The solar model's lock is held for the whole purge,
-                // so the fleet set is read and destroyed under one
-                // lock hold; the unlock sits in finally so an
-                // exception from destroy() cannot leave the model
-                // locked.
-                solarModelLock.lock();
-
-                try {
-                    // Iterate over a copy so the loop is not affected by
-                    // any change that destroy() makes to the model's own
-                    // fleet collection while the purge runs.
-                    Collection<Fleet> allFleets = new HashSet<Fleet>(solarModel.getFleets());
-                    for (Fleet fleet : allFleets) {
-                        // Only fleets whose faction is not the player
-                        // faction are destroyed; the player's own fleets in
-                        // the volume are left alone.
-                        if (! fleet.getFaction().isPlayerFaction()) {
-                            fleet.destroy();
-                        }
-                    }
-                }
-                finally {
-                    solarModelLock.unlock();
-                }
-            }
-        }
     }
 
     /**

@@ -28,6 +28,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 /**
  * Modal progress dialog that runs new-game setup on a worker thread and hides itself when done.
@@ -145,7 +146,7 @@ public class NewGameInitializationDialog extends JDialog {
         NewGameInitializationDialog.this.context.getClock().release();
         NewGameInitializationDialog.this.context.getStoryline().startGame();
         
-        javax.swing.SwingUtilities.invokeLater(new Runnable() { public void run() { NewGameInitializationDialog.this.setVisible(false); } });
+        SwingUtilities.invokeLater(new Runnable() { public void run() { NewGameInitializationDialog.this.setVisible(false); } });
       }
     };
     

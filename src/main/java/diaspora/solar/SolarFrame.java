@@ -4,10 +4,12 @@ import diaspora.DiasporaContext;
 import diaspora.IconLoader;
 import diaspora.command.ToolAction;
 import diaspora.game.GameState;
+import diaspora.game.InitialFleetSize;
 import diaspora.solar.action.SolarObjectAction;
 import diaspora.solar.action.SolarPointAction;
 import diaspora.solar.object.SolarObject;
 import diaspora.solar.object.fleet.Fleet;
+import diaspora.storyline.classic.factions.human.HumanGroupStaticData;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -17,6 +19,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
@@ -224,14 +227,14 @@ public class SolarFrame extends JFrame
 	 */
 	private void startGame()
 	{
-		diaspora.game.InitialFleetSize size = (diaspora.game.InitialFleetSize)javax.swing.JOptionPane.showInputDialog(this,
-			"Initial fleet size:", "Start here", javax.swing.JOptionPane.QUESTION_MESSAGE, null,
-			diaspora.game.InitialFleetSize.values(), diaspora.game.InitialFleetSize.Adequate);
+		InitialFleetSize size = (InitialFleetSize)JOptionPane.showInputDialog(this,
+			"Initial fleet size:", "Start here", JOptionPane.QUESTION_MESSAGE, null,
+			InitialFleetSize.values(), InitialFleetSize.Adequate);
 		if (size == null)
 		{
 			return;
 		}
-		diaspora.storyline.classic.factions.human.HumanGroupStaticData.generateStartingFleets(context, size);
+		HumanGroupStaticData.generateStartingFleets(context, size);
 		NewGameInitializationDialog dialog = new NewGameInitializationDialog(null, context, solarModel);
 		dialog.pack();
 		// The dialog's worker hides this window at once; the tree lock keeps it from doing so mid-placement.
