@@ -3,6 +3,8 @@ package diaspora.faction;
 import diaspora.BigLock;
 import diaspora.DiasporaContext;
 import diaspora.agent.Agent;
+import diaspora.agent.behaviour.Behaviour;
+import diaspora.agent.service.Service;
 import diaspora.alliance.Alliance;
 import diaspora.command.ToolAction;
 import diaspora.faction.diplomacy.DefaultFactionRelation;
@@ -15,8 +17,11 @@ import diaspora.faction.diplomacy.correspondence.Message;
 import diaspora.faction.diplomacy.demand.ContainmentFactionDemandModel;
 import diaspora.faction.diplomacy.demand.FactionDemand;
 import diaspora.faction.diplomacy.demand.FactionDemandType;
+import diaspora.faction.variable.definition.FactionVariableDefinition;
 import diaspora.faction.variable.definition.FactionVariableDefinitionSet;
+import diaspora.faction.variable.global.FactionGlobalVariableKey;
 import diaspora.faction.variable.global.FactionGlobalVariableSet;
+import diaspora.faction.variable.system.FactionSystemVariable;
 import diaspora.faction.variable.system.FactionSystemVariableSet;
 import diaspora.freight.FreightStoreLimits;
 import diaspora.game.RecoveryYellowPages;
@@ -1386,6 +1391,36 @@ public class Faction implements Comparable<Faction> {
 
 	public FactionSystemVariableSet getFactionSystemVariables() {
 		return factionSystemVariables;
+	}
+
+	/**
+	 * Removes a variable and its values, unless a service or behaviour of one of the faction's
+	 * agents depends on it.
+	 * @return the first agent found using the variable, which is then kept; null once removed
+	 */
+	public Agent removeFactionVariable(String key) {
+		for (Agent agent : getAgentsSet()) {
+			for (Service service : agent.getServices()) {
+				if (service.dependsFactionVariable(key)) {
+					return agent;
+				}
+			}
+			for (Behaviour behaviour : agent.getBehaviours()) {
+				if (behaviour.dependsFactionVariable(key)) {
+					return agent;
+				}
+			}
+		}
+		final FactionVariableDefinition definition = factionVariableDefinitions.remove(key);
+		if (definition != null) {
+			factionGlobalVariables.put(new FactionGlobalVariableKey(definition), null);
+			for (FactionSystemVariable variable : factionSystemVariables.getVariables()) {
+				if (variable.getKey().getDefinition().equals(definition)) {
+					factionSystemVariables.remove(variable.getKey());
+				}
+			}
+		}
+		return null;
 	}
 
 	// ------------------------------------------------------------------ listeners

@@ -55,6 +55,7 @@ import diaspora.agent.term.belief.SystemListBeliefTerm;
 import diaspora.agent.term.client.FleetClient;
 import diaspora.agent.term.constant.AsteroidBeltTypeConstant;
 import diaspora.agent.term.constant.AttitudeConstant;
+import diaspora.agent.term.constant.ConstantTerm;
 import diaspora.agent.term.constant.DesignationConstant;
 import diaspora.agent.term.constant.FactionConstant;
 import diaspora.agent.term.constant.FleetConstant;
@@ -2213,5 +2214,44 @@ public final class TermEditorUtil {
 			return new DesignationConstant( des );
 		}
 		return null;
+	}
+	
+	/**
+	 * Opens the constant picker of the given type, as the menus above do. Returns null on cancel
+	 * and for the types with no picker (String, Predicate).
+	 */
+	public static final ConstantTerm showConstantDialog(DiasporaContext ctx, Component owner, Faction faction, TermType type) {
+		switch (type) {
+		case Attitude:
+			return showAttitudeConstantDialog(owner, null);
+		case Designation:
+			return showDesignationConstantDialog(owner, null);
+		case Faction:
+			return showFactionConstantDialog(ctx, owner, null);
+		case Fleet:
+			return showFleetConstantDialog(owner, ctx, faction, null);
+		case FleetList:
+			return showFleetListConstantDialog(ctx, owner, faction, null);
+		case FreightType:
+			return showFreightTypeConstantDialog(owner, null);
+		case FreightTypeSet:
+			return showFreightTypeSetConstantDialog(ctx, owner, null);
+		case Manifest:
+			return showManifestConstantDialog(ctx, owner, null);
+		case MiningResourceType:
+			return showMiningResourceTypeConstantDialog(owner, null);
+		case AsteroidBeltType:
+			return showAsteroidBeltTypeConstantDialog(owner, null);
+		case Number:
+			return showNumberConstantDialog(owner, null);
+		case Orbitable:
+			return showOrbitableConstantDialog(ctx, owner, null, null);
+		case System:
+			return showSystemConstantDialog(ctx, owner, null);
+		case SystemList:
+			return showSystemListConstantDialog(ctx, owner, null);
+		default:
+			return null;
+		}
 	}
 }
