@@ -11,12 +11,19 @@ import diaspora.agent.condition.Conjunction;
 import diaspora.agent.predicate.True;
 import diaspora.agent.service.Service;
 import diaspora.agent.service.ServiceDescriptor;
+import diaspora.agent.task.AgentTask;
 import diaspora.agent.task.RendezvousAgentTask;
+import diaspora.agent.task.TaskEditorUtil;
 import diaspora.agent.term.TermType;
 import diaspora.agent.term.client.FleetClient;
 import diaspora.agent.term.constant.FleetConstant;
+import diaspora.agent.term.constant.NumberConstant;
+import diaspora.agent.term.constant.SystemConstant;
 
+import java.awt.Component;
 import java.util.List;
+
+import javax.swing.JMenuItem;
 
 import org.junit.jupiter.api.Test;
 
@@ -78,5 +85,21 @@ class AgentRunsFleetTest {
 		}
 		assertSame(game.colony, ((FleetConstant) agent.getBeliefSet().get("visits")).evaluate());
 		assertEquals(AgentState.Idle, agent.getState(), "nothing runs until the next tick");
+	}
+
+	@Test
+	void aMoveToPickedFromTheTaskMenuSendsTheManagedFleetToThePoint() throws Exception {
+		for (Component item : TaskEditorUtil.getTaskPopupMenu(game.context, null, agent, service, context -> { }, null).getComponents()) {
+			if (item instanceof JMenuItem && ((JMenuItem) item).getText().startsWith("MoveTo(")) {
+				((JMenuItem) item).doClick();
+			}
+		}
+		final AgentTask task = service.getTask();
+		assertEquals("MoveTo", task.getName());
+		task.setTerm(0, SystemConstant.getConstant(game.escort.getSolarModel()));
+		task.setTerm(1, new NumberConstant(200.0));
+		service.rebindPrecondition();
+		game.runUntil(AgentGame.HOUR);
+		assertEquals("move to (20000, 0)", game.escort.getTask().getDescription());
 	}
 }

@@ -223,6 +223,7 @@ public final class TaskEditorUtil {
 		popupMenu.addSeparator();
 		popupMenu.add(asteroidOrbitItem);
 		popupMenu.add(celestialOrbitItem);
+		popupMenu.add(moveToItem);
 		popupMenu.add(giveItem);
 		popupMenu.add(takeItem);
 		popupMenu.add(transferItem);
