@@ -50,7 +50,7 @@ public class ManifestDialog extends AbstractOkCancelDialog {
 	protected boolean accept() {
 
 		if (table.isEditing())
-			table.getCellEditor().stopCellEditing();
+			return table.getCellEditor().stopCellEditing();
 		return true;
 	}
 
