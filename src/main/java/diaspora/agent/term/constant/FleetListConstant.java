@@ -44,7 +44,7 @@ public class FleetListConstant extends AbstractConstant implements FleetListTerm
   @Override
   public void recover(RecoveryYellowPages ryp) {
     if (this.uids != null) {
-      // Entries are appended; the list is not cleared first, so each call adds them again.
+      this.value = new FleetList();
       for (String uid : this.uids) {
         if (uid != null) {
           this.value.add(ryp.getFleet(uid));

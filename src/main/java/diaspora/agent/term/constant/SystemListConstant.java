@@ -63,6 +63,7 @@ public class SystemListConstant extends AbstractConstant implements SystemListTe
     @Override
     public void recover(RecoveryYellowPages yp) {
         if(uids != null){
+            value = new SystemList();
             for(String uid : uids) {
                 // A null UID still adds a null entry, keeping index i of the list matched to index
                 // i of uids.
