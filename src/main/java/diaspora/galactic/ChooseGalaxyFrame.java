@@ -276,6 +276,7 @@ public class ChooseGalaxyFrame extends GalaxyFrame {
 					}
 				}
 
+				toolbar.revalidate();
 				toolbar.repaint();
 			}
 		});

@@ -565,6 +565,7 @@ public class GameGalacticFrame extends GalaxyFrame implements WizardStateListene
                     }
                 }
                 
+                toolbar.revalidate();
                 toolbar.repaint();
             }
         });
