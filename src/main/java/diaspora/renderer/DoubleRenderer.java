@@ -30,7 +30,10 @@ public class DoubleRenderer extends DefaultTableCellRenderer
 				numberObj, isSelected, hasFocus, row, column);
 		final Number number = (Number) numberObj;
 		// Replaces the plain text the superclass set.
-		setText(DECIMAL_FORMAT.format(number));
+		if (number != null)
+		{
+			setText(DECIMAL_FORMAT.format(number));
+		}
 		return renderer;
 	}
 
