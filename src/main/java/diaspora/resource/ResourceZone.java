@@ -128,6 +128,10 @@ public class ResourceZone implements Comparable<ResourceZone>{
 		}
 		return false;
 	}
+	@Override
+	public int hashCode() {
+		return uid.hashCode();
+	}
 	public long getMaxDailyExtraction() {
 		return maxDailyExtraction;
 	}
