@@ -140,7 +140,7 @@ public class InterceptionManager
 			((InterceptTask)task).interceptTick((long)Math.min(t, Long.MAX_VALUE), distAtIntercept, (long)Math.ceil(Fleet.RANGE));
 		}
 
-		if (distNow < Fleet.RANGE && !fleet.isDestroyed() && !target.isDestroyed()
+		if (Math.min(distNow, distAtIntercept) < Fleet.RANGE && !fleet.isDestroyed() && !target.isDestroyed()
 			&& fleet.getFaction() != null && target.getFaction() != null
 			&& fleet.getFaction().isHostileTowards(target.getFaction()))
 		{
