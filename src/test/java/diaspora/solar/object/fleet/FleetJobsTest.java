@@ -166,6 +166,20 @@ class FleetJobsTest {
 	@Test
 	void anOrbitEnteredThroughTheEntryParametersEndsInTheOrbitAtThePlanetsRadius() throws Exception {
 		final Planet planet = planet();
+		// From a hundred orbit radii off the entry speed is large beside the run, and from just
+		// outside the orbit the planet's own motion sways the arrival: each plan is found, and
+		// neither half of its run needs more than the fleet's acceleration.
+		final double acceleration = game.escort.getAcceleration();
+		final double radius = planet.getOrbitalConfiguration().getOrbitalRadius();
+		final Point2D.Double centre = new Point2D.Double(0, 0);
+		planet.getPositionalTransform(0).transform(centre, centre);
+		for (Point2D.Double start : new Point2D.Double[] {new Point2D.Double(centre.x + 100 * radius, centre.y),
+			new Point2D.Double(centre.x, centre.y + 1.1 * radius)}) {
+			for (MotionSegment segment : MotionPlan.getOrbitMotionPlan(start.x, start.y, 0, 0, acceleration, planet, 0)) {
+				assertTrue(Math.abs(segment.getAcceleration()) <= acceleration * 1.01, "acceleration " + segment.getAcceleration());
+			}
+		}
+
 		final Outcome outcome = new Outcome();
 		final RelativeOrbitTask task = new RelativeOrbitTask(game.escort, game.context, outcome, planet, null);
 		order(game.escort, task);
@@ -175,7 +189,6 @@ class FleetJobsTest {
 		assertEquals("complete", outcome.result);
 
 		final OrbitalEntryParameters entry = planet.getOrbitalEntryParameters(0, 0, arrival);
-		final double radius = planet.getOrbitalConfiguration().getOrbitalRadius();
 		final NavigationalConfiguration end = new NavigationalConfiguration();
 		MotionPlan.getNavigationalConfiguration(new LinkedList<MotionSegment>(plan), arrival, end);
 		assertEquals(entry.speed, end.getSpeed(), entry.speed / 100);

@@ -126,7 +126,8 @@ public final class MotionPlan
 				duration = run;
 				turnDuration = turning;
 			}
-			arrival = next;
+			// Every eighth pass takes a smaller share of the change, so an estimate that sways settles.
+			arrival = duration >= 0 ? next : arrival + (next - arrival) / (1 + i / 8);
 		}
 		return null;
 	}
@@ -230,7 +231,8 @@ public final class MotionPlan
 	private static long getTravelTime(double distance, double acceleration, double endSpeed)
 	{
 		// Long enough that neither half needs more than the acceleration.
-		double half = Math.ceil(Math.max(Math.sqrt(distance / acceleration), 0.75 * endSpeed / acceleration));
+		double half = Math.ceil(Math.max(Math.sqrt(distance / acceleration), (0.75 * endSpeed
+			+ Math.sqrt(Math.max(0, 0.5625 * endSpeed * endSpeed - acceleration * distance))) / acceleration));
 		if (Double.isNaN(half) || half*2 > MAX_DURATION)
 		{
 			return -1;
