@@ -174,7 +174,7 @@ public abstract class AbstractGroupClassicFactionController extends
 			}
 
 			if (getDesiredNumberDefenceFleets() > 0
-					&& (!fleet.isMobile() || purpose == 3 || purpose == 16)) {
+					&& (!fleet.isMobile() || purpose == 3 || purpose == 4 || purpose == 16)) {
 				scheduleSystemThreatCheck(fleet);
 			}
 
