@@ -212,7 +212,7 @@ public class ClassicStoryline extends AbstractStoryline implements SettingsListe
 				Long time = getAIIntegerValue(4);
 				long dissolution;
 				if (time == null) {
-					dissolution = getNeutralZoneDissolutionTimeMillans();
+					dissolution = context.getClock().getTimeInMillans() + getNeutralZoneDissolutionTimeMillans();
 					putAIIntegerValue(4, dissolution);
 				} else {
 					dissolution = time;
