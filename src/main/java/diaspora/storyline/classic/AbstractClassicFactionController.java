@@ -2576,13 +2576,13 @@ public abstract class AbstractClassicFactionController implements
 			double aggregateThreat = 0d;
 			Fleet aggregate = null;
 			int constituentCount = 0;
-			SolarModel distination = null;
+			SolarModel destination = null;
 
 			if (defenceFleets.size() > 0) {
 				aggregate = defenceFleets.removeFirst();
 				aggregateThreat = aggregate.getThreat();
 				constituentCount = aggregate.getNumberOfMembers();
-				distination = aggregate.getSolarModel();
+				destination = aggregate.getSolarModel();
 			}
 			while (guardFleets.size() > 0
 					&& aggregateThreat < desiredDefenceFleetThreat
@@ -2612,7 +2612,7 @@ public abstract class AbstractClassicFactionController implements
 				if (aggregate == null) {
 					aggregate = guardFleet;
 					constituentCount = aggregate.getNumberOfMembers();
-					distination = guardFleet.getSolarModel();
+					destination = guardFleet.getSolarModel();
 					registerFactionDefenceFleet(aggregate);
 				}
 				else {
@@ -2674,7 +2674,7 @@ public abstract class AbstractClassicFactionController implements
 
 			Fleet aggregate = null;
 			int constituentCount = 0;
-			SolarModel distination = null;
+			SolarModel destination = null;
 			// aggregateThreat counts every fleet taken for this target across all aggregates, so
 			// several capped aggregates together meet the threshold.
 			while (assaultFleets.size() > 0
@@ -2721,7 +2721,7 @@ public abstract class AbstractClassicFactionController implements
 				if (aggregate == null) {
 					aggregate = assaultFleet;
 					constituentCount = aggregate.getNumberOfMembers();
-					distination = assaultFleet.getSolarModel();
+					destination = assaultFleet.getSolarModel();
 				}
 				else {
 					// Once the current aggregate has reached getAssaultFleetMaxSize members, this
@@ -2732,7 +2732,7 @@ public abstract class AbstractClassicFactionController implements
 						// Aggregate is full: start a new one and send it to the staging system
 						aggregate = assaultFleet;
 						constituentCount = aggregate.getNumberOfMembers();
-						final SolarModel finalDestination = distination;
+						final SolarModel finalDestination = destination;
 
 						context.getTaskManager().execute(new Runnable() {
 
