@@ -19,8 +19,8 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Keeps track of fleet encounters. While the game is active it polls every fleet that is
  * intercepting another: it feeds the fleet's {@link InterceptTask} the predicted closest approach,
- * and when a fleet has closed within {@link Fleet#RANGE} of a target its faction is hostile
- * towards, it settles the meeting with an {@link AutoEngagement}.
+ * and when a fleet comes within {@link Fleet#RANGE} of a target its faction is hostile towards
+ * before the next poll, it settles the meeting with an {@link AutoEngagement}.
  */
 public class InterceptionManager
 {
@@ -133,14 +133,13 @@ public class InterceptionManager
 		double dx = rx + vx*t;
 		double dy = ry + vy*t;
 		double distAtIntercept = Math.sqrt(dx*dx + dy*dy);
-		double distNow = Math.sqrt(rx*rx + ry*ry);
 
 		if (task instanceof InterceptTask)
 		{
 			((InterceptTask)task).interceptTick((long)Math.min(t, Long.MAX_VALUE), distAtIntercept, (long)Math.ceil(Fleet.RANGE));
 		}
 
-		if (Math.min(distNow, distAtIntercept) < Fleet.RANGE && !fleet.isDestroyed() && !target.isDestroyed()
+		if (distAtIntercept < Fleet.RANGE && !fleet.isDestroyed() && !target.isDestroyed()
 			&& fleet.getFaction() != null && target.getFaction() != null
 			&& fleet.getFaction().isHostileTowards(target.getFaction()))
 		{
