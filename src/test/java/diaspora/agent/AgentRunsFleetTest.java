@@ -16,9 +16,12 @@ import diaspora.agent.task.RendezvousAgentTask;
 import diaspora.agent.task.TaskEditorUtil;
 import diaspora.agent.term.TermType;
 import diaspora.agent.term.client.FleetClient;
+import diaspora.agent.term.constant.AsteroidBeltTypeConstant;
 import diaspora.agent.term.constant.FleetConstant;
 import diaspora.agent.term.constant.NumberConstant;
 import diaspora.agent.term.constant.SystemConstant;
+import diaspora.solar.ResourceBeltType;
+import diaspora.solar.SolarModel;
 
 import java.awt.Component;
 import java.util.List;
@@ -26,6 +29,8 @@ import java.util.List;
 import javax.swing.JMenuItem;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * An agent of the player's faction managing the Escort Squadron, with one service as the service
@@ -101,5 +106,30 @@ class AgentRunsFleetTest {
 		service.rebindPrecondition();
 		game.runUntil(AgentGame.HOUR);
 		assertEquals("move to (20000, 0)", game.escort.getTask().getDescription());
+	}
+
+	@ParameterizedTest
+	@ValueSource(strings = { "AsteroidOrbit", "FilamentOrbit", "MoveTo" })
+	void aFieldOrPointInAnotherSystemIsReachedByAJumpThereFirst(String name) throws Exception {
+		SolarModel elsewhere = null;
+		for (SolarModel system : game.model.getSolarModelsByUID().values()) {
+			if (elsewhere == null && system != game.escort.getSolarModel() && system.getInnerAsteroidField() != null
+				&& system.getFilamentField() != null) {
+				elsewhere = system;
+			}
+		}
+		for (Component item : TaskEditorUtil.getTaskPopupMenu(game.context, null, agent, service, context -> { }, null).getComponents()) {
+			if (item instanceof JMenuItem && ((JMenuItem) item).getText().startsWith(name + "(")) {
+				((JMenuItem) item).doClick();
+			}
+		}
+		final AgentTask task = service.getTask();
+		task.setTerm(0, SystemConstant.getConstant(elsewhere));
+		if (name.equals("AsteroidOrbit")) {
+			task.setTerm(1, new AsteroidBeltTypeConstant(ResourceBeltType.Inner));
+		}
+		service.rebindPrecondition();
+		game.runUntil(AgentGame.HOUR);
+		assertEquals("jump to " + elsewhere.getName(), game.escort.getTask().getDescription());
 	}
 }

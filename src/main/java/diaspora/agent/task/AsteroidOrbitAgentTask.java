@@ -88,8 +88,8 @@ public class AsteroidOrbitAgentTask extends AbstractAgentTask{
 		}
 		if( oa == null )
 			return null;
-		// The field is entered directly, with no jump calculation, so it must lie where the fleet
-		// can reach it without one.
-		return new EnterAsteroidFieldTask( managing, context, behaviour, oa, null );
+		// A field in another system is entered after a jump there.
+		final FleetTask task = new EnterAsteroidFieldTask( managing, context, behaviour, oa, null );
+		return s == managing.getSolarModel() ? task : managing.calculateGeneralJump( s, task, behaviour );
 	}
 }

@@ -69,7 +69,8 @@ public class FilamentOrbitAgentTask extends AbstractAgentTask{
 		// Systems without a filament field yield null.
 		if( oa == null )
 			return null;
-		// The field is entered directly, with no jump calculation.
-		return new EnterAsteroidFieldTask( managing, context, behaviour, oa, null );
+		// A field in another system is entered after a jump there.
+		final FleetTask task = new EnterAsteroidFieldTask( managing, context, behaviour, oa, null );
+		return s == managing.getSolarModel() ? task : managing.calculateGeneralJump( s, task, behaviour );
 	}
 }

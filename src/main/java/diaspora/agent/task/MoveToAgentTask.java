@@ -51,8 +51,8 @@ public class MoveToAgentTask extends AbstractAgentTask {
 	public String getName() { return "MoveTo"; }
 
 	/**
-	 * Returns null if the fleet, the system or either coordinate is missing. The system is only
-	 * checked here; it is not passed to the MoveToTask.
+	 * Returns null if the fleet, the system or either coordinate is missing. A point in another
+	 * system is reached after a jump there.
 	 */
 	public FleetTask evaluate(Behaviour context) {
 		SystemTerm systemTerm = (SystemTerm) terms[0];
@@ -69,7 +69,8 @@ public class MoveToAgentTask extends AbstractAgentTask {
 			return null;
 		} else {
 			// term coordinates are scaled by 100 into task coordinates
-			return new MoveToTask(fleet, this.context, context, x * 100.0, y * 100.0, 0.0);
+			FleetTask task = new MoveToTask(fleet, this.context, context, x * 100.0, y * 100.0, 0.0);
+			return system == fleet.getSolarModel() ? task : fleet.calculateGeneralJump(system, task, context);
 		}
 	}
 }
